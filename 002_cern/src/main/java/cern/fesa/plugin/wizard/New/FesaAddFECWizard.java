@@ -95,7 +95,7 @@ public class FesaAddFECWizard extends Wizard implements INewWizard {
                 fesaDeployUnit = new FesaDeployUnit();
                 // setXmlContent returns the problems it found. Any entry rejects the document, and
                 // valid stays false so canFinish refuses.
-                List<FesaException> errors = fesaDeployUnit.setXmlContent(doc);
+                List<?> errors = fesaDeployUnit.setXmlContent(doc);
                 if (!errors.isEmpty()) {
                     valid = false;
                     throw new FesaException(FesaException.FESA_DOCUMENT_CONTAIN_ERRORS);

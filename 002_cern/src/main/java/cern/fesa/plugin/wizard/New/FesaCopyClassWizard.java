@@ -93,7 +93,7 @@ public class FesaCopyClassWizard extends Wizard implements INewWizard {
                 file = ((IFile) currentSelection.getFirstElement()).getLocation().toFile();
                 Document doc = XmlUtils.extractDOM(file);
                 fesaClass = new FesaClass();
-                List<FesaException> errors = fesaClass.setXmlContent(doc);
+                List<?> errors = fesaClass.setXmlContent(doc);
                 // Any problem reported by setXmlContent rejects the document. The error is shown,
                 // but the wizard still opens.
                 if (!errors.isEmpty()) {

@@ -93,7 +93,7 @@ public class FesaCopyDeployUnitWizard extends Wizard implements INewWizard {
                 file = ((IFile) currentSelection.getFirstElement()).getLocation().toFile();
                 Document doc = XmlUtils.extractDOM(file);
                 fesaDeployUnit = new FesaDeployUnit();
-                List<FesaException> errors = fesaDeployUnit.setXmlContent(doc);
+                List<?> errors = fesaDeployUnit.setXmlContent(doc);
                 // Any problem reported by setXmlContent rejects the document. The error is shown,
                 // but the wizard still opens.
                 if (!errors.isEmpty()) {

@@ -30,7 +30,6 @@ import org.eclipse.core.resources.ResourceAttributes;
 import org.eclipse.core.resources.mapping.ResourceMapping;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IPath;
-import org.eclipse.core.runtime.IPluginDescriptor;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.QualifiedName;
 import org.eclipse.core.runtime.content.IContentTypeMatcher;
@@ -733,8 +732,13 @@ public class FesaProjectParent  implements IProject, IFesaProjectElement {
 	}
 
 	@Override
-	public IPath getPluginWorkingLocation(IPluginDescriptor plugin) {
-		return _project.getPluginWorkingLocation(plugin);
+	public String getDefaultLineSeparator() throws CoreException {
+		return _project.getDefaultLineSeparator();
+	}
+
+	@Override
+	public void clearCachedDynamicReferences() {
+		_project.clearCachedDynamicReferences();
 	}
 
 	@Override
