@@ -70,13 +70,13 @@ public class FesaLabConfiguratorImpl extends FesaLabConfigurator {
 			throw new FesaException(FesaException.FESA_CONFIGURATION_ERROR);
 		}
 
-		// Load remote configuration file from address defined in FESA_LAB_REMOTE_CONFIGURATION_FILE constant
+		// Load remote configuration file from the address in system property fesa.lab.remote.configuration, by default the FESA_LAB_REMOTE_CONFIGURATION_FILE constant
 		Properties remoteProp = new Properties();
 		
 		// The remote file is read on every initialize. A malformed URL or an unreachable host
 		// aborts initialization in the same way as a missing local file.
 		try {
-			URL urlConfigFile = new URL(FesaLabConstants.FESA_LAB_REMOTE_CONFIGURATION_FILE);
+			URL urlConfigFile = new URL(System.getProperty("fesa.lab.remote.configuration", FesaLabConstants.FESA_LAB_REMOTE_CONFIGURATION_FILE));
 			InputStream streamrm = urlConfigFile.openStream();
 			remoteProp.load(streamrm);
 			streamrm.close();
