@@ -255,7 +255,7 @@ public class FesaMetamodelReader
         {
             LogicalEventGroup logicalEventGroup = (LogicalEventGroup)iter.next();
             metamodelBuilder.buildLogicalEventGroup(logicalEventGroup.getName(), logicalEventGroup.getType());
-            metamodelBuilder.endBuildLogicalEvent();
+            metamodelBuilder.endBuildLogicalEventGroup();
         }
     }
 

@@ -1,0 +1,164 @@
+package cern.configdb.fesa.client;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import cern.configdb.fesa.client.FesaDataManagementClient.DbEnvironment;
+import cern.configdb.fesa.client.FesaDataManagementClient.InsertionMode;
+import cern.configdb.fesa.client.test.InsertDemoClient;
+import cern.configdb.fesa.client.test.TestFesaDataManagementClient;
+import cern.configdb.fesa.server.Util;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.util.Properties;
+
+import org.junit.Test;
+
+/**
+ * The configuration-DB jobs through the client as the core calls it, on the server stand-in and
+ * its in-memory database.
+ */
+public class FesaDataManagementClientTest {
+
+    private static final String DATA = "003_client/src/test/data/";
+
+    private final FesaDataManagementClient client = FesaDataManagementClient.getInstance(DbEnvironment.LOCAL);
+
+    @Test
+    public void classDesignLandsInTheBuilderTablesAndReplacesTheSameVersion() throws Exception {
+        String design = Util.readFile(DATA + "DemoPower.design");
+        client.insertClassDesign(design, "jdoe", "x86_64");
+
+        assertEquals("standard-class|Power converter demo",
+                query("select class_type || '|' || description from classversions where classname = ? and version = 3", "DemoPower"));
+        assertEquals("Setting:1:COMPLEX:YES:YES,Acquisition:2:SIMPLE:YES:NO", query(
+                "select listagg(property_name || ':' || property_order || ':' || property_type || ':' || is_readable || ':' || is_writable, ',')"
+                        + " within group (order by property_order) from fesa_property where classname = ?", "DemoPower"));
+        assertEquals("current:value-item:1:CYCLE::scalar:double:0:100,mode:data-field-ref-item:2::mode::::", query(
+                "select listagg(io_item_name || ':' || io_item_class || ':' || io_item_order || ':' || multiplexing_criterion || ':'"
+                        + " || field_name || ':' || fesa_io_type || ':' || primitive_data_type || ':' || min_value || ':' || max_value, ',')"
+                        + " within group (order by io_item_order) from fesa_io_item where classname = ? and property_name = 'Setting'", "DemoPower"));
+        assertEquals("get:YES::,set:NO:SetSetting:allowed", query(
+                "select listagg(get_set_type || ':' || is_default || ':' || server_action_name_ref || ':' || partial_setting, ',')"
+                        + " within group (order by get_set_type) from fesa_property_action where classname = ? and property_name = 'Setting'", "DemoPower"));
+        assertEquals("current:data:device-data:array:double::16:PERSISTENT,mode:data:device-data:scalar::Mode::VOLATILE,"
+                + "startInterrupt:interrupt:device-data:scalar:short:::VOLATILE,channels:data:global-data:array:int32_t::MAX_CHANNELS:VOLATILE,"
+                + "base:hw-adrs:device-data:array:char::60:VOLATILE", query(
+                "select listagg(field_name || ':' || field_type || ':' || field_scope || ':' || fesa_io_type || ':' || primitive_data_type || ':'"
+                        + " || custom_data_type || ':' || coalesce(const_dim1, cast(literal_dim1 as varchar)) || ':' || persistency, ',')"
+                        + " within group (order by field_order) from fesa_field where classname = ?", "DemoPower"));
+        assertEquals("Faults:BIT_ENUM_16:OVERHEAT=0 OVERCURRENT=1,MAX_CHANNELS:CONST:8,Mode:ENUM:OFF=0 ON=1", query(
+                "select listagg(data_type_name || ':' || underlying_fesa_type || ':' || value, ',') within group (order by data_type_name)"
+                        + " from fesa_data_type where classname = ?", "DemoPower"));
+        assertEquals("Cycle:YES:,Start:NO:,Tick:NO:Watchdog", query(
+                "select listagg(name || ':' || is_group || ':' || custom_event_source_name, ',') within group (order by name)"
+                        + " from fesa_logical_event_or_group where classname = ?", "DemoPower"));
+        assertEquals("asmith:editor,jdoe:responsible", query(
+                "select listagg(login_name || ':' || role, ',') within group (order by login_name) from fesa_role where classname = ?", "DemoPower"));
+        assertEquals("SIS:1,ESR:2", query("select listagg(timing_domain_name || ':' || timing_domain_order, ',')"
+                + " within group (order by timing_domain_order) from fesa_timing_domain where classname = ?", "DemoPower"));
+        assertEquals("OFF:0:RW,ON:1:RW", query("select listagg(enum_symbol || ':' || enum_value || ':' || enum_access, ',')"
+                + " within group (order by enum_value) from fesa_data_type_enum where classname = ?", "DemoPower"));
+        assertEquals("OVERHEAT:0,OVERCURRENT:1", query("select listagg(enum_symbol || ':' || enum_value, ',')"
+                + " within group (order by enum_value) from fesa_data_type_bit_enum where classname = ?", "DemoPower"));
+
+        // the same version again replaces its rows instead of adding to them
+        client.insertClassDesign(design, "jdoe", "x86_64");
+        assertEquals("2", query("select count(*) from fesa_property where classname = ?", "DemoPower"));
+        assertEquals("5", query("select count(*) from fesa_field where classname = ?", "DemoPower"));
+    }
+
+    @Test
+    public void aDesignThatCannotBeReadLeavesNoRows() throws Exception {
+        String design = "<equipment-model><information name='Broken' version='1' description='d'/><standard-class><data/>"
+                + "<interface><device-interface><property name='Empty'/></device-interface></interface></standard-class></equipment-model>";
+        try {
+            client.insertClassDesign(design, "jdoe", "x86_64");
+            fail("a property with neither simple nor complex is refused");
+        } catch (RuntimeException e) {
+            assertTrue(e.getMessage(), e.getMessage().contains("Empty property Empty"));
+        }
+        assertEquals("0", query("select count(*) from classversions where classname = ?", "Broken"));
+    }
+
+    @Test
+    public void deploymentKeepsItsClassesAndReplacesThemOnReinsert() throws Exception {
+        String deploy = Util.readFile(DATA + "DemoPowerDU.deploy");
+        client.insertDeployment(deploy.replace("DemoPowerDU", "OtherDU"), "jdoe", "x86_64");
+        client.insertDeployment(deploy.replace("DemoPowerDU", "OtherDU").replace("DemoPower<", "Other<"), "jdoe", "x86_64");
+        assertEquals("Other", query("select listagg(classname, ',') from fesa_deploy_unit_class where deploy_unit_name = ?", "OtherDU"));
+    }
+
+    @Test
+    public void instantiationUnitNormalWipeAndExtract() throws Exception {
+        String unit = Util.readFile(DATA + "DemoPower_cfv-demo-1.instance");
+        String fec = "cfv-demo-1";
+        client.insertDeployment(Util.readFile(DATA + "DemoPowerDU.deploy"), "jdoe", "x86_64");
+        client.insertDeployment(Util.readFile(DATA + "DemoPowerDU.deploy").replace("DemoPower", "DemoTiming"), "jdoe", "x86_64");
+
+        client.insertInstantiationUnit(unit, fec, "jdoe");
+        client.insertInstantiationUnit(unit, fec, "jdoe", InsertionMode.NORMAL);
+        assertEquals(unit, client.extractInstantiationUnit("DemoPowerDU", fec));
+        assertEquals("0:SIS_START:TGM:5,1:SIS_CYCLE:TGM:7", query(
+                "select listagg(seqno || ':' || logical_event_or_group_name || ':' || timing_type || ':' || timing_code, ',')"
+                        + " within group (order by seqno) from fesa_timing_mapping where fecname = ? and classname = 'DemoPower'", fec));
+        assertNull(client.extractInstantiationUnit("DemoPowerDU", "cfv-other"));
+
+        // a unit whose builder needs Oracle (device rows) fails whole and leaves the kept unit
+        String withDevice = unit.replace("</instantiation-unit>",
+                "<device-instance name='PS1'><isMUX>false</isMUX><gain>2</gain></device-instance></instantiation-unit>");
+        try {
+            client.insertInstantiationUnit(withDevice, fec, "jdoe", InsertionMode.NORMAL);
+            fail("the device insert is an Oracle PL/SQL block");
+        } catch (RuntimeException e) {
+            assertTrue(e.getMessage(), e.getMessage().contains("fesa_device"));
+        }
+        assertEquals(unit, client.extractInstantiationUnit("DemoPowerDU", fec));
+
+        // WIPE removes every unit of the FEC before inserting
+        String other = unit.replace("DemoPower", "DemoTiming");
+        client.insertInstantiationUnit(other, fec, "jdoe", InsertionMode.WIPE);
+        assertNull(client.extractInstantiationUnit("DemoPowerDU", fec));
+        assertEquals(other, client.extractInstantiationUnit("DemoTimingDU", fec));
+        assertEquals("DemoTiming", query("select listagg(classname, ',') from fesa_instantiation_unit where fecname = ?", fec));
+    }
+
+    @Test
+    public void demoMainsRunAgainstTheStandIn() throws Exception {
+        PrintStream out = System.out;
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(printed, true));
+        try {
+            InsertDemoClient.main(new String[0]);
+            TestFesaDataManagementClient.main(new String[0]);
+        } finally {
+            System.setOut(out);
+        }
+        String text = printed.toString();
+        assertTrue(text, text.contains("Connecting on GSI_DIRECT server"));
+        assertTrue(text, text.contains("Connecting on DEV server"));
+        // their input files are fixed paths of the authors' machines
+        assertEquals(text, 2, text.split("Error trying to insert XML", -1).length - 1);
+    }
+
+    private static String query(String sql, String param) throws Exception {
+        Properties props = new Properties();
+        props.load(FesaDataManagementClientTest.class.getClassLoader().getResourceAsStream("gsi_dev_datasource.properties"));
+        try (Connection conn = DriverManager.getConnection(props.getProperty("jdbc.url"), props.getProperty("jdbc.user"),
+                props.getProperty("jdbc.password"));
+                PreparedStatement stmt = conn.prepareStatement(sql)) {
+            stmt.setString(1, param);
+            try (ResultSet rs = stmt.executeQuery()) {
+                rs.next();
+                return rs.getString(1);
+            }
+        }
+    }
+}
