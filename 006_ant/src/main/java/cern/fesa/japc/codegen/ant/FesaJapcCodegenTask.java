@@ -183,7 +183,7 @@ public class FesaJapcCodegenTask extends Task {
             return;
         } 
         
-        File xslTransformFile = new File(japcCodeGen.getFile());
+        String xslTransformFile = japcCodeGen.toExternalForm();
         
         
         /*******************************************************************************
@@ -198,7 +198,7 @@ public class FesaJapcCodegenTask extends Task {
         javaTask.setClasspath(classpath);
         
         javaTask.createArg().setValue("-XSL");
-        javaTask.createArg().setFile(xslTransformFile);
+        javaTask.createArg().setValue(xslTransformFile);
     
         javaTask.createArg().setValue("-IN");
         javaTask.createArg().setFile(descriptor);
