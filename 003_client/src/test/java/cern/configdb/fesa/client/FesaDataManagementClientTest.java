@@ -10,16 +10,24 @@ import cern.configdb.fesa.client.FesaDataManagementClient.InsertionMode;
 import cern.configdb.fesa.client.test.InsertDemoClient;
 import cern.configdb.fesa.client.test.TestFesaDataManagementClient;
 import cern.configdb.fesa.server.Util;
+import cern.fesa.control.FesaConfigurator;
+import cern.fesa.dao.impl.FesaClassDAOImpl;
+import cern.fesa.utils.ServiceLocator;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.PrintStream;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.sql.ResultSet;
 import java.util.Properties;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
 /**
  * The configuration-DB jobs through the client as the core calls it, on the server stand-in and
@@ -28,6 +36,9 @@ import org.junit.Test;
 public class FesaDataManagementClientTest {
 
     private static final String DATA = "003_client/src/test/data/";
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
 
     private final FesaDataManagementClient client = FesaDataManagementClient.getInstance(DbEnvironment.LOCAL);
 
@@ -128,6 +139,18 @@ public class FesaDataManagementClientTest {
         assertNull(client.extractInstantiationUnit("DemoPowerDU", fec));
         assertEquals(other, client.extractInstantiationUnit("DemoTimingDU", fec));
         assertEquals("DemoTiming", query("select listagg(classname, ',') from fesa_instantiation_unit where fecname = ?", fec));
+    }
+
+    @Test
+    public void coreExportLandsTheDesignInTheEnvironmentOfTheLabSettings() throws Exception {
+        ServiceLocator.getService(FesaConfigurator.class).initialize();
+        File design = tmp.newFile("ExportedPower.design");
+        Files.write(design.toPath(), Util.readFile(DATA + "DemoPower.design").replace("DemoPower", "ExportedPower")
+                .getBytes(StandardCharsets.UTF_8));
+
+        assertTrue(new FesaClassDAOImpl().exportFesaDesign(design, "jdoe", "L865"));
+
+        assertEquals("2", query("select count(*) from fesa_property where classname = ?", "ExportedPower"));
     }
 
     @Test
