@@ -1,5 +1,7 @@
 package cern.fesa.dms.xml;
 
+import cern.fesa.utils.xml.XmlUtils;
+
 import java.io.IOException;
 import java.io.StringWriter;
 
@@ -59,18 +61,9 @@ public class FesaXMLToolkit {
     }
 
     /**
-     * Path of the element from the root, such as /equipment-model/interface/property[@name='Setting'].
+     * Path of the element from the root, with the name attribute of each step (XmlUtils.getPath).
      */
     public static String getXPath(Element elem) {
-        StringBuilder path = new StringBuilder();
-        for (Node node = elem; node instanceof Element; node = node.getParentNode()) {
-            String step = "/" + node.getNodeName();
-            String name = ((Element) node).getAttribute("name");
-            if (name.length() > 0) {
-                step += "[@name='" + name + "']";
-            }
-            path.insert(0, step);
-        }
-        return path.toString();
+        return XmlUtils.getPath(elem);
     }
 }
