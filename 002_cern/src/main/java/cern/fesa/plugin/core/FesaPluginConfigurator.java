@@ -150,9 +150,6 @@ public class FesaPluginConfigurator extends AbstractUIPlugin {
             }
             CDTPrefUtil.setBool("properties.sd.page.enable", true);
             LOGGER.trace("Show CDT discovery options page: " + CDTPrefUtil.getBool("properties.sd.page.enable"));
-            // Scheduled as a background job, so start returns without waiting for it.
-            final FesaRetrievePasswordJob job = new FesaRetrievePasswordJob("Retrieve password");
-            job.schedule();
         } catch (final Exception e) {
             ExceptionDialog.openException(e);
             throw e;
@@ -162,6 +159,10 @@ public class FesaPluginConfigurator extends AbstractUIPlugin {
         // even if the user switched it off.
         EditorsUI.getPreferenceStore().setValue("lineNumberRuler", true);
         LOGGER.trace("Show line numbers enabled");
+        // Scheduled as a background job, so start returns without waiting for it; scheduled last, because the job
+        // logs and loads this bundle's classes, which waits for start to end, while holding log4j's lock.
+        final FesaRetrievePasswordJob job = new FesaRetrievePasswordJob("Retrieve password");
+        job.schedule();
     }
 
     private void setupLogging(final IPreferenceStore preferences) throws FactoryConfigurationError {
@@ -232,7 +233,7 @@ public class FesaPluginConfigurator extends AbstractUIPlugin {
             errorHighlightingLevel = lPreferences.getDefaultInt(FesaPluginConstants.ERROR_HIGHLIGHTING_LEVEL);
             preferences.setDefault(FesaPluginConstants.ERROR_HIGHLIGHTING_LEVEL, FesaConstants.ERROR_HIGHLIGHT_ALL);
         }
-        this.fesaConfigurator.setErrorHighlightingLevel(FesaConstants.ERROR_HIGHLIGHT_ALL);
+        this.fesaConfigurator.setErrorHighlightingLevel(errorHighlightingLevel);
         // Configuration of the repository
         final FesaRepositoryConfigurator fesaRepositoryConfigurator = this.fesaConfigurator
                 .getRepositoryConfigurator();

@@ -1,0 +1,14 @@
+package cern.fesa.plugin.tests;
+
+import org.junit.runner.RunWith;
+import org.junit.runners.Suite;
+import org.junit.runners.Suite.SuiteClasses;
+
+/**
+ * The tests run in the workbench by {@link UiTestApp}, in this order: the start comes first, before any test
+ * changes a setting. Add a class here to run it.
+ */
+@RunWith(Suite.class)
+@SuiteClasses({ PerspectiveTest.class })
+public class UiTests {
+}

@@ -1,0 +1,25 @@
+#!/bin/bash
+# Starts the Eclipse workbench with the FESA plug-in on $DISPLAY (README, "The plug-in"), building the
+# bundle first (mvn package) when it is missing or older than the sources.
+# usage: ./fesa-workbench.sh [more bundles] [-- eclipse/application args]
+# env:   WORK (configuration + workspace, default target/workbench), CLEAN=1 (start with a clean WORK),
+#        VMARGS (more JVM arguments; a -D given here wins), APP, BUILD=0 (never build)
+set -euo pipefail
+ROOT=$(cd "$(dirname "$0")" && pwd)
+BUNDLE=$ROOT/target/bundles/fesa.plugin.ui
+if [ "${BUILD:-1}" = 1 ] && { [ ! -f "$BUNDLE/META-INF/MANIFEST.MF" ] || [ -n "$(find "$ROOT"/0*/src/main \
+    "$ROOT/stubs/src" "$ROOT/pom.xml" "$ROOT"/002_cern/{META-INF,plugin.xml,log4j.xml,icons} \
+    -newer "$BUNDLE/META-INF/MANIFEST.MF" -print -quit)" ]; }; then
+  (cd "$ROOT" && mvn -B -q package -DskipTests)
+fi
+export WORK=${WORK:-$ROOT/target/workbench}
+[ "${CLEAN:-0}" = 1 ] && rm -rf "$WORK"
+export CLEAN=0; mkdir -p "$WORK"
+# the core's settings (README, "Settings"), pointing at this work tree
+export VMARGS="-DFESA_RESOURCES=$ROOT/stubs/framework/ \
+ -Dfesa.lab.remote.configuration=file:$ROOT/007_fesa/src/main/resources/fesa3PluginConfig.properties ${VMARGS:-}"
+# the secure storage (repository password) in WORK, under a password of its own: no keyring module is installed
+[ -f "$WORK/secure_storage.password" ] || (umask 077; head -c 24 /dev/urandom | base64 > "$WORK/secure_storage.password")
+MORE=(); while [ $# -gt 0 ] && [ "$1" != -- ]; do MORE+=("$1"); shift; done; [ $# -gt 0 ] && shift
+exec "$ROOT/../shared/eclipse/run-workbench.sh" "$BUNDLE" ${MORE[@]+"${MORE[@]}"} -- \
+  -eclipse.keyring "$WORK/secure_storage" -eclipse.password "$WORK/secure_storage.password" "$@"
