@@ -73,17 +73,16 @@ public abstract class FesaClassManagement implements IFesaClassManagement
         // inherited view generator template
         String[] parameters =
         { FesaConstants.INHERITED_PATH };
-        // The inherited and composed generators both take the INHERITED_PATH parameter. The
-        // scheduling generator is built with no parameter names, although generateSchedulingView
-        // still fills INHERITED_PATH in its value map.
+        // The inherited and scheduling generators take the INHERITED_PATH parameter, the composed
+        // generator COMPOSED_PATH.
         this.inheritedTemplate = new XslGenerator(FesaConstants.FESA_INHERITED_VIEW_TEMPLATE,
                 FesaConstants.FESA_INHERITED_VIEW_FILE, true, parameters);
         // composed view generator template
         this.composedTemplate = new XslGenerator(FesaConstants.FESA_COMPOSED_VIEW_TEMPLATE,
-                FesaConstants.FESA_COMPOSED_VIEW_FILE, true, parameters);
+                FesaConstants.FESA_COMPOSED_VIEW_FILE, true, new String[] { FesaConstants.COMPOSED_PATH });
         // scheduling view generator template
         this.schedulingTemplate = new XslGenerator(FesaConstants.FESA_SCHEDULING_VIEW_TEMPLATE,
-                FesaConstants.FESA_SCHEDULING_VIEW_FILE, true);
+                FesaConstants.FESA_SCHEDULING_VIEW_FILE, true, parameters);
     }
 
     /**
@@ -395,8 +394,6 @@ public abstract class FesaClassManagement implements IFesaClassManagement
                             .getExtendedClass().getVersion());
                     final String folder = StringUtils.replaceParameters(fesaLabConfigurator
                             .getInheritanceViewsDirectory(), parameters);
-                    // Here the folder is stored under COMPOSED_PATH, while the composed generator
-                    // was built with INHERITED_PATH as its parameter name.
                     values.put(FesaConstants.COMPOSED_PATH, folder);
                 }
 

@@ -24,10 +24,10 @@ public class ClassCodeGenerator extends CodeGenerator
 
   @Override
   protected void setupFolderStructure(File baseDirectory) {
-    // The base class structure is created before the class structure, both directly under the base
-    // directory.
-    folderUtils.createBaseClassStructure(baseDirectory, "");
-    folderUtils.createClassStructure(baseDirectory, "");
+    // The base class structure is created before the class structure, both in the base directory
+    // itself.
+    folderUtils.createBaseClassStructure(baseDirectory.getParentFile(), baseDirectory.getName());
+    folderUtils.createClassStructure(baseDirectory.getParentFile(), baseDirectory.getName());
   }
 
   @Override

@@ -26,8 +26,8 @@ public class DeployUnitCodeGenerator extends CodeGenerator
 
 	@Override
 	protected void setupFolderStructure(File baseDirectory) {
-		this.folderUtils.createBaseDeployUnitStructure(baseDirectory, "");
-		this.folderUtils.createDeployUnitStructure(baseDirectory, "");
+		this.folderUtils.createBaseDeployUnitStructure(baseDirectory.getParentFile(), baseDirectory.getName());
+		this.folderUtils.createDeployUnitStructure(baseDirectory.getParentFile(), baseDirectory.getName());
 	}
 
 	@Override

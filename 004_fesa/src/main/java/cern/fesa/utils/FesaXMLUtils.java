@@ -370,9 +370,12 @@ public class FesaXMLUtils {
 						} 
 									
 						if (desc.getDimType().equals(DimType.NORMAL)){
-							Element newDim = doc.createElement(FesaXPathConstants.DIM_ELEMENT);
+							Element newDim = doc.createElement(FesaXPathConstants.DIM1_ELEMENT);
 							newDim.setTextContent(desc.getDim1());	
 							newContainer.appendChild(newDim);
+							Element newDim2 = doc.createElement(FesaXPathConstants.DIM2_ELEMENT);
+							newDim2.setTextContent(desc.getDim2());
+							newContainer.appendChild(newDim2);
 						} else if (desc.getDimType().equals(DimType.VARIABLE)){
 							// The two variable dims are written in order, dim1/dim2 then
 							// dim11/dim12, which is the order identifyDataFieldNodes reads them
@@ -395,8 +398,6 @@ public class FesaXMLUtils {
 							newDim1.appendChild(maxDim1);	
 							newContainer.appendChild(newDim1);
 						} else if (desc.getDimType().equals(DimType.CUSTOM)){
-							newContainer = doc.createElement(FesaXPathConstants.ARRAY2D_ELEMENT);
-							newContainer.setAttribute(FesaXPathConstants.TYPE_ATTRIBUTE, desc.getType());
 							Element newDim1 = doc.createElement(FesaXPathConstants.CUSTOM_CONSTANT_DIM1_ELEMENT);
 							newDim1.setAttribute(FesaXPathConstants.CONSTANT_NAME_REF, desc.getDim1());
 							newContainer.appendChild(newDim1);
@@ -421,7 +422,7 @@ public class FesaXMLUtils {
 					
 					// Inserting before the current first child puts the new item ahead of existing
 					// children, so the latest call ends up first.
-					element.getFirstChild().getParentNode().insertBefore(newElement, element.getFirstChild());
+					element.insertBefore(newElement, element.getFirstChild());
 				}
 			} catch(TransformerException | DOMException e) {
 				LOGGER.error(e.getMessage());

@@ -178,7 +178,7 @@ public class FesaLabClassManagement extends FesaClassManagement
       }
       else
       {
-        if (this.fesaRepositoryManagement.checkProjectUnderVersionControl(repositoryURL, login, password))
+        if (!this.fesaRepositoryManagement.checkProjectUnderVersionControl(repositoryURL, login, password))
         {
           throw new FesaException(
               FesaException.MANDATORY_RESOURCE_NOT_IN_REPOSITORY,
@@ -552,6 +552,7 @@ public class FesaLabClassManagement extends FesaClassManagement
   public void setFesaRepositoryManagement(IFesaRepositoryManagement fesaRepositoryManagement)
   {
     this.fesaRepositoryManagement = fesaRepositoryManagement;
+    super.setFesaRepositoryManagement(fesaRepositoryManagement);
   }
   
   /**

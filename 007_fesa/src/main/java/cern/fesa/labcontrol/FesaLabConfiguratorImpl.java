@@ -69,6 +69,10 @@ public class FesaLabConfiguratorImpl extends FesaLabConfigurator {
 			LOGGER.error(e.getMessage());
 			throw new FesaException(FesaException.FESA_CONFIGURATION_ERROR);
 		}
+		// A system property of the same name overrides a key of the file (README, "Settings").
+		for (String key : prop.stringPropertyNames()) {
+			prop.setProperty(key, System.getProperty(key, prop.getProperty(key)));
+		}
 
 		// Load remote configuration file from the address in system property fesa.lab.remote.configuration, by default the FESA_LAB_REMOTE_CONFIGURATION_FILE constant
 		Properties remoteProp = new Properties();
@@ -124,7 +128,7 @@ public class FesaLabConfiguratorImpl extends FesaLabConfigurator {
 		classDeliveryDirectory = prop.getProperty("FESA_CLASS_DELIVERY_PATH");
 		LOGGER.debug("Loaded property " + FesaLabConstants.FESA_CLASS_DELIVERY_PATH + " " + classDeliveryDirectory);
 
-		deployUnitDeliveryDirectory = prop.getProperty(FesaLabConstants.FESA_DEPLOYUNIT_DELIVERY);
+		deployUnitDeliveryDirectory = prop.getProperty("FESA_DEPLOYUNIT_DELIVERY");
 		LOGGER.debug("Loaded property " + FesaLabConstants.FESA_DEPLOYUNIT_DELIVERY + " " + deployUnitDeliveryDirectory);
 
 		javaBeanBuild = prop.getProperty("FESA_BEAN_BUILD");
@@ -133,8 +137,8 @@ public class FesaLabConfiguratorImpl extends FesaLabConfigurator {
 		javaBeanRelease = prop.getProperty("FESA_BEAN_RELEASE");
 		LOGGER.debug("Loaded property " + FesaLabConstants.FESA_BEAN_RELEASE + " " + javaBeanRelease);
 
-		classDeliveryDirectory = prop.getProperty("FESA_CLASS_DELIVERY_PATH");
-		LOGGER.debug("Loaded property " + FesaLabConstants.FESA_CLASS_DELIVERY_PATH + " " + classDeliveryDirectory);
+		deliveryClassPath = prop.getProperty(FesaConstants.FESA_CLASS_XML_DELIVERY_PATH);
+		LOGGER.debug("Loaded property " + FesaConstants.FESA_CLASS_XML_DELIVERY_PATH + " " + deliveryClassPath);
 
 		// property CPUs
 		String cpusList = prop.getProperty("CPUs");

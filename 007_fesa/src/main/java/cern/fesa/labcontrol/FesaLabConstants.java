@@ -51,9 +51,9 @@ public class FesaLabConstants {
 	/**
 	 * Default directory that will be used as a starting point for creating the
 	 * fesa exports for the FECs<br>
-	 * ==> /common/export/fesa/
+	 * ==> /common/export/fesa/ unless the system property fesa.export.base names another folder
 	 */
-	public final static String FESA_EXPORT4FEC_DIRECTORYBASE = "/common/export/fesa/";
+	public final static String FESA_EXPORT4FEC_DIRECTORYBASE = System.getProperty("fesa.export.base", "/common/export/fesa/");
 
 	/**
 	 * fec base path
@@ -61,9 +61,9 @@ public class FesaLabConstants {
 	public static final String FESA_FEC_BASE_PATH = "/opt/fesa/";
 	
 	/**
-	 * Common fesa data directory
+	 * Common fesa data directory, unless the system property fesa.data.base names another folder
 	 */
-	public static final String FESA_EXPORT4FEC_DATADIRECTORYBASE = "/common/fesadata/";
+	public static final String FESA_EXPORT4FEC_DATADIRECTORYBASE = System.getProperty("fesa.data.base", "/common/fesadata/");
 
 	/**
 	 * Name of the property holding CPUs definition
@@ -368,10 +368,10 @@ public class FesaLabConstants {
 	public static final String FESA_DEPLOYUNIT_DELIVERY_ERROR = "An error occurred while delivering the FESA deploy-unit.";
 
 	/**
-	 * Fixed in code and not read from any properties file, so a different documentation location
-	 * needs a rebuild.
+	 * Where the class documentation is uploaded; the system property
+	 * fesa.class.documentation.location names another location.
 	 */
-	public static final String FESA_CLASS_DOCUMENTATION_LOCATION = "https://lab.example/dav/fesa/classes";
+	public static final String FESA_CLASS_DOCUMENTATION_LOCATION = System.getProperty("fesa.class.documentation.location", "https://lab.example/dav/fesa/classes");
 
 	/**
 	 * Key read from fesaLab.properties. If it is missing, fesaNavZipRepo stays null and

@@ -168,14 +168,14 @@ public class FesaLabDeployUnitManagement extends FesaDeployUnitManagement
 					// copy class docu to server
 					String path2ClassDocFile = docDirectory.getAbsolutePath() + File.separator + classDocFileName;
 					// A failed upload is only logged; the loop goes on to the next class.
-					if (FesaLabUtils.upload2Server(path2ClassDocFile, "https://files.example/dav/fesa/classes"))
+					if (FesaLabUtils.upload2Server(path2ClassDocFile, FesaLabConstants.FESA_CLASS_DOCUMENTATION_LOCATION))
 					{
-						LOGGER.info("Upload of " + path2ClassDocFile + " to " + "https://files.example/dav/fesa/classes"
+						LOGGER.info("Upload of " + path2ClassDocFile + " to " + FesaLabConstants.FESA_CLASS_DOCUMENTATION_LOCATION
 								+ "successful.");
 					}
 					else
 					{
-						LOGGER.error("Upload of " + path2ClassDocFile + " to " + "https://files.example/dav/fesa/classes"
+						LOGGER.error("Upload of " + path2ClassDocFile + " to " + FesaLabConstants.FESA_CLASS_DOCUMENTATION_LOCATION
 								+ " not successful.");
 					}
 				}
@@ -197,7 +197,7 @@ public class FesaLabDeployUnitManagement extends FesaDeployUnitManagement
 
 		// generate export location for binary files based on FESA state
 		HashMap<String, String> replacements = new HashMap<String, String>();
-		replacements.put("EXPORTBASE", "/common/export/fesa/");
+		replacements.put("EXPORTBASE", FesaLabConstants.FESA_EXPORT4FEC_DIRECTORYBASE);
 		String path = StringUtils.replaceParameters(deliveryDirectory.getPath(), replacements);
 
 		// Binaries go to <delivery path>/<deploy-unit name>/<state>, for example
@@ -329,7 +329,7 @@ public class FesaLabDeployUnitManagement extends FesaDeployUnitManagement
 		String startscriptDeliveryDirectory = FesaLabConstants.FESA_STARTSCRIPT_DIRECTORY;
 		HashMap<String, String> replacements = new HashMap<String, String>();
 
-		replacements.put("EXPORTBASE", "/common/export/fesa/");
+		replacements.put("EXPORTBASE", FesaLabConstants.FESA_EXPORT4FEC_DIRECTORYBASE);
 		replacements.put("FEC", FECname);
 
 		String path = StringUtils.replaceParameters(startscriptDeliveryDirectory, replacements);
@@ -558,7 +558,7 @@ public class FesaLabDeployUnitManagement extends FesaDeployUnitManagement
 
 		HashMap<String, String> replacements = new HashMap<String, String>();
 		// Instance files use a different export base than binaries and start scripts.
-		replacements.put("EXPORTBASE", "/common/fesadata/");
+		replacements.put("EXPORTBASE", FesaLabConstants.FESA_EXPORT4FEC_DATADIRECTORYBASE);
 		String state = determineStateOfDeployUnit(fesaDeployUnit);
 		replacements.put("STATE", state);
 
@@ -799,7 +799,7 @@ public class FesaLabDeployUnitManagement extends FesaDeployUnitManagement
 
 			// generate the de-liver location in the export area
 			HashMap<String, String> replacements = new HashMap<String, String>();
-			replacements.put("EXPORTBASE", "/common/export/fesa/");
+			replacements.put("EXPORTBASE", FesaLabConstants.FESA_EXPORT4FEC_DIRECTORYBASE);
 			// The CPU placeholder in the delivery template is filled with the requested target.
 			replacements.put(FesaConstants.FESA_DELIVERY_PATH_CPU, cpu);
 			String path = StringUtils.replaceParameters(FesaLabConstants.FESA_DEPLOYUNIT_DELIVERY, replacements);
@@ -962,7 +962,7 @@ public class FesaLabDeployUnitManagement extends FesaDeployUnitManagement
 							params.put("CPU", this.CPU);
 
 							replacements.put("DU_VERSION", fesaDeployUnit
-									.getFesaVersion());
+									.getDeployUnitVersion());
 							replacements.put("FESA_VERSION",
 									fesaDeployUnit.getFesaVersion());
 							replacements.put("DU_STATE", state);
@@ -978,7 +978,7 @@ public class FesaLabDeployUnitManagement extends FesaDeployUnitManagement
 								replacements.put("EXECUTABLE", "_R");
 								nameReplacements.put("EXECUTABLE", "_R");
 
-								scriptName = StringUtils.replaceParameters(scriptName, nameReplacements);
+								scriptName = StringUtils.replaceParameters(FesaLabConstants.FESA_RUN_SCRIPT_NAME, nameReplacements);
 								runScriptTemplate = new XslGenerator("lab/deployment/LabRunScript.xsl", scriptName,
 										true, parameters);
 
@@ -991,7 +991,7 @@ public class FesaLabDeployUnitManagement extends FesaDeployUnitManagement
 								replacements.put("EXECUTABLE", "_S");
 								nameReplacements.put("EXECUTABLE", "_S");
 
-								scriptName = StringUtils.replaceParameters(scriptName, nameReplacements);
+								scriptName = StringUtils.replaceParameters(FesaLabConstants.FESA_RUN_SCRIPT_NAME, nameReplacements);
 								runScriptTemplate = new XslGenerator("lab/deployment/LabRunScript.xsl", scriptName,
 										true, parameters);
 
@@ -1004,7 +1004,7 @@ public class FesaLabDeployUnitManagement extends FesaDeployUnitManagement
 								replacements.put("EXECUTABLE", "_M");
 								nameReplacements.put("EXECUTABLE", "_M");
 
-								scriptName = StringUtils.replaceParameters(scriptName, nameReplacements);
+								scriptName = StringUtils.replaceParameters(FesaLabConstants.FESA_RUN_SCRIPT_NAME, nameReplacements);
 								runScriptTemplate = new XslGenerator("lab/deployment/LabRunScript.xsl", scriptName,
 										true, parameters);
 

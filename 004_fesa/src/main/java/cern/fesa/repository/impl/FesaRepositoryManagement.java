@@ -114,7 +114,7 @@ public class FesaRepositoryManagement implements IFesaRepositoryManagement
       return;
     }
     try {
-      SVNUtilities.commitChanges2SVN(project, svnPath);
+      SVNUtilities.commitChanges2SVN(project, commitMessage);
     }
     catch (SVNException e) {
       throw new FesaException(e.getMessage());

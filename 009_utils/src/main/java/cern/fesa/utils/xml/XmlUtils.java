@@ -778,8 +778,8 @@ public class XmlUtils {
    }
 
    /**
-    * Appends the Document contained in 'from' into the 'to' document. If the documents have the same structure the
-    * resulting document should be easily readable.
+    * Appends the Document contained in 'from' into the 'to' document, in place of the content of its root. If the
+    * documents have the same structure the resulting document should be easily readable.
     * 
     * @param from The document to append from.
     * @param to The document to append to.
@@ -789,9 +789,11 @@ public class XmlUtils {
       Element fromRoot = from.getDocumentElement();
       Element toRoot = to.getDocumentElement();
       Node child = null;
+      while (toRoot.hasChildNodes()) {
+         toRoot.removeChild(toRoot.getFirstChild());
+      }
       while ((child = fromRoot.getFirstChild()) != null) {
          to.adoptNode(child);
-         toRoot.removeChild(toRoot.getFirstChild());
          toRoot.appendChild(child);
       }
    }
