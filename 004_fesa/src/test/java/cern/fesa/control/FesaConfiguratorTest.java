@@ -49,4 +49,18 @@ public class FesaConfiguratorTest {
     assertNotNull(configurator.getClassDocSchemas());
     assertTrue(configurator.getDesignSchema().get(VERSION).getKeyrefs().containsKey("Field_Name_Ref"));
   }
+
+  @Test
+  public void labSettingsAreReadUnderTheirKeys() throws Exception {
+    FesaConfigurator configurator = ServiceLocator.getService(FesaConfigurator.class);
+    configurator.initialize();
+    FesaLabConfigurator lab = configurator.getLabConfigurator();
+
+    // fesaLab.properties, with the build's system properties pointing its folders into target
+    assertEquals(System.getProperty("FESA_DEPLOYUNIT_DELIVERY"), lab.getDeployUnitDeliveryDirectory());
+    assertEquals(System.getProperty("FESA_CLASS_XML_DELIVERY_PATH"), lab.getDeliveryClassPath());
+    assertTrue(lab.getDeliveryClassPath().endsWith("/arch/$(CPU)/fesa-class/${CLASS_NAME}/${CLASS_VERSION}"));
+    assertEquals(System.getProperty("FESA_CLASS_DELIVERY_PATH"), lab.getClassDeliveryDirectory());
+    assertTrue(lab.getDeliveryXMLClass().startsWith(new java.io.File("target").getAbsolutePath()));
+  }
 }

@@ -1,0 +1,169 @@
+package cern.fesa.control;
+
+import cern.fesa.model.entity.FesaClass;
+import cern.fesa.model.entity.FesaDeployUnit;
+import cern.fesa.utils.FolderStructureBuilderUtils;
+import cern.fesa.utils.ServiceLocator;
+import cern.fesa.utils.xml.XmlUtils;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import javax.xml.xpath.XPathFactory;
+
+import org.w3c.dom.Node;
+
+/**
+ * Set-up shared by the job tests: the core started through the Spring context as the plug-in does it,
+ * and a workspace folder holding the class PowerSupply and the deploy unit PowerSupplyDU.
+ */
+public final class JobFixture {
+
+  public static final String VERSION = "2.1.0";
+
+  public static final String DESIGN = """
+      <?xml version="1.0" encoding="UTF-8"?>
+      <equipment-model xmlns:xsi="http://www.w3.org/2001/XMLSchema-instance">
+        <information>
+          <class-name>PowerSupply</class-name>
+          <class-major-version>1</class-major-version>
+          <class-minor-version>0</class-minor-version>
+          <class-tiny-version>0</class-tiny-version>
+          <type>Final</type>
+          <state>development</state>
+          <description>A power supply</description>
+          <fesa-version>2.1.0</fesa-version>
+        </information>
+        <custom-types>
+          <enum name="Mode"><item symbol="OFF" value="0"/><item symbol="ON" value="1"/></enum>
+          <bit-enum-32bits name="Faults"><item symbol="OVERHEAT" value="1"/><item symbol="OVERLOAD" value="2"/></bit-enum-32bits>
+        </custom-types>
+        <interface>
+          <device-interface>
+            <setting><property name="Current"><data-field-ref field-name-ref="current"/></property></setting>
+            <acquisition>
+              <property name="Status"><data-field-ref field-name-ref="status"/><data-field-ref field-name-ref="voltage"/></property>
+            </acquisition>
+          </device-interface>
+        </interface>
+        <data>
+          <device-data>
+            <configuration><field name="address"><scalar type="int32_t"/></field></configuration>
+            <setting><field name="current"><scalar type="double"/></field></setting>
+            <acquisition>
+              <field name="status"><scalar type="int32_t"/></field>
+              <field name="voltage"><scalar type="double"/></field>
+            </acquisition>
+          </device-data>
+        </data>
+        <actions>
+          <rt-action name="Acquire"/>
+          <get-server-action name="GetStatus" implementation="custom"/>
+          <set-server-action name="SetCurrent" implementation="custom"/>
+          <set-server-action name="SetDefault" implementation="default"/>
+        </actions>
+        <events><sources><custom-event-source name="Timer"/></sources></events>
+        <scheduling-units><scheduling-unit name="AcquireUnit" rt-action-name-ref="Acquire"/></scheduling-units>
+      </equipment-model>
+      """;
+
+  public static final String DEPLOY_UNIT = """
+      <?xml version="1.0" encoding="UTF-8"?>
+      <deploy-unit xmlns:xsi="http://www.w3.org/2001/XMLSchema-instance">
+        <information>
+          <deploy-unit-name>PowerSupplyDU</deploy-unit-name>
+          <deploy-unit-major-version>1</deploy-unit-major-version>
+          <deploy-unit-minor-version>2</deploy-unit-minor-version>
+          <deploy-unit-tiny-version>0</deploy-unit-tiny-version>
+          <description>Power supplies</description>
+          <state>development</state>
+          <fesa-version>2.1.0</fesa-version>
+        </information>
+        <class>
+          <class-name>PowerSupply</class-name>
+          <class-major-version>1</class-major-version>
+          <class-minor-version>0</class-minor-version>
+          <class-tiny-version>0</class-tiny-version>
+          <path>../PowerSupply</path>
+        </class>
+        <executable><rt extension="_R"/><server extension="_S"/></executable>
+      </deploy-unit>
+      """;
+
+  private JobFixture() {
+  }
+
+  /** The configurator of the context, initialised and configured for the framework version. */
+  public static FesaConfigurator start() throws Exception {
+    FesaConfigurator configurator = ServiceLocator.getService(FesaConfigurator.class);
+    configurator.initialize();
+    configurator.configure(VERSION);
+    return configurator;
+  }
+
+  public static File write(File file, String text) throws Exception {
+    file.getParentFile().mkdirs();
+    Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
+    return file;
+  }
+
+  public static String read(File file) throws Exception {
+    return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+  }
+
+  /** Creates the class project <workspace>/<name> as the new-class wizard does, with its design in src. */
+  public static File classProject(File workspace, String name, String design) throws Exception {
+    FolderStructureBuilderUtils folders = ServiceLocator.getService(FolderStructureBuilderUtils.class);
+    folders.createBaseClassStructure(workspace, name);
+    folders.createClassStructure(workspace, name);
+    File project = new File(workspace, name);
+    write(new File(project, "src/" + name + ".design"), design);
+    return project;
+  }
+
+  /** Creates the deploy-unit project <workspace>/<name> with its .deploy file in src. */
+  public static File deployUnitProject(File workspace, String name, String deployUnit) throws Exception {
+    FolderStructureBuilderUtils folders = ServiceLocator.getService(FolderStructureBuilderUtils.class);
+    folders.createBaseDeployUnitStructure(workspace, name);
+    folders.createDeployUnitStructure(workspace, name);
+    File project = new File(workspace, name);
+    write(new File(project, "src/" + name + ".deploy"), deployUnit);
+    new File(project, "src/test").mkdirs();
+    return project;
+  }
+
+  /** Sets up PowerSupply and PowerSupplyDU with the FEC FEC1 and its schemas; returns the FEC folder. */
+  public static File fecWithSchemas(File workspace) throws Exception {
+    IFesaInstantiationManagement management = start().getInstantiationManagement();
+    File classProject = classProject(workspace, "PowerSupply", DESIGN);
+    File deployUnitProject = deployUnitProject(workspace, "PowerSupplyDU", DEPLOY_UNIT);
+    FesaDeployUnit deployUnit = loadDeployUnit(new File(deployUnitProject, "src/PowerSupplyDU.deploy"));
+
+    File fec = management.createFecStructure("FEC1", new File(deployUnitProject, "src/test"), deployUnit);
+    assertNotNull(management.updateInstantiationClassSchema(
+        loadClass(new File(classProject, "src/PowerSupply.design")), classProject));
+    assertNotNull(management.updateInstantiationDeployUnitSchema(deployUnit, deployUnitProject));
+    return fec;
+  }
+
+  /** The string value of an XPath expression. */
+  public static String xpath(Node node, String expression) throws Exception {
+    return XPathFactory.newInstance().newXPath().evaluate(expression, node);
+  }
+
+  public static FesaClass loadClass(File design) throws Exception {
+    FesaClass fesaClass = new FesaClass();
+    assertEquals(0, fesaClass.setXmlContent(XmlUtils.extractDOM(design)).size());
+    return fesaClass;
+  }
+
+  public static FesaDeployUnit loadDeployUnit(File deploy) throws Exception {
+    FesaDeployUnit deployUnit = new FesaDeployUnit();
+    assertEquals(0, deployUnit.setXmlContent(XmlUtils.extractDOM(deploy)).size());
+    return deployUnit;
+  }
+}
