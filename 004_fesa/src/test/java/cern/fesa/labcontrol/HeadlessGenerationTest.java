@@ -1,0 +1,51 @@
+package cern.fesa.labcontrol;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import cern.fesa.control.JobFixture;
+import cern.fesa.tools.ClassCodeGenerator;
+import cern.fesa.tools.DeployUnitCodeGenerator;
+import cern.fesa.utils.FesaUtils;
+import cern.fesa.utils.ServiceLocator;
+
+import java.io.File;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * Headless generation through the context's ClassCodeGenerator and DeployUnitCodeGenerator, from a bare
+ * design and deploy-unit file; the generated code builds with the generated Makefiles into a deploy
+ * unit that runs its class.
+ */
+public class HeadlessGenerationTest {
+
+  @Rule
+  public TemporaryFolder workspace = new TemporaryFolder();
+
+  @Test
+  public void generateClassAndDeployUnitFromTheirFiles() throws Exception {
+    File design = JobFixture.write(new File(workspace.getRoot(), "PowerSupply/src/PowerSupply.design"), JobFixture.DESIGN);
+    File deploy = JobFixture.write(new File(workspace.getRoot(), "PowerSupplyDU/src/PowerSupplyDU.deploy"), JobFixture.DEPLOY_UNIT);
+
+    ServiceLocator.getService(ClassCodeGenerator.class).run(design.getAbsolutePath());
+    ServiceLocator.getService(DeployUnitCodeGenerator.class).run(deploy.getAbsolutePath());
+
+    File classProject = design.getParentFile().getParentFile();
+    File deployUnitProject = deploy.getParentFile().getParentFile();
+    assertTrue(new File(classProject, "docs").isDirectory());
+    assertTrue(new File(classProject, "src/PowerSupply/RealTime/Acquire.cpp").isFile());
+    assertTrue(new File(classProject, "generated/xml/PowerSupplySchedulingView.xml").isFile());
+    assertTrue(new File(deployUnitProject, "generated/cpp/PowerSupplyDU/GeneratedCode/DeployMode/main_S.cpp").isFile());
+
+    FesaUtils.make(classProject, "L865");
+    FesaUtils.make(deployUnitProject, "L865");
+    Process server = new ProcessBuilder(new File(deployUnitProject, "build/bin/L865/PowerSupplyDU_S").getPath())
+        .redirectErrorStream(true).start();
+    String output = new String(server.getInputStream().readAllBytes());
+    assertEquals(0, server.waitFor());
+    assertEquals("PowerSupplyDU 1.2.0 (server)\nPowerSupply 1.0.0\n", output);
+  }
+}
