@@ -1,11 +1,19 @@
 package cern.fesa.control;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import cern.fesa.labcontrol.FesaLabUtils;
 import cern.fesa.model.entity.FesaClassDoc;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -14,7 +22,8 @@ import org.w3c.dom.Element;
 
 /**
  * The class documentation job through the class-doc management the context wires into the
- * configurator: a new .xmldoc from the framework's sample, then its HTML page beside the design.
+ * configurator: a new .xmldoc from the framework's sample, then its HTML page beside the design, and
+ * its upload to the documentation server (here a local one) as deploy-unit delivery does it.
  */
 public class ClassDocumentationTest {
 
@@ -43,5 +52,33 @@ public class ClassDocumentationTest {
     assertTrue(html, html.contains("What the class does."));
     assertTrue(html, html.contains("The current set point in ampere."));
     assertTrue(html, html.contains("<td>Status</td>"));
+  }
+
+  @Test
+  public void htmlPageIsUploadedToTheDocumentationServer() throws Exception {
+    FesaRepositoryConfigurator credentials = JobFixture.start().getRepositoryConfigurator();
+    Map<String, String> received = new HashMap<String, String>();
+    HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+    server.createContext("/dav/fesa/classes", exchange -> {
+      received.put(exchange.getRequestMethod() + " " + exchange.getRequestURI(), new String(exchange.getRequestBody().readAllBytes()));
+      exchange.sendResponseHeaders(201, -1);
+      exchange.close();
+    });
+    server.start();
+    try {
+      File page = JobFixture.write(new File(workspace.getRoot(), "docs/PowerSupply.html"), "<html>PowerSupply</html>");
+      // the upload needs the SVN credentials of the preferences
+      assertFalse(FesaLabUtils.upload2Server(page.getPath(), "http://localhost:" + server.getAddress().getPort() + "/dav/fesa/classes"));
+      credentials.setLogin("operator");
+      credentials.setPassword("secret");
+
+      assertTrue(FesaLabUtils.upload2Server(page.getPath(), "http://localhost:" + server.getAddress().getPort() + "/dav/fesa/classes"));
+
+      assertEquals("{PUT /dav/fesa/classes/PowerSupply.html=<html>PowerSupply</html>}", received.toString());
+    } finally {
+      credentials.setLogin("");
+      credentials.setPassword("");
+      server.stop(0);
+    }
   }
 }
