@@ -2,6 +2,7 @@ package cern.fesa.control;
 
 import cern.fesa.model.entity.FesaClass;
 import cern.fesa.model.entity.FesaDeployUnit;
+import cern.fesa.utils.FesaUtils;
 import cern.fesa.utils.FolderStructureBuilderUtils;
 import cern.fesa.utils.ServiceLocator;
 import cern.fesa.utils.xml.XmlUtils;
@@ -10,11 +11,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
 import java.io.File;
+import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 import javax.xml.xpath.XPathFactory;
 
+import org.eclipse.core.resources.IProject;
+import org.eclipse.core.runtime.Path;
 import org.w3c.dom.Node;
 
 /**
@@ -37,6 +41,7 @@ public final class JobFixture {
           <state>development</state>
           <description>A power supply</description>
           <fesa-version>2.1.0</fesa-version>
+          <repository-path/>
         </information>
         <custom-types>
           <enum name="Mode"><item symbol="OFF" value="0"/><item symbol="ON" value="1"/></enum>
@@ -148,6 +153,33 @@ public final class JobFixture {
         loadClass(new File(classProject, "src/PowerSupply.design")), classProject));
     assertNotNull(management.updateInstantiationDeployUnitSchema(deployUnit, deployUnitProject));
     return fec;
+  }
+
+  /** A new empty SVN repository at the file:// URL of the given setting (system property); returns the URL. */
+  public static String svnRepository(String setting) throws Exception {
+    String url = System.getProperty(setting);
+    File folder = new File(new java.net.URI(url));
+    if (folder.exists()) {
+      FesaUtils.deleteDir(folder);
+    }
+    folder.getParentFile().mkdirs();
+    FesaUtils.launchProcess("svnadmin create " + folder.getPath(), folder.getParentFile());
+    return url;
+  }
+
+  /** The project handle of the workbench, for the repository jobs that need only its name and location. */
+  public static IProject project(File location) {
+    return (IProject) Proxy.newProxyInstance(IProject.class.getClassLoader(), new Class<?>[] { IProject.class },
+        (proxy, method, args) -> {
+          switch (method.getName()) {
+            case "getName":
+              return location.getName();
+            case "getLocation":
+              return Path.fromOSString(location.getAbsolutePath());
+            default:
+              throw new UnsupportedOperationException(method.getName());
+          }
+        });
   }
 
   /** The string value of an XPath expression. */
