@@ -418,9 +418,11 @@ public abstract class SVNUtilities {
 				return result;
 			}
 			SVNErrorCode error = e.getErrorMessage().getErrorCode();
-			// Unversioned or missing entries are reported as a list holding only this resource.
-			// Any other error is rethrown.
-			if (error.equals(SVNErrorCode.UNVERSIONED_RESOURCE) || error.equals(SVNErrorCode.ENTRY_NOT_FOUND)) {
+			// Unversioned or missing entries are reported as a list holding only this resource (a
+			// working copy of format 1.7 or later reports them as a path it cannot find). Any other
+			// error is rethrown.
+			if (error.equals(SVNErrorCode.UNVERSIONED_RESOURCE) || error.equals(SVNErrorCode.ENTRY_NOT_FOUND)
+					|| error.equals(SVNErrorCode.WC_PATH_NOT_FOUND)) {
 				result.add(resource);
 				return result;
 			} else {
