@@ -29,75 +29,71 @@ public final class JobFixture {
 
   public static final String VERSION = "2.1.0";
 
-  public static final String DESIGN = """
-      <?xml version="1.0" encoding="UTF-8"?>
-      <equipment-model xmlns:xsi="http://www.w3.org/2001/XMLSchema-instance">
-        <information>
-          <class-name>PowerSupply</class-name>
-          <class-major-version>1</class-major-version>
-          <class-minor-version>0</class-minor-version>
-          <class-tiny-version>0</class-tiny-version>
-          <type>Final</type>
-          <state>development</state>
-          <description>A power supply</description>
-          <fesa-version>2.1.0</fesa-version>
-          <repository-path/>
-        </information>
-        <custom-types>
-          <enum name="Mode"><item symbol="OFF" value="0"/><item symbol="ON" value="1"/></enum>
-          <bit-enum-32bits name="Faults"><item symbol="OVERHEAT" value="1"/><item symbol="OVERLOAD" value="2"/></bit-enum-32bits>
-        </custom-types>
-        <interface>
-          <device-interface>
-            <setting><property name="Current"><data-field-ref field-name-ref="current"/></property></setting>
-            <acquisition>
-              <property name="Status"><data-field-ref field-name-ref="status"/><data-field-ref field-name-ref="voltage"/></property>
-            </acquisition>
-          </device-interface>
-        </interface>
-        <data>
-          <device-data>
-            <configuration><field name="address"><scalar type="int32_t"/></field></configuration>
-            <setting><field name="current"><scalar type="double"/></field></setting>
-            <acquisition>
-              <field name="status"><scalar type="int32_t"/></field>
-              <field name="voltage"><scalar type="double"/></field>
-            </acquisition>
-          </device-data>
-        </data>
-        <actions>
-          <rt-action name="Acquire"/>
-          <get-server-action name="GetStatus" implementation="custom"/>
-          <set-server-action name="SetCurrent" implementation="custom"/>
-          <set-server-action name="SetDefault" implementation="default"/>
-        </actions>
-        <events><sources><custom-event-source name="Timer"/></sources></events>
-        <scheduling-units><scheduling-unit name="AcquireUnit" rt-action-name-ref="Acquire"/></scheduling-units>
-      </equipment-model>
-      """;
+  public static final String DESIGN = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
+      + "<equipment-model xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\">\n"
+      + "  <information>\n"
+      + "    <class-name>PowerSupply</class-name>\n"
+      + "    <class-major-version>1</class-major-version>\n"
+      + "    <class-minor-version>0</class-minor-version>\n"
+      + "    <class-tiny-version>0</class-tiny-version>\n"
+      + "    <type>Final</type>\n"
+      + "    <state>development</state>\n"
+      + "    <description>A power supply</description>\n"
+      + "    <fesa-version>2.1.0</fesa-version>\n"
+      + "    <repository-path/>\n"
+      + "  </information>\n"
+      + "  <custom-types>\n"
+      + "    <enum name=\"Mode\"><item symbol=\"OFF\" value=\"0\"/><item symbol=\"ON\" value=\"1\"/></enum>\n"
+      + "    <bit-enum-32bits name=\"Faults\"><item symbol=\"OVERHEAT\" value=\"1\"/><item symbol=\"OVERLOAD\" value=\"2\"/></bit-enum-32bits>\n"
+      + "  </custom-types>\n"
+      + "  <interface>\n"
+      + "    <device-interface>\n"
+      + "      <setting><property name=\"Current\"><data-field-ref field-name-ref=\"current\"/></property></setting>\n"
+      + "      <acquisition>\n"
+      + "        <property name=\"Status\"><data-field-ref field-name-ref=\"status\"/><data-field-ref field-name-ref=\"voltage\"/></property>\n"
+      + "      </acquisition>\n"
+      + "    </device-interface>\n"
+      + "  </interface>\n"
+      + "  <data>\n"
+      + "    <device-data>\n"
+      + "      <configuration><field name=\"address\"><scalar type=\"int32_t\"/></field></configuration>\n"
+      + "      <setting><field name=\"current\"><scalar type=\"double\"/></field></setting>\n"
+      + "      <acquisition>\n"
+      + "        <field name=\"status\"><scalar type=\"int32_t\"/></field>\n"
+      + "        <field name=\"voltage\"><scalar type=\"double\"/></field>\n"
+      + "      </acquisition>\n"
+      + "    </device-data>\n"
+      + "  </data>\n"
+      + "  <actions>\n"
+      + "    <rt-action name=\"Acquire\"/>\n"
+      + "    <get-server-action name=\"GetStatus\" implementation=\"custom\"/>\n"
+      + "    <set-server-action name=\"SetCurrent\" implementation=\"custom\"/>\n"
+      + "    <set-server-action name=\"SetDefault\" implementation=\"default\"/>\n"
+      + "  </actions>\n"
+      + "  <events><sources><custom-event-source name=\"Timer\"/></sources></events>\n"
+      + "  <scheduling-units><scheduling-unit name=\"AcquireUnit\" rt-action-name-ref=\"Acquire\"/></scheduling-units>\n"
+      + "</equipment-model>\n";
 
-  public static final String DEPLOY_UNIT = """
-      <?xml version="1.0" encoding="UTF-8"?>
-      <deploy-unit xmlns:xsi="http://www.w3.org/2001/XMLSchema-instance">
-        <information>
-          <deploy-unit-name>PowerSupplyDU</deploy-unit-name>
-          <deploy-unit-major-version>1</deploy-unit-major-version>
-          <deploy-unit-minor-version>2</deploy-unit-minor-version>
-          <deploy-unit-tiny-version>0</deploy-unit-tiny-version>
-          <description>Power supplies</description>
-          <state>development</state>
-          <fesa-version>2.1.0</fesa-version>
-        </information>
-        <class>
-          <class-name>PowerSupply</class-name>
-          <class-major-version>1</class-major-version>
-          <class-minor-version>0</class-minor-version>
-          <class-tiny-version>0</class-tiny-version>
-          <path>../PowerSupply</path>
-        </class>
-        <executable><rt extension="_R"/><server extension="_S"/></executable>
-      </deploy-unit>
-      """;
+  public static final String DEPLOY_UNIT = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
+      + "<deploy-unit xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\">\n"
+      + "  <information>\n"
+      + "    <deploy-unit-name>PowerSupplyDU</deploy-unit-name>\n"
+      + "    <deploy-unit-major-version>1</deploy-unit-major-version>\n"
+      + "    <deploy-unit-minor-version>2</deploy-unit-minor-version>\n"
+      + "    <deploy-unit-tiny-version>0</deploy-unit-tiny-version>\n"
+      + "    <description>Power supplies</description>\n"
+      + "    <state>development</state>\n"
+      + "    <fesa-version>2.1.0</fesa-version>\n"
+      + "  </information>\n"
+      + "  <class>\n"
+      + "    <class-name>PowerSupply</class-name>\n"
+      + "    <class-major-version>1</class-major-version>\n"
+      + "    <class-minor-version>0</class-minor-version>\n"
+      + "    <class-tiny-version>0</class-tiny-version>\n"
+      + "    <path>../PowerSupply</path>\n"
+      + "  </class>\n"
+      + "  <executable><rt extension=\"_R\"/><server extension=\"_S\"/></executable>\n"
+      + "</deploy-unit>\n";
 
   private JobFixture() {
   }

@@ -23,32 +23,30 @@ import org.w3c.dom.Document;
  */
 public class ClassViewsTest {
 
-  private static final String PARENT = JobFixture.DESIGN.replace("<custom-types>", """
-      <relationship><composition><class-name>Magnet</class-name><class-major-version>3</class-major-version>
-        <class-minor-version>1</class-minor-version><class-tiny-version>4</class-tiny-version></composition></relationship>
-      <custom-types>""");
+  private static final String PARENT = JobFixture.DESIGN.replace("<custom-types>",
+      "<relationship><composition><class-name>Magnet</class-name><class-major-version>3</class-major-version>"
+      + "<class-minor-version>1</class-minor-version><class-tiny-version>4</class-tiny-version></composition></relationship>"
+      + "<custom-types>");
 
-  private static final String CHILD = """
-      <?xml version="1.0" encoding="UTF-8"?>
-      <equipment-model xmlns:xsi="http://www.w3.org/2001/XMLSchema-instance">
-        <information>
-          <class-name>FastPowerSupply</class-name>
-          <class-major-version>1</class-major-version>
-          <class-minor-version>0</class-minor-version>
-          <class-tiny-version>0</class-tiny-version>
-          <type>Final</type>
-          <state>development</state>
-          <description>A faster power supply</description>
-          <fesa-version>2.1.0</fesa-version>
-        </information>
-        <relationship><inheritance><class-name>PowerSupply</class-name><class-major-version>1</class-major-version>
-          <class-minor-version>0</class-minor-version><class-tiny-version>0</class-tiny-version></inheritance></relationship>
-        <interface><device-interface><setting><property name="Ramp"><data-field-ref field-name-ref="ramp"/></property></setting></device-interface></interface>
-        <data><device-data><setting><field name="ramp"><scalar type="double"/></field></setting></device-data></data>
-        <actions><rt-action name="Ramp"/></actions>
-        <scheduling-units><scheduling-unit name="RampUnit" rt-action-name-ref="Ramp"/></scheduling-units>
-      </equipment-model>
-      """;
+  private static final String CHILD = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
+      + "<equipment-model xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\">\n"
+      + "  <information>\n"
+      + "    <class-name>FastPowerSupply</class-name>\n"
+      + "    <class-major-version>1</class-major-version>\n"
+      + "    <class-minor-version>0</class-minor-version>\n"
+      + "    <class-tiny-version>0</class-tiny-version>\n"
+      + "    <type>Final</type>\n"
+      + "    <state>development</state>\n"
+      + "    <description>A faster power supply</description>\n"
+      + "    <fesa-version>2.1.0</fesa-version>\n"
+      + "  </information>\n"
+      + "  <relationship><inheritance><class-name>PowerSupply</class-name><class-major-version>1</class-major-version>\n"
+      + "    <class-minor-version>0</class-minor-version><class-tiny-version>0</class-tiny-version></inheritance></relationship>\n"
+      + "  <interface><device-interface><setting><property name=\"Ramp\"><data-field-ref field-name-ref=\"ramp\"/></property></setting></device-interface></interface>\n"
+      + "  <data><device-data><setting><field name=\"ramp\"><scalar type=\"double\"/></field></setting></device-data></data>\n"
+      + "  <actions><rt-action name=\"Ramp\"/></actions>\n"
+      + "  <scheduling-units><scheduling-unit name=\"RampUnit\" rt-action-name-ref=\"Ramp\"/></scheduling-units>\n"
+      + "</equipment-model>\n";
 
   @Rule
   public TemporaryFolder workspace = new TemporaryFolder();

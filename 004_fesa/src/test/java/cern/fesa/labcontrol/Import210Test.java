@@ -15,14 +15,12 @@ import org.junit.rules.TemporaryFolder;
 /** Import of a FESA 2.10 class design into the design folder of a project (IMPORT_CODE). */
 public class Import210Test {
 
-  private static final String DESIGN_210 = """
-      <class name="Legacy" version="4" fesa-version="2.10">
-        <description>An old class</description>
-        <setting-property name="Gain"><field name="gain" type="double"/></setting-property>
-        <acquisition-property name="Reading"><field name="value" type="int32_t"/><field name="valid" type="bool"/></acquisition-property>
-        <rt-action name="Sample"/>
-      </class>
-      """;
+  private static final String DESIGN_210 = "<class name=\"Legacy\" version=\"4\" fesa-version=\"2.10\">\n"
+      + "  <description>An old class</description>\n"
+      + "  <setting-property name=\"Gain\"><field name=\"gain\" type=\"double\"/></setting-property>\n"
+      + "  <acquisition-property name=\"Reading\"><field name=\"value\" type=\"int32_t\"/><field name=\"valid\" type=\"bool\"/></acquisition-property>\n"
+      + "  <rt-action name=\"Sample\"/>\n"
+      + "</class>\n";
 
   @Rule
   public TemporaryFolder workspace = new TemporaryFolder();

@@ -22,25 +22,23 @@ import org.junit.rules.TemporaryFolder;
  */
 public class InstantiationTest {
 
-  static final String INSTANCE = """
-      <?xml version="1.0" encoding="UTF-8"?>
-      <instantiation-unit xmlns:xsi="http://www.w3.org/2001/XMLSchema-instance">
-        <information>
-          <deploy-unit-name>PowerSupplyDU</deploy-unit-name>
-          <fesa-version>2.1.0</fesa-version>
-          <server-name>PowerSupplyDU.FEC1</server-name>
-        </information>
-        <classes>
-          <PowerSupply>
-            <device-instance name="PS1">
-              <configuration><address>7</address></configuration>
-              <setting><current>%s</current></setting>
-            </device-instance>
-            <global-instance name="GD_PowerSupply"><configuration/></global-instance>
-          </PowerSupply>
-        </classes>
-      </instantiation-unit>
-      """;
+  static final String INSTANCE = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
+      + "<instantiation-unit xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\">\n"
+      + "  <information>\n"
+      + "    <deploy-unit-name>PowerSupplyDU</deploy-unit-name>\n"
+      + "    <fesa-version>2.1.0</fesa-version>\n"
+      + "    <server-name>PowerSupplyDU.FEC1</server-name>\n"
+      + "  </information>\n"
+      + "  <classes>\n"
+      + "    <PowerSupply>\n"
+      + "      <device-instance name=\"PS1\">\n"
+      + "        <configuration><address>7</address></configuration>\n"
+      + "        <setting><current>%s</current></setting>\n"
+      + "      </device-instance>\n"
+      + "      <global-instance name=\"GD_PowerSupply\"><configuration/></global-instance>\n"
+      + "    </PowerSupply>\n"
+      + "  </classes>\n"
+      + "</instantiation-unit>\n";
 
   @Rule
   public TemporaryFolder workspace = new TemporaryFolder();

@@ -17,17 +17,15 @@ import org.w3c.dom.Document;
  */
 public class FesaXMLUtilsTest {
 
-  private static final String DESIGN = """
-      <equipment-model>
-        <interface><device-interface><acquisition><property name="Image"/></acquisition></device-interface></interface>
-        <data><device-data><acquisition>
-          <field name="image"><array2D type="double"><dim1>4</dim1><dim2>8</dim2></array2D></field>
-          <field name="table"><custom-type-array2D data-type-name-ref="Point">
-            <custom-constant-dim1 constant-name-ref="ROWS"/><custom-constant-dim2 constant-name-ref="COLS"/>
-          </custom-type-array2D></field>
-        </acquisition></device-data></data>
-      </equipment-model>
-      """;
+  private static final String DESIGN = "<equipment-model>\n"
+      + "  <interface><device-interface><acquisition><property name=\"Image\"/></acquisition></device-interface></interface>\n"
+      + "  <data><device-data><acquisition>\n"
+      + "    <field name=\"image\"><array2D type=\"double\"><dim1>4</dim1><dim2>8</dim2></array2D></field>\n"
+      + "    <field name=\"table\"><custom-type-array2D data-type-name-ref=\"Point\">\n"
+      + "      <custom-constant-dim1 constant-name-ref=\"ROWS\"/><custom-constant-dim2 constant-name-ref=\"COLS\"/>\n"
+      + "    </custom-type-array2D></field>\n"
+      + "  </acquisition></device-data></data>\n"
+      + "</equipment-model>\n";
 
   @Test
   public void twoDimensionalFieldsAreReferencedWithTheirDimensions() throws Exception {

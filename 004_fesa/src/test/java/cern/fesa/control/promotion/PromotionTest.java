@@ -21,32 +21,28 @@ import org.w3c.dom.Document;
 public class PromotionTest {
 
   /** As the schema of the new class version creates it: one empty device, and the new field address. */
-  private static final String NEW_INSTANCE = """
-      <?xml version="1.0" encoding="UTF-8"?>
-      <instantiation-unit xmlns:xsi="http://www.w3.org/2001/XMLSchema-instance">
-        <information><deploy-unit-name>PowerSupplyDU</deploy-unit-name><fesa-version>2.1.0</fesa-version><server-name/></information>
-        <classes>
-          <PowerSupply>
-            <device-instance name=""><configuration><address>0</address></configuration><setting><current>0</current></setting></device-instance>
-            <global-instance name="GD_NEW"><configuration/></global-instance>
-          </PowerSupply>
-        </classes>
-      </instantiation-unit>
-      """;
+  private static final String NEW_INSTANCE = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
+      + "<instantiation-unit xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\">\n"
+      + "  <information><deploy-unit-name>PowerSupplyDU</deploy-unit-name><fesa-version>2.1.0</fesa-version><server-name/></information>\n"
+      + "  <classes>\n"
+      + "    <PowerSupply>\n"
+      + "      <device-instance name=\"\"><configuration><address>0</address></configuration><setting><current>0</current></setting></device-instance>\n"
+      + "      <global-instance name=\"GD_NEW\"><configuration/></global-instance>\n"
+      + "    </PowerSupply>\n"
+      + "  </classes>\n"
+      + "</instantiation-unit>\n";
 
-  private static final String OLD_INSTANCE = """
-      <?xml version="1.0" encoding="UTF-8"?>
-      <instantiation-unit xmlns:xsi="http://www.w3.org/2001/XMLSchema-instance">
-        <information><deploy-unit-name>PowerSupplyDU</deploy-unit-name><fesa-version>2.1.0</fesa-version><server-name>ps.fec1</server-name></information>
-        <classes>
-          <PowerSupply>
-            <device-instance name="PS1"><setting><current>1.5</current></setting><obsolete>1</obsolete></device-instance>
-            <device-instance name="PS2"><setting><current>2.5</current></setting></device-instance>
-            <global-instance name="GD_OLD"><configuration/></global-instance>
-          </PowerSupply>
-        </classes>
-      </instantiation-unit>
-      """;
+  private static final String OLD_INSTANCE = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
+      + "<instantiation-unit xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\">\n"
+      + "  <information><deploy-unit-name>PowerSupplyDU</deploy-unit-name><fesa-version>2.1.0</fesa-version><server-name>ps.fec1</server-name></information>\n"
+      + "  <classes>\n"
+      + "    <PowerSupply>\n"
+      + "      <device-instance name=\"PS1\"><setting><current>1.5</current></setting><obsolete>1</obsolete></device-instance>\n"
+      + "      <device-instance name=\"PS2\"><setting><current>2.5</current></setting></device-instance>\n"
+      + "      <global-instance name=\"GD_OLD\"><configuration/></global-instance>\n"
+      + "    </PowerSupply>\n"
+      + "  </classes>\n"
+      + "</instantiation-unit>\n";
 
   @Rule
   public TemporaryFolder workspace = new TemporaryFolder();
