@@ -2,8 +2,8 @@
 # Starts the Eclipse workbench with the FESA plug-in on $DISPLAY (README, "The plug-in"), building the
 # bundle first (mvn package) when it is missing or older than the sources.
 # usage: ./fesa-workbench.sh [more bundles] [-- eclipse/application args]
-# env:   WORK (configuration + workspace, default target/workbench), CLEAN=1 (start with a clean WORK),
-#        VMARGS (more JVM arguments; a -D given here wins), APP, BUILD=0 (never build)
+# env:   WORK (configuration, workspace and the folders below; default target/workbench), CLEAN=1 (start with a
+#        clean WORK), VMARGS (more JVM arguments; a -D given here wins), APP, BUILD=0 (never build)
 set -euo pipefail
 ROOT=$(cd "$(dirname "$0")" && pwd)
 BUNDLE=$ROOT/target/bundles/fesa.plugin.ui
@@ -15,9 +15,28 @@ fi
 export WORK=${WORK:-$ROOT/target/workbench}
 [ "${CLEAN:-0}" = 1 ] && rm -rf "$WORK"
 export CLEAN=0; mkdir -p "$WORK"
-# the core's settings (README, "Settings"), pointing at this work tree
-export VMARGS="-DFESA_RESOURCES=$ROOT/stubs/framework/ \
- -Dfesa.lab.remote.configuration=file:$ROOT/007_fesa/src/main/resources/fesa3PluginConfig.properties ${VMARGS:-}"
+# the core's settings (README, "Settings"): the framework stand-in and the lab configuration of this work tree;
+# delivery, export and data folders and the SVN repositories (file://, made at the first start) under WORK
+F=$WORK/fesa; X=$F/export/fesa; A='${CLASS_NAME}/${CLASS_VERSION}'
+[ -d "$F/svn/classes" ] || { mkdir -p "$F/svn" && svnadmin create "$F/svn/classes" && svnadmin create "$F/svn/deploy-units"; }
+cat > "$WORK/fesa.vmargs" <<EOF
+"-DFESA_RESOURCES=$ROOT/stubs/framework/"
+"-Dfesa.lab.remote.configuration=file:$ROOT/007_fesa/src/main/resources/fesa3PluginConfig.properties"
+"-Dfesa.install.command=install -m 775"
+"-Dfesa.export.base=$X/"
+"-Dfesa.data.base=$F/fesadata/"
+"-DFESA_INCLUDES_FWK=$X/local/\${FESA_RELEASE}/include"
+"-DFESA_INCLUDES_CLASS=$X/arch/\${CPU}/fesa-class/$A/include"
+"-DFESA_LIBS_CLASS=$X/arch/\${CPU}/fesa-class/$A/lib"
+"-DFESA_XML_CLASS=$X/global/fesa-class/$A/xml"
+"-DFESA_CLASS_DELIVERY_PATH=$X/global/fesa-class"
+"-DFESA_CLASS_XML_DELIVERY_PATH=$X/arch/\$(CPU)/fesa-class/$A"
+"-DFESA_DEPLOYUNIT_DELIVERY=$X/arch/\${CPU}/eqp_software/"
+"-DFESA_INHERITANCE_DIRECTORY=$X/global/fesa-class/$A/xml"
+"-DFESA_SVN_REPO_CLASS=file://$F/svn/classes"
+"-DFESA_SVN_REPO_DEPLOYUNIT=file://$F/svn/deploy-units"
+EOF
+export VMARGS="@$WORK/fesa.vmargs ${VMARGS:-}"
 # the secure storage (repository password) in WORK, under a password of its own: no keyring module is installed
 [ -f "$WORK/secure_storage.password" ] || (umask 077; head -c 24 /dev/urandom | base64 > "$WORK/secure_storage.password")
 MORE=(); while [ $# -gt 0 ] && [ "$1" != -- ]; do MORE+=("$1"); shift; done; [ $# -gt 0 ] && shift

@@ -11,12 +11,11 @@ APPS=(); while [ $# -gt 0 ] && [ "$1" != -- ]; do APPS+=("$1"); shift; done; [ $
 if [ -z "${DISPLAY:-}" ]; then
   echo "platform tests: DISPLAY is not set; run them on an X server or Xvfb (as .ci/run does)"; exit 1
 fi
-rm -rf "$T"; mkdir -p "$T/svn"
-# settings pointing at this run: lab admins (this user too), local file:// SVN repositories
+rm -rf "$T"; mkdir -p "$T"
+# settings of these runs besides the start script's: lab admins (this user too), a welcome page, a home folder
 printf 'ADMINS_LIST=admin,%s\n' "$(id -un)" > "$T/remote.properties"
-svnadmin create "$T/svn/classes" && svnadmin create "$T/svn/deploy-units" || exit 1
-VM="-Dfesa.lab.remote.configuration=file:$T/remote.properties -DFESA_SVN_REPO_CLASS=file://$T/svn/classes \
- -DFESA_SVN_REPO_DEPLOYUNIT=file://$T/svn/deploy-units -Duser.home=$T/home"
+printf '<html><body><h1>Welcome to FESA</h1></body></html>\n' > "$T/welcome.html"
+VM="-Dfesa.lab.remote.configuration=file:$T/remote.properties -DFESA_WELCOMEPAGE=file://$T/welcome.html -Duser.home=$T/home"
 rc=0
 for app in "${APPS[@]}"; do
   W=$T/$app

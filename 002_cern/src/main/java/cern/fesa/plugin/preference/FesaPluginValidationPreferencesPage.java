@@ -73,8 +73,8 @@ public class FesaPluginValidationPreferencesPage extends PreferencePage implemen
         validationLevelCombo = new Combo(levelComposite, SWT.NONE);
         validationLevelCombo.setItems(FesaPluginConstants.ERROR_LEVELS);
         // Unlike the two combos below, the start selection comes from the schema's current level,
-        // not the preference store, and is used without the -1 shift.
-        validationLevelCombo.select(FesaClxXSDSchema.getValidationLevel());
+        // not the preference store.
+        validationLevelCombo.select(FesaClxXSDSchema.getValidationLevel() - 1);
 
         Label steps = new Label(levelComposite, SWT.NONE);
         steps.setText("Set validation condition");

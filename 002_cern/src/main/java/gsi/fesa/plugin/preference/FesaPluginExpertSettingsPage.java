@@ -161,20 +161,19 @@ public class FesaPluginExpertSettingsPage extends PreferencePage implements IWor
         if (btnDontGenerateSource.getSelection() || btnDontCompileSource.getSelection()
                 || btnExportToDatabase.getSelection()) {
             // Reached only when at least one box is checked. If all three are cleared, neither the
-            // stored defaults nor the FesaLabConstants flags change, so earlier values stay in
-            // effect. The values are written as defaults, which getBoolean returns when no
-            // explicit value is stored.
-            preferences.setDefault(FesaPluginConstantsGSI.EXPERT_DONTGENERATE_SOUCRES,
+            // stored values nor the FesaLabConstants flags change, so earlier values stay in
+            // effect.
+            preferences.setValue(FesaPluginConstantsGSI.EXPERT_DONTGENERATE_SOUCRES,
                     btnDontGenerateSource.getSelection());
             LOGGER.trace("Preference FesaPluginConstantsGSI.EXPERT_DONTGENERATE_SOUCRES set to "
                     + btnDontGenerateSource.getSelection());
 
-            preferences.setDefault(FesaPluginConstantsGSI.EXPERT_DONTCOMPILE_SOURCES,
+            preferences.setValue(FesaPluginConstantsGSI.EXPERT_DONTCOMPILE_SOURCES,
                     btnDontCompileSource.getSelection());
             LOGGER.trace("Preference FesaPluginConstantsGSI.EXPERT_DONTCOMPILE_SOURCES set to "
                     + btnDontCompileSource.getSelection());
 
-            preferences.setDefault(FesaPluginConstantsGSI.EXPERT_EXPORTTO_DATABASE,
+            preferences.setValue(FesaPluginConstantsGSI.EXPERT_EXPORTTO_DATABASE,
                     btnExportToDatabase.getSelection());
             LOGGER.trace("Preference FesaPluginConstantsGSI.EXPERT_EXPORTTO_DATABASE set to "
                     + btnExportToDatabase.getSelection());

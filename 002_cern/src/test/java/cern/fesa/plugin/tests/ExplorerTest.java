@@ -29,7 +29,7 @@ public class ExplorerTest {
 
 	@Test
 	public void listsProjectsFoldersAndFilesOpensOnDoubleClickAndToggles() throws Exception {
-		Ui.project("ExplorerClass", new String[] { CLASS }, "src/ExplorerClass.design", Ui.DESIGN,
+		Ui.project("ExplorerClass", new String[] { CLASS }, "src/ExplorerClass.design", Ui.design("ExplorerClass"),
 				"src/ExplorerClass/Server/Server.cpp", "// server", "src/ExplorerClass/RealTime/",
 				"generated/xml/Generated.xml", "<generated/>", "notes.log", "a note");
 		Ui.project("ExplorerDU", new String[] { DEPLOY }, "src/ExplorerDU.deploy", "<deploy-unit/>");

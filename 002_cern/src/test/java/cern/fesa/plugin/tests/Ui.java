@@ -1,7 +1,10 @@
 package cern.fesa.plugin.tests;
 
 import java.io.ByteArrayInputStream;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -39,9 +42,6 @@ import org.eclipse.ui.dialogs.PreferencesUtil;
  */
 public final class Ui {
 
-	/** A class design of the framework version of stubs/framework. */
-	public static final String DESIGN = "<equipment-model/>";
-
 	private Ui() {
 	}
 
@@ -68,7 +68,12 @@ public final class Ui {
 	private static void labels(final TreeItem[] items, final List<String> labels) {
 		for (final TreeItem item : items) {
 			labels.add(item.getText());
-			item.setExpanded(true);
+			if (item.getItemCount() > 0 && !item.getExpanded()) {
+				final Event expand = new Event(); // as a click on the arrow: the viewer fills the item
+				expand.item = item;
+				item.getParent().notifyListeners(SWT.Expand, expand);
+				item.setExpanded(true);
+			}
 			labels(item.getItems(), labels);
 		}
 	}
@@ -200,6 +205,12 @@ public final class Ui {
 			}
 		}
 		throw new AssertionError("no OK button");
+	}
+
+	/** A class design named name, from the class template of the framework (FESA_RESOURCES). */
+	public static String design(final String name) throws IOException {
+		final String template = System.getProperty("FESA_RESOURCES") + "2.1.0/fesa-model-gsi/xml/design/templates/DeviceClass.design";
+		return new String(Files.readAllBytes(Paths.get(template)), StandardCharsets.UTF_8).replace(">DeviceClass<", ">" + name + "<");
 	}
 
 	/**

@@ -4,6 +4,7 @@ import org.eclipse.core.runtime.IConfigurationElement;
 import org.eclipse.core.runtime.Platform;
 import org.eclipse.equinox.app.IApplication;
 import org.eclipse.equinox.app.IApplicationContext;
+import org.eclipse.jface.dialogs.ErrorDialog;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.testing.ITestHarness;
 import org.eclipse.ui.testing.TestableObject;
@@ -38,7 +39,10 @@ public class UiTestApp implements IApplication, ITestHarness {
 	@Override
 	public void runTests() {
 		testable.testingStarting();
-		testable.runTest(() -> exit = Runner.run(tests));
+		testable.runTest(() -> {
+			ErrorDialog.AUTOMATED_MODE = false; // error dialogs open, as in a session: tests see and answer them
+			exit = Runner.run(tests);
+		});
 		testable.testingFinished();
 	}
 
