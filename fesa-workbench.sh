@@ -6,11 +6,10 @@
 #        clean WORK), VMARGS (more JVM arguments; a -D given here wins), APP, BUILD=0 (never build)
 set -euo pipefail
 ROOT=$(cd "$(dirname "$0")" && pwd)
-BUNDLE=$ROOT/target/bundles/fesa.plugin.ui
-if [ "${BUILD:-1}" = 1 ] && { [ ! -f "$BUNDLE/META-INF/MANIFEST.MF" ] || [ -n "$(find "$ROOT"/0*/src/main \
-    "$ROOT/stubs/src" "$ROOT/pom.xml" "$ROOT"/002_cern/{META-INF,plugin.xml,log4j.xml,icons} \
-    -newer "$BUNDLE/META-INF/MANIFEST.MF" -print -quit)" ]; }; then
-  (cd "$ROOT" && mvn -B -q package -DskipTests)
+BUNDLE=$ROOT/target/bundles/fesa.plugin.ui; BUILT=$ROOT/target/bundles/.built
+if [ "${BUILD:-1}" = 1 ] && { [ ! -f "$BUILT" ] || [ -n "$(find "$ROOT"/0*/src/main "$ROOT/stubs/src" \
+    "$ROOT/pom.xml" "$ROOT"/002_cern/{META-INF,plugin.xml,log4j.xml,icons} -newer "$BUILT" -print -quit)" ]; }; then
+  (cd "$ROOT" && mvn -B -q package -DskipTests) && touch "$BUILT"
 fi
 export WORK=${WORK:-$ROOT/target/workbench}
 [ "${CLEAN:-0}" = 1 ] && rm -rf "$WORK"

@@ -1,6 +1,7 @@
 package cern.fesa.plugin.tests;
 
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import cern.fesa.plugin.core.FesaPluginIDs;
@@ -45,15 +46,15 @@ public class ExplorerTest {
 			assertFalse(hidden, labels.contains(hidden));
 		}
 
-		toggle("cern.fesa.plugin.commands.showAllFiles");
+		toggle(explorer, "cern.fesa.plugin.commands.showAllFiles");
 		assertTrue(Ui.waitUntil(() -> Ui.labels(tree).contains("notes.log"), 5000));
-		toggle("cern.fesa.plugin.commands.showEmptyFolders");
+		toggle(explorer, "cern.fesa.plugin.commands.showEmptyFolders");
 		assertTrue(Ui.waitUntil(() -> Ui.labels(tree).contains("src.ExplorerClass.RealTime"), 5000));
-		toggle("cern.fesa.plugin.commands.showGeneratedFolders");
+		toggle(explorer, "cern.fesa.plugin.commands.showGeneratedFolders");
 		assertTrue(Ui.waitUntil(() -> Ui.labels(tree).contains("generated.xml"), 5000));
-		toggle("cern.fesa.plugin.commands.showAllFiles");
-		toggle("cern.fesa.plugin.commands.showEmptyFolders");
-		toggle("cern.fesa.plugin.commands.showGeneratedFolders");
+		toggle(explorer, "cern.fesa.plugin.commands.showAllFiles");
+		toggle(explorer, "cern.fesa.plugin.commands.showEmptyFolders");
+		toggle(explorer, "cern.fesa.plugin.commands.showGeneratedFolders");
 		assertTrue(Ui.waitUntil(() -> !Ui.labels(tree).contains("generated.xml") && !Ui.labels(tree).contains("notes.log")
 				&& !Ui.labels(tree).contains("src.ExplorerClass.RealTime"), 5000));
 
@@ -67,7 +68,9 @@ public class ExplorerTest {
 		Ui.page().closeAllEditors(false);
 	}
 
-	private static void toggle(final String command) throws Exception {
+	/** Chooses a toggle of the explorer's view menu. */
+	private static void toggle(final FesaProjectExplorer explorer, final String command) throws Exception {
+		assertNotNull(command, explorer.getViewSite().getActionBars().getMenuManager().find(command));
 		PlatformUI.getWorkbench().getService(IHandlerService.class).executeCommand(command, null);
 	}
 

@@ -38,7 +38,8 @@ import org.eclipse.ui.dialogs.PreferencesUtil;
 
 /**
  * What the tests in the workbench do as a user would: wait while the UI works, find and press widgets, answer
- * dialogs, open preference pages, make projects. Everything runs on the UI thread.
+ * dialogs, open preference pages, make projects. All but {@link #project} and {@link #design}, which the headless
+ * tests use too, run on the UI thread.
  */
 public final class Ui {
 
