@@ -96,11 +96,12 @@ public class FesaNewInstanceJob extends Job {
 	    	LOGGER.error(ex.getMessage());
 	    	ExceptionDialog.openException(ex);
 	    }
-        // A missing FEC folder is logged and shown to the user in an error dialog.
+        // A missing FEC folder is logged and shown to the user in an error dialog, and ends the job.
         if(fecFolder==null || !fecFolder.exists()){
         	FesaException ex = new FesaException(FesaException.FESA_FEC_DIRECTORY_NOT_EXIST, new String[0]);
 	    	LOGGER.error(ex.getMessage());
 	    	ExceptionDialog.openException(ex);
+	    	return Status.CANCEL_STATUS;
         }
         String instanceFileName = FesaUtils.composeInstantiationFileName(
                fesaDeployUnit, aName);
@@ -108,7 +109,7 @@ public class FesaNewInstanceJob extends Job {
 
         if (instanceFile.exists()) {
 	            String message = FesaPluginConfigurator.getMessage(FesaPluginConstants.INSTANCE_EXISTS);
-	            JOptionPane.showConfirmDialog(null,message ,"Instance", JOptionPane.YES_NO_OPTION);
+	            if (JOptionPane.showConfirmDialog(null,message ,"Instance", JOptionPane.YES_NO_OPTION) != JOptionPane.YES_OPTION) return Status.CANCEL_STATUS;
         }
         try {
         	// Find the fec, cluster or device 

@@ -110,7 +110,7 @@ public class FesaSelectionTemplateWizardPage extends WizardPage implements Mouse
 						// Radio buttons also fire on deselection, so the dialog opens only when
 						// this button becomes selected.
 						if (openButton.getSelection()) {
-							final FileDialog dialog = new FileDialog(getShell(), SWT.SAVE);
+							final FileDialog dialog = new FileDialog(getShell(), SWT.OPEN);
 							String[] extensions = { "*.xml", "*.design" };
 							dialog.setFilterExtensions(extensions);
 							String filename = dialog.open();

@@ -1179,17 +1179,12 @@ public class FesaPluginUtils {
 					if(natureID.equals("cern.fesa.plugin.core.fesaClassProjectNature"))
 						repositoryURL = FesaConfigurator.getInstance().getLabConfigurator().getSVNrepoClass();
 					else {
-						// getNature throws CoreException for a project that does not exist or is
-						// closed. That case is reported as false.
-						if(project.getNature("cern.fesa.plugin.core.fesaDeployProjectNature") != null){
+						if(natureID.equals("cern.fesa.plugin.core.fesaDeployProjectNature")){
 							repositoryURL = FesaConfigurator.getInstance().getLabConfigurator().getSVNrepoDeployUnit();
 						}
 					}
 					LOGGER.debug("Check whether project " + projectName + " exists in repository " + repositoryURL);
 					return FesaPluginUtils.checkIfProjectExistsInRepository(repositoryURL + File.separator + projectName);
-				} catch (CoreException e) {
-					LOGGER.error(e.getMessage());
-					return false;
 				} catch (FesaException e) {
 					LOGGER.error(e.getMessage());
 					return false;

@@ -25,6 +25,11 @@ public abstract class FesaWizardBaseHandler extends FesaBaseHandler {
 
 	protected String id;
 
+	{
+		// wizard handlers ask to save a changed editor first (FesaBaseHandler)
+		isWizardHandler = true;
+	}
+
 	/**
 	 * When true, the wizard opens even if validate() returns false.
 	 */

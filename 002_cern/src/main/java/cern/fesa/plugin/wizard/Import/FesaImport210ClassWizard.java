@@ -65,7 +65,7 @@ public class FesaImport210ClassWizard extends Wizard implements IImportWizard {
      */
 
     public void addPages() {	
-		// The project stays null unless the first selected element was a project. Then only an
+		// The project stays null unless the first selected element was a resource. Then only an
 		// informational page is shown, with no file or version page.
 		if(project == null){
 			FesaPluginException e  = new FesaPluginException("FESAP_1008");
@@ -95,13 +95,14 @@ public class FesaImport210ClassWizard extends Wizard implements IImportWizard {
     
 	
 	/**
-	 * Stores the selected project, if the first selected element is a project.
+	 * Stores the selection and the project of its first element, if that is a resource.
 	 */
 	public void init(IWorkbench workbench, IStructuredSelection currentSelection) {	
 
 		// Only the first selected element is looked at. Other selections leave the project null.
-		if(currentSelection.getFirstElement() instanceof IProject)
-			project = (IProject)currentSelection.getFirstElement();	
+		selection = currentSelection;
+		if(currentSelection.getFirstElement() instanceof IResource)
+			project = ((IResource)currentSelection.getFirstElement()).getProject();	
 	}
 
 	/**

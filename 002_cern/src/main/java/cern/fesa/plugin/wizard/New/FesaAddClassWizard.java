@@ -314,6 +314,13 @@ public class FesaAddClassWizard extends Wizard implements INewWizard {
 			
 			final IFesaRepositoryManagement fesaRepositoryManagement = FesaConfigurator.getInstance().getRepositoryManagement();
 
+			IFesaClassManagement classManager = FesaPluginConfigurator
+					.getDefault().getFesaConfigurator().getClassManagement();
+
+			// The changelog and the editor call below need this model.
+			fesaClass = classManager.createNewClassModel(getTemplate(), fesaVersion,
+					theProjectName, 0, 1, 0);
+
 			FesaPluginUtils.createChangelogTxtFile(project, fesaClass);
 			
 			// When sharing, the local project is shared, moved and removed from the workspace,
@@ -361,14 +368,6 @@ public class FesaAddClassWizard extends Wizard implements INewWizard {
 			else
 				createFolderStructure(project);
 			
-			IFesaClassManagement classManager = FesaPluginConfigurator
-					.getDefault().getFesaConfigurator().getClassManagement();
-
-			// fesaClass is assigned only here, after the project files exist. The editor call
-			// below needs this model.
-			fesaClass = classManager.createNewClassModel(getTemplate(), fesaVersion,
-					theProjectName, 0, 1, 0);
-
 			project.refreshLocal(IResource.DEPTH_INFINITE, null);
 
 			FesaPluginUtils.openFESAClassFileInEditor(project, fesaClass);
