@@ -10,6 +10,6 @@ import org.junit.runners.Suite.SuiteClasses;
  */
 @RunWith(Suite.class)
 @SuiteClasses({ PerspectiveTest.class, ExplorerTest.class, ProblemsTest.class, ViewsTest.class, PreferencesTest.class,
-		ProjectWizardsTest.class })
+		ProjectWizardsTest.class, FecInstanceTest.class })
 public class UiTests {
 }

@@ -83,6 +83,7 @@ final class WizardUi {
 
 	/** Selects the first item labelled label in the view's tree, expanding it. */
 	static Object select(final CommonNavigator view, final String label) {
+		Ui.settle(); // pending refreshes of the view first
 		final Tree tree = view.getCommonViewer().getTree();
 		assertTrue(label, Ui.waitUntil(() -> Ui.labels(tree).contains(label), 10000));
 		final TreeItem item = item(tree.getItems(), label);
@@ -127,7 +128,7 @@ final class WizardUi {
 			labels.add(i.getText().replace("&", ""));
 			chosen = labels.get(labels.size() - 1).equals(label) ? i : chosen;
 		}
-		assertNotNull(label + " in " + labels, chosen);
+		assertNotNull(label + " in " + labels + " on " + view.getCommonViewer().getSelection(), chosen);
 		final MenuItem item = chosen;
 		inDialog(() -> item.notifyListeners(SWT.Selection, new Event()), inDialog);
 		menu.notifyListeners(SWT.Hide, new Event());
@@ -205,7 +206,7 @@ final class WizardUi {
 		Ui.display().timerExec(100, watch[0]);
 	}
 
-	/** An int or string property of a native dialog, e.g. a file chooser's "action" or a message box's "text". */
+	/** An int or string property of a native dialog, e.g. a file chooser's "action" or a message box's "secondary-text". */
 	static Object property(final long dialog, final String name, final boolean string) {
 		final byte[] key = Converter.javaStringToCString(name);
 		if (string) {
@@ -218,7 +219,7 @@ final class WizardUi {
 		return Integer.valueOf(value[0]);
 	}
 
-	/** Answers a native dialog, as its buttons do (GTK response ids: -6 cancel, -8 yes, -9 no). */
+	/** Answers a native dialog, as its buttons do: a file chooser's GTK ids (-6 cancel), a message box's SWT.YES... */
 	static void respond(final long dialog, final int response) {
 		OS.g_signal_emit_by_name(dialog, Converter.javaStringToCString("response"), response);
 	}
