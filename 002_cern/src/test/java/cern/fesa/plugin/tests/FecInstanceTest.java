@@ -133,9 +133,10 @@ public class FecInstanceTest {
 		};
 		Job.getJobManager().addJobChangeListener(done);
 		try {
+			final Ui.Answer question = WizardUi.answerSwing("No");
 			newInstance(explorer, "Second");
-			assertTrue("the question", Ui.waitUntil(() -> WizardUi.pressSwing("No"), 20000));
 			assertTrue(Ui.waitUntil(() -> result[0] != null, 20000));
+			assertEquals("Instance", question.title);
 			assertTrue(read(du.getFile("src/test/fec2/Second.instance")).endsWith("<!-- mine -->"));
 
 			result[0] = null;

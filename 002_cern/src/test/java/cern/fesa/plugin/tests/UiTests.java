@@ -10,6 +10,6 @@ import org.junit.runners.Suite.SuiteClasses;
  */
 @RunWith(Suite.class)
 @SuiteClasses({ PerspectiveTest.class, ExplorerTest.class, ProblemsTest.class, ViewsTest.class, PreferencesTest.class,
-		ProjectWizardsTest.class, FecInstanceTest.class })
+		ProjectWizardsTest.class, FecInstanceTest.class, CopyImportTest.class, UpgradeCodeTest.class, AutosaveTest.class })
 public class UiTests {
 }

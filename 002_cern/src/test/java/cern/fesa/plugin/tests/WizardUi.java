@@ -92,7 +92,8 @@ final class WizardUi {
 		return item.getData();
 	}
 
-	private static TreeItem item(final TreeItem[] items, final String label) {
+	/** The first item labelled label among items and their children. */
+	static TreeItem item(final TreeItem[] items, final String label) {
 		for (final TreeItem i : items) {
 			final TreeItem found = label.equals(i.getText()) ? i : item(i.getItems(), label);
 			if (found != null) {
@@ -116,8 +117,8 @@ final class WizardUi {
 	}
 
 	/**
-	 * Chooses the item labelled label in the view's context menu; inDialog works in the modal dialog it opens (within
-	 * the dialog's own event loop), which is closed afterwards if still open. Its failures are thrown here.
+	 * Chooses the item labelled label in the view's context menu; inDialog (if any) works in the modal dialog it opens
+	 * (within the dialog's own event loop), which is closed afterwards if still open. Its failures are thrown here.
 	 */
 	static void menu(final CommonNavigator view, final String label, final Consumer<Shell> inDialog) {
 		final Menu menu = view.getCommonViewer().getTree().getMenu();
@@ -130,7 +131,11 @@ final class WizardUi {
 		}
 		assertNotNull(label + " in " + labels + " on " + view.getCommonViewer().getSelection(), chosen);
 		final MenuItem item = chosen;
-		inDialog(() -> item.notifyListeners(SWT.Selection, new Event()), inDialog);
+		if (inDialog != null) {
+			inDialog(() -> item.notifyListeners(SWT.Selection, new Event()), inDialog);
+		} else {
+			item.notifyListeners(SWT.Selection, new Event());
+		}
 		menu.notifyListeners(SWT.Hide, new Event());
 		Ui.settle();
 	}
@@ -224,16 +229,26 @@ final class WizardUi {
 		OS.g_signal_emit_by_name(dialog, Converter.javaStringToCString("response"), response);
 	}
 
-	/** Presses the button labelled label in an open Swing dialog (JOptionPane); false if there is none yet. */
-	static boolean pressSwing(final String label) {
-		for (final Window w : Window.getWindows()) {
-			final AbstractButton b = w.isShowing() ? swingButton(w, label) : null;
-			if (b != null) {
-				SwingUtilities.invokeLater(b::doClick);
-				return true;
+	/** Arms a watch that presses the button labelled label in the next Swing dialog (JOptionPane) within 20 s. */
+	static Ui.Answer answerSwing(final String label) {
+		final Ui.Answer answer = new Ui.Answer();
+		final long end = System.currentTimeMillis() + 20000;
+		final Runnable[] watch = new Runnable[1];
+		watch[0] = () -> {
+			for (final Window w : Window.getWindows()) {
+				final AbstractButton b = w.isShowing() ? swingButton(w, label) : null;
+				if (b != null) {
+					answer.title = w instanceof java.awt.Dialog ? ((java.awt.Dialog) w).getTitle() : label;
+					SwingUtilities.invokeLater(b::doClick);
+					return;
+				}
 			}
-		}
-		return false;
+			if (System.currentTimeMillis() < end) {
+				Ui.display().timerExec(100, watch[0]);
+			}
+		};
+		Ui.display().timerExec(100, watch[0]);
+		return answer;
 	}
 
 	private static AbstractButton swingButton(final Container c, final String label) {
