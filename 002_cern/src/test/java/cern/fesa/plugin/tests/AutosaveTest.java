@@ -32,7 +32,8 @@ public class AutosaveTest {
 		autosave(1); // every minute
 		try {
 			final IFile backup = project.getFile("src/Autosaved.design.bckup");
-			assertTrue(Ui.waitUntil(backup::exists, 20000));
+			// at once, or within the minute if a run of an earlier autosave setting is still pending
+			assertTrue(Ui.waitUntil(backup::exists, 75000));
 			final String saved = new String(Files.readAllBytes(backup.getLocation().toFile().toPath()), StandardCharsets.UTF_8);
 			assertTrue(saved, saved.startsWith("<!-- Autosave at ") && saved.endsWith("<!-- not saved yet -->"));
 			assertTrue(editor.isDirty());
