@@ -82,14 +82,13 @@ final class WizardUi {
 	}
 
 	/** Selects the first item labelled label in the view's tree, expanding it. */
-	static Object select(final CommonNavigator view, final String label) {
+	static void select(final CommonNavigator view, final String label) {
 		Ui.settle(); // pending refreshes of the view first
 		final Tree tree = view.getCommonViewer().getTree();
 		assertTrue(label, Ui.waitUntil(() -> Ui.labels(tree).contains(label), 10000));
 		final TreeItem item = item(tree.getItems(), label);
 		view.getCommonViewer().setSelection(new StructuredSelection(item.getData()));
 		Ui.page().activate(view);
-		return item.getData();
 	}
 
 	/** The first item labelled label among items and their children. */
@@ -101,19 +100,6 @@ final class WizardUi {
 			}
 		}
 		return null;
-	}
-
-	/** The labels of the view's context menu, as it shows on a right click. */
-	static List<String> menu(final CommonNavigator view) {
-		final Menu menu = view.getCommonViewer().getTree().getMenu();
-		menu.notifyListeners(SWT.Show, new Event());
-		final List<String> labels = new ArrayList<String>();
-		for (final MenuItem i : menu.getItems()) {
-			labels.add(i.getText().replace("&", ""));
-		}
-		menu.notifyListeners(SWT.Hide, new Event());
-		Ui.settle();
-		return labels;
 	}
 
 	/**
@@ -182,7 +168,7 @@ final class WizardUi {
 	}
 
 	/** The visible native GTK dialogs (SWT's FileDialog and MessageBox show these): their window handles. */
-	static List<Long> nativeDialogs() {
+	private static List<Long> nativeDialogs() {
 		final List<Long> dialogs = new ArrayList<Long>();
 		final long list = GTK.gtk_window_list_toplevels();
 		for (long l = list; l != 0; l = OS.g_list_next(l)) {
