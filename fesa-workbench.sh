@@ -34,6 +34,7 @@ cat > "$WORK/fesa.vmargs" <<EOF
 "-DFESA_INHERITANCE_DIRECTORY=$X/global/fesa-class/$A/xml"
 "-DFESA_SVN_REPO_CLASS=file://$F/svn/classes"
 "-DFESA_SVN_REPO_DEPLOYUNIT=file://$F/svn/deploy-units"
+"-DFESA2TO3_MAPPING_FILE=$ROOT/007_fesa/src/main/resources/toFesa3.config"
 EOF
 export VMARGS="@$WORK/fesa.vmargs ${VMARGS:-}"
 # the secure storage (repository password) in WORK, under a password of its own: no keyring module is installed

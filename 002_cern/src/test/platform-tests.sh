@@ -12,12 +12,10 @@ if [ -z "${DISPLAY:-}" ]; then
   echo "platform tests: DISPLAY is not set; run them on an X server or Xvfb (as .ci/run does)"; exit 1
 fi
 rm -rf "$T"; mkdir -p "$T"
-# settings of these runs besides the start script's: lab admins (this user too), a welcome page, a home folder,
-# the lab's FESA 2 to 3 mapping file
+# settings of these runs besides the start script's: lab admins (this user too), a welcome page, a home folder
 printf 'ADMINS_LIST=admin,%s\n' "$(id -un)" > "$T/remote.properties"
 printf '<html><body><h1>Welcome to FESA</h1></body></html>\n' > "$T/welcome.html"
-VM="-Dfesa.lab.remote.configuration=file:$T/remote.properties -DFESA_WELCOMEPAGE=file://$T/welcome.html -Duser.home=$T/home
- -DFESA2TO3_MAPPING_FILE=$ROOT/007_fesa/src/main/resources/toFesa3.config"
+VM="-Dfesa.lab.remote.configuration=file:$T/remote.properties -DFESA_WELCOMEPAGE=file://$T/welcome.html -Duser.home=$T/home"
 rc=0
 for app in "${APPS[@]}"; do
   W=$T/$app
