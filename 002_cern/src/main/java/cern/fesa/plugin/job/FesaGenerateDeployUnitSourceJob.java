@@ -10,8 +10,8 @@ import cern.fesa.utils.FesaUtils;
 
 import java.io.File;
 
-import org.eclipse.core.resources.IFolder;
-import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.IResource;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Status;
@@ -64,10 +64,10 @@ public class FesaGenerateDeployUnitSourceJob extends Job {
                 .getTestDirectory(deployUnitFile));
 
       if (monitor.isCanceled()) return Status.CANCEL_STATUS;
-      IFolder ifolder = FesaPluginUtils.transformFolder(directory);
+      IFile ifile = FesaPluginUtils.transformFile(deployUnitFile);
 
-      if (ifolder == null) {
-        ResourcesPlugin.getWorkspace().getRoot().getProject(directory.getName());
+      if (ifile != null) {
+        ifile.getProject().refreshLocal(IResource.DEPTH_INFINITE, null);
       }
       monitor.done();
       s2 = Status.OK_STATUS;

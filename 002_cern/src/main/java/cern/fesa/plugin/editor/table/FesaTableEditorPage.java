@@ -881,8 +881,11 @@ public class FesaTableEditorPage extends TableViewer implements IDesignViewer {
 	private boolean populateChangesToDocumentSelectedElements(String[] instanceNames, String element, String attribute,
 			String newText) {
 		boolean changeIndicator = false;
+		boolean changed = false; // by the instances before
 		Document doc = null;
 		for (String instanceName : instanceNames) {
+			changed |= changeIndicator;
+			changeIndicator = false;
 			LOGGER.debug("Selected instances: " + instanceName);
 			FesaDeviceInstance instance = ModelProvider.INSTANCE.getInstance(instanceName);
 			Node instanceNode = instance.getInstanceNode();
@@ -894,7 +897,7 @@ public class FesaTableEditorPage extends TableViewer implements IDesignViewer {
 					LOGGER.debug("Load instantiation document from " + instanceDocument);
 					File instanceFile = new File(instanceDocument);
 					if (instanceFile.exists()) {
-						doc = XmlUtils.extractDOM(instanceFile);
+						doc = doc != null ? doc : XmlUtils.extractDOM(instanceFile);
 						if (doc != null) {
 							// get a list of all elements of the type FesaXPathConstants.FESA_INSTANCE
 							NodeList list = doc.getElementsByTagName(FesaXPathConstants.FESA_INSTANCE);
@@ -980,17 +983,16 @@ public class FesaTableEditorPage extends TableViewer implements IDesignViewer {
 							}
 						}
 					}
-
-					// only apply changes if any changes have been realized
-					if (changeIndicator && doc != null) {
-						editor.flush(doc);
-						LOGGER.info("Changes applied in instantiation document.");
-						return changeIndicator;
-					}
 				} catch (SAXException | TransformerFactoryConfigurationError | IOException | DOMException e) {
 					LOGGER.error(e.getMessage());
 				}
 			}
+		}
+		changeIndicator |= changed;
+		// only apply changes if any changes have been realized, for all the selected instances at once
+		if (changeIndicator && doc != null) {
+			editor.flush(doc);
+			LOGGER.info("Changes applied in instantiation document.");
 		}
 		return changeIndicator;
 	}
@@ -1045,8 +1047,7 @@ public class FesaTableEditorPage extends TableViewer implements IDesignViewer {
 	}
 
 	public void resetTableContents() {
-		if (ModelProvider.INSTANCE.getInstances().size() > 0
-				&& ModelProvider.INSTANCE.getInstances().size() == 0) {
+		if (ModelProvider.INSTANCE.getInstances().size() > 0) {
 			if (table != null) {
 				table.removeAll();
 			} else {
