@@ -1,7 +1,7 @@
 <?xml version="1.0" encoding="UTF-8"?>
 <!-- Stand-in (README, "Stand-ins under stubs/"): the instantiation schema of a class, from its design.
-     The class element holds its device instances (configuration and setting fields, typed as in the
-     design) and one global instance. -->
+     The class element holds its device instances (configuration and setting fields, each with its value
+     typed as in the design) and one global instance. -->
 <xsl:stylesheet version="1.0" xmlns:xsl="http://www.w3.org/1999/XSL/Transform" xmlns:xsd="http://www.w3.org/2001/XMLSchema">
 	<xsl:output method="xml" indent="yes"/>
 
@@ -42,15 +42,21 @@
 				<xsd:sequence>
 					<xsl:for-each select="field">
 						<xsd:element name="{@name}" minOccurs="0">
-							<xsl:attribute name="type">
-								<xsl:choose>
-									<xsl:when test="scalar/@type = 'bool'">xsd:boolean</xsl:when>
-									<xsl:when test="scalar/@type = 'int32_t'">xsd:int</xsl:when>
-									<xsl:when test="scalar/@type = 'int64_t'">xsd:long</xsl:when>
-									<xsl:when test="scalar/@type = 'double'">xsd:double</xsl:when>
-									<xsl:otherwise>xsd:string</xsl:otherwise>
-								</xsl:choose>
-							</xsl:attribute>
+							<xsd:complexType>
+								<xsd:sequence>
+									<xsd:element name="value">
+										<xsl:attribute name="type">
+											<xsl:choose>
+												<xsl:when test="scalar/@type = 'bool'">xsd:boolean</xsl:when>
+												<xsl:when test="scalar/@type = 'int32_t'">xsd:int</xsl:when>
+												<xsl:when test="scalar/@type = 'int64_t'">xsd:long</xsl:when>
+												<xsl:when test="scalar/@type = 'double'">xsd:double</xsl:when>
+												<xsl:otherwise>xsd:string</xsl:otherwise>
+											</xsl:choose>
+										</xsl:attribute>
+									</xsd:element>
+								</xsd:sequence>
+							</xsd:complexType>
 						</xsd:element>
 					</xsl:for-each>
 				</xsd:sequence>

@@ -26,7 +26,7 @@ public class PromotionTest {
       + "  <information><deploy-unit-name>PowerSupplyDU</deploy-unit-name><fesa-version>2.1.0</fesa-version><server-name/></information>\n"
       + "  <classes>\n"
       + "    <PowerSupply>\n"
-      + "      <device-instance name=\"\"><configuration><address>0</address></configuration><setting><current>0</current></setting></device-instance>\n"
+      + "      <device-instance name=\"\"><configuration><address><value>0</value></address></configuration><setting><current><value>0</value></current></setting></device-instance>\n"
       + "      <global-instance name=\"GD_NEW\"><configuration/></global-instance>\n"
       + "    </PowerSupply>\n"
       + "  </classes>\n"
@@ -37,8 +37,8 @@ public class PromotionTest {
       + "  <information><deploy-unit-name>PowerSupplyDU</deploy-unit-name><fesa-version>2.1.0</fesa-version><server-name>ps.fec1</server-name></information>\n"
       + "  <classes>\n"
       + "    <PowerSupply>\n"
-      + "      <device-instance name=\"PS1\"><setting><current>1.5</current></setting><obsolete>1</obsolete></device-instance>\n"
-      + "      <device-instance name=\"PS2\"><setting><current>2.5</current></setting></device-instance>\n"
+      + "      <device-instance name=\"PS1\"><setting><current><value>1.5</value></current></setting><obsolete>1</obsolete></device-instance>\n"
+      + "      <device-instance name=\"PS2\"><setting><current><value>2.5</value></current></setting></device-instance>\n"
       + "      <global-instance name=\"GD_OLD\"><configuration/></global-instance>\n"
       + "    </PowerSupply>\n"
       + "  </classes>\n"
@@ -60,10 +60,10 @@ public class PromotionTest {
     assertEquals("ps.fec1", JobFixture.xpath(merged, "//server-name"));
     assertEquals("3", JobFixture.xpath(merged, "count(" + devices + "*)"));
     assertEquals("PS1", JobFixture.xpath(merged, devices + "*[1]/@name"));
-    assertEquals("1.5", JobFixture.xpath(merged, devices + "*[1]/setting/current"));
-    assertEquals("0", JobFixture.xpath(merged, devices + "*[1]/configuration/address"));
+    assertEquals("1.5", JobFixture.xpath(merged, devices + "*[1]/setting/current/value"));
+    assertEquals("0", JobFixture.xpath(merged, devices + "*[1]/configuration/address/value"));
     assertEquals("PS2", JobFixture.xpath(merged, devices + "*[2]/@name"));
-    assertEquals("2.5", JobFixture.xpath(merged, devices + "*[2]/setting/current"));
+    assertEquals("2.5", JobFixture.xpath(merged, devices + "*[2]/setting/current/value"));
     assertEquals("GD_OLD", JobFixture.xpath(merged, devices + "*[3][self::global-instance]/@name"));
     assertEquals("0", JobFixture.xpath(merged, "count(//obsolete)"));
     FesaInstantiationClass promoted = FesaUtils.getInstanceFromFEC(fec, instance.getName());
