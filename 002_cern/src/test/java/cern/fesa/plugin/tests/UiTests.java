@@ -9,6 +9,7 @@ import org.junit.runners.Suite.SuiteClasses;
  * changes a setting. Add a class here to run it.
  */
 @RunWith(Suite.class)
-@SuiteClasses({ PerspectiveTest.class, ExplorerTest.class, ProblemsTest.class, ViewsTest.class, PreferencesTest.class })
+@SuiteClasses({ PerspectiveTest.class, ExplorerTest.class, ProblemsTest.class, ViewsTest.class, PreferencesTest.class,
+		ClassEditorTest.class })
 public class UiTests {
 }
