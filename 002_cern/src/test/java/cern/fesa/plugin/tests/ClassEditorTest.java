@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import cern.fesa.control.FesaConfigurator;
 import cern.fesa.model.entity.FesaClass;
+import cern.fesa.model.entity.FesaClassDoc;
 import cern.fesa.plugin.core.FesaPluginIDs;
 import cern.fesa.plugin.editor.FesaClassEditor;
 import cern.fesa.plugin.editor.autocomplete.internal.FesaXMLTableTreeViewer;
@@ -18,7 +19,6 @@ import java.util.List;
 import javax.swing.JTree;
 
 import org.eclipse.core.resources.IFile;
-import org.eclipse.core.resources.IMarker;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IResource;
 import org.eclipse.jface.text.IDocument;
@@ -32,6 +32,7 @@ import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.TreeItem;
 import org.eclipse.swt.widgets.Text;
+import org.eclipse.ui.IEditorPart;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.handlers.IHandlerService;
 import org.eclipse.ui.ide.IDE;
@@ -161,9 +162,8 @@ public class ClassEditorTest {
 		final String saved = Fixture.read(design);
 		final String view = design.getWorkspace().getRoot().getLocation() + "/Parent/generated/xml/ParentInheritedView.xml";
 		assertTrue(saved, saved.contains("<include><xi:include xmlns:xi=\"http://www.w3.org/2001/XInclude\" href=\"" + view + "\">"));
-		final IMarker[] problems = design.findMarkers(FesaPluginIDs.FESA_PROBLEM_MARKER, false, IResource.DEPTH_ZERO);
-		assertEquals(2, problems.length); // the reference to a field, and the rule that it be a setting field
-		assertTrue(problems[0].getAttribute(IMarker.MESSAGE, ""), problems[0].getAttribute(IMarker.MESSAGE, "").contains("'nothing'"));
+		final String problems = Fixture.problems(design); // the reference to a field, and the rule that it be a setting field
+		assertTrue(problems, problems.contains("[@field-name-ref='nothing'] have to reference") && problems.contains("A setting property refers to a setting field"));
 
 		// the search field of the status line selects and marks the elements named so
 		Text search = null;
@@ -183,6 +183,27 @@ public class ClassEditorTest {
 		}
 		final JTree tree = find(SWT_AWT.getFrame(embedded));
 		assertTrue(Ui.waitUntil(() -> String.valueOf(tree.getModel().getRoot()).equals("class name=\"Parent\""), 10000));
+	}
+
+	@Test
+	public void classDocumentationEditorValidatesAndSaves() throws Exception {
+		final IFile doc = Ui.project("Documented", Fixture.CLASS, "docs/Documented.xmldoc", Fixture.written(new FesaClassDoc(),
+				"<class-documentation xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\" fesa-version=\"2.1.0\"><overview>Drives a magnet.</overview></class-documentation>"))
+				.getFile("docs/Documented.xmldoc");
+		final IEditorPart editor = IDE.openEditor(Ui.page(), doc);
+		assertEquals(FesaPluginIDs.FESA_EDITOR_CLASS_DOC, editor.getSite().getId());
+		final IDocument source = Fixture.source(editor);
+		source.set(source.get().replace("</overview>", "</overview><property-doc>The set point.</property-doc>"));
+		commands.executeCommand("org.eclipse.ui.file.save", null);
+		Ui.settle();
+		final String problems = Fixture.problems(doc); // the attribute name is missing, and so the key of the property's doc
+		assertTrue(problems, problems.contains("Attribute 'name' must appear on element 'property-doc'") && problems.split("\n").length == 2);
+
+		source.set(source.get().replace("<property-doc>", "<property-doc name=\"Current\">"));
+		commands.executeCommand("org.eclipse.ui.file.save", null);
+		Ui.settle();
+		assertEquals("", Fixture.problems(doc));
+		assertTrue(Fixture.read(doc).contains("<property-doc name=\"Current\">The set point.</property-doc>"));
 	}
 
 	private static JTree find(final Component c) {

@@ -10,6 +10,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 
 import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.IMarker;
 import org.eclipse.core.resources.IResource;
 import org.eclipse.jface.text.IDocument;
 import org.eclipse.jface.viewers.StructuredSelection;
@@ -65,6 +66,15 @@ final class Fixture {
 	static String read(final IFile file) throws Exception {
 		file.refreshLocal(0, null);
 		return new String(file.getContents().readAllBytes(), StandardCharsets.UTF_8);
+	}
+
+	/** The messages of the FESA problem markers of the resource, one a line. */
+	static String problems(final IResource resource) throws Exception {
+		final StringBuilder messages = new StringBuilder();
+		for (final IMarker marker : resource.findMarkers(FesaPluginIDs.FESA_PROBLEM_MARKER, false, IResource.DEPTH_INFINITE)) {
+			messages.append(marker.getAttribute(IMarker.MESSAGE, "")).append('\n');
+		}
+		return messages.toString();
 	}
 
 	/** Shows the context menu of the control and chooses the item at the path of labels (mnemonics left out). */
