@@ -15,7 +15,10 @@ rm -rf "$T"; mkdir -p "$T"
 # settings of these runs besides the start script's: lab admins (this user too), a welcome page, a home folder
 printf 'ADMINS_LIST=admin,%s\n' "$(id -un)" > "$T/remote.properties"
 printf '<html><body><h1>Welcome to FESA</h1></body></html>\n' > "$T/welcome.html"
+# the navigator program the instance editor launches (lab setting FESA_NAVIGATOR) notes its arguments in the FEC folder
+printf '#!/bin/sh\necho "$@" > "$1/navigator.args"\n' > "$T/navigator"; chmod +x "$T/navigator"
 VM="-Dfesa.lab.remote.configuration=file:$T/remote.properties -DFESA_WELCOMEPAGE=file://$T/welcome.html -Duser.home=$T/home"
+VM="$VM -DFESA_NAVIGATOR=$T/navigator"
 rc=0
 for app in "${APPS[@]}"; do
   W=$T/$app

@@ -102,6 +102,15 @@ final class Fixture {
 		Ui.settle();
 	}
 
+	/** Presses the key with Ctrl and Alt in the control, as the keyboard of the workbench gets it. */
+	static void ctrlAlt(final Control control, final char key) {
+		final Event press = new Event();
+		press.keyCode = key;
+		press.stateMask = SWT.CTRL | SWT.ALT;
+		control.notifyListeners(SWT.KeyDown, press);
+		Ui.settle();
+	}
+
 	/** The first item, at any depth, with the text, after skip others. */
 	static TreeItem item(final Tree tree, final String text, final int skip) {
 		Ui.labels(tree); // expands all

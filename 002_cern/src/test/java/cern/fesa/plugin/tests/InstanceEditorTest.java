@@ -17,6 +17,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.zip.ZipFile;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
@@ -26,9 +27,11 @@ import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableItem;
+import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.handlers.IHandlerService;
+import org.eclipse.ui.keys.IBindingService;
 import org.eclipse.ui.ide.IDE;
 import org.junit.After;
 import org.junit.Test;
@@ -147,5 +150,25 @@ public class InstanceEditorTest {
 		((FesaTableEditorPage) page.get(editor)).resetTableContents();
 		assertEquals(0, table.getItemCount());
 		assertEquals("", table.getColumn(0).getText());
+	}
+
+	@Test
+	public void navigatorLaunchesOnTheFecOfTheInstancesByTheKeyOfTheEditor() throws Exception {
+		final IFile file = instances();
+		final FesaInstantiationEditor editor = (FesaInstantiationEditor) IDE.openEditor(Ui.page(), file);
+		Ui.settle();
+		editor.setFocus();
+		final IBindingService keys = PlatformUI.getWorkbench().getService(IBindingService.class);
+		assertEquals("Ctrl+Alt+N", keys.getBestActiveBindingFormattedFor("cern.fesa.plugin.commands.launchNavigator"));
+		Fixture.ctrlAlt(Ui.find(Ui.control(editor), Tree.class).get(0), 'n');
+		final File fec = file.getParent().getLocation().toFile();
+		final File arguments = new File(fec, "navigator.args");
+		assertTrue(Ui.waitUntil(() -> arguments.length() > 0, 10000));
+		assertEquals(fec.getPath(), new String(java.nio.file.Files.readAllBytes(arguments.toPath())).trim());
+		final List<String> entries = new ArrayList<String>();
+		try (ZipFile zip = new ZipFile(new File(fec, "FEC1.zip"))) {
+			zip.stream().forEach(entry -> entries.add(entry.getName()));
+		}
+		assertTrue(entries.toString(), entries.containsAll(List.of("server.properties", "Magnet.0.1.0/Magnet.0.1.0.design")));
 	}
 }
