@@ -3,14 +3,18 @@ package cern.fesa.plugin.tests;
 import cern.fesa.model.entity.FesaModel;
 import cern.fesa.plugin.core.FesaPluginIDs;
 import cern.fesa.plugin.view.projectexplorer.FesaProjectExplorer;
+import cern.fesa.utils.FolderStructureBuilderUtils;
+import cern.fesa.utils.ServiceLocator;
 import cern.fesa.utils.xml.XmlUtils;
 
 import java.io.ByteArrayInputStream;
+import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IMarker;
+import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IResource;
 import org.eclipse.jface.text.IDocument;
 import org.eclipse.jface.viewers.StructuredSelection;
@@ -59,6 +63,20 @@ final class Fixture {
 				+ "</class-tiny-version></" + element + ">";
 	}
 
+	/** Creates the folders of a class or deploy-unit project, as the new-project wizards do. */
+	static void folders(final IProject project) throws Exception {
+		final FolderStructureBuilderUtils folders = ServiceLocator.getService(FolderStructureBuilderUtils.class);
+		final File workspace = project.getLocation().toFile().getParentFile();
+		if (project.hasNature(DEPLOY[0])) {
+			folders.createBaseDeployUnitStructure(workspace, project.getName());
+			folders.createDeployUnitStructure(workspace, project.getName());
+		} else {
+			folders.createBaseClassStructure(workspace, project.getName());
+			folders.createClassStructure(workspace, project.getName());
+		}
+		project.refreshLocal(IResource.DEPTH_INFINITE, null);
+	}
+
 	static void write(final IFile file, final String text) throws Exception {
 		file.setContents(new ByteArrayInputStream(text.getBytes(StandardCharsets.UTF_8)), true, false, null);
 	}
@@ -96,8 +114,10 @@ final class Fixture {
 			if (i == path.length - 1) {
 				found.notifyListeners(SWT.Selection, new Event());
 			}
-			menu.notifyListeners(SWT.Hide, new Event());
-			menu = found.getMenu();
+			if (!menu.isDisposed()) {
+				menu.notifyListeners(SWT.Hide, new Event());
+			}
+			menu = found.isDisposed() ? null : found.getMenu();
 		}
 		Ui.settle();
 	}
