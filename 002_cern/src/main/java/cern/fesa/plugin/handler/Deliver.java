@@ -9,11 +9,13 @@ import cern.fesa.plugin.core.FesaDocument;
 import cern.fesa.plugin.job.FesaClassDeliveryJob;
 import cern.fesa.plugin.job.FesaDeployUnitDeliveryJob;
 import cern.fesa.plugin.wizard.export.DeliveryWizard;
+import cern.fesa.repository.SVNUtilities;
 
 import java.io.File;
 import java.util.Collections;
 import java.util.List;
 
+import org.apache.log4j.Logger;
 import org.eclipse.core.commands.ExecutionEvent;
 import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.jface.window.Window;
@@ -26,6 +28,8 @@ import org.eclipse.ui.handlers.HandlerUtil;
  */
 public class Deliver extends JobHandler {
 
+	private static final Logger LOGGER = Logger.getLogger(Deliver.class);
+
 	@Override
 	protected void schedule(ExecutionEvent event, FesaDocument document) {
 		FesaModel model = document.getModel();
@@ -33,11 +37,13 @@ public class Deliver extends JobHandler {
 			return;
 		}
 		File project = document.getFile().getProject().getLocation().toFile();
-		List<File> uncommitted;
+		List<File> uncommitted = Collections.singletonList(project); // unless the repository tells which files
 		try {
-			uncommitted = FesaConfigurator.getInstance().getRepositoryManagement().checkResourceUnderVersionControl(project, true);
-		} catch (FesaException e) { // not a working copy
-			uncommitted = Collections.singletonList(project);
+			if (SVNUtilities.getClientManager() != null) { // the credentials to read it are given
+				uncommitted = FesaConfigurator.getInstance().getRepositoryManagement().checkResourceUnderVersionControl(project, true);
+			}
+		} catch (FesaException e) {
+			LOGGER.info(project + " is not a working copy: " + e.getMessage());
 		}
 		DeliveryWizard wizard = new DeliveryWizard(uncommitted);
 		if (new WizardDialog(HandlerUtil.getActiveShell(event), wizard).open() != Window.OK) {

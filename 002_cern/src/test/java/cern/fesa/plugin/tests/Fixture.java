@@ -1,5 +1,7 @@
 package cern.fesa.plugin.tests;
 
+import static org.junit.Assert.assertTrue;
+
 import cern.fesa.model.entity.FesaModel;
 import cern.fesa.plugin.core.FesaPluginIDs;
 import cern.fesa.plugin.view.projectexplorer.FesaProjectExplorer;
@@ -155,11 +157,19 @@ final class Fixture {
 	static Tree explorer(final IResource resource) throws Exception {
 		final FesaProjectExplorer explorer = (FesaProjectExplorer) Ui.page().showView(FesaProjectExplorer.ID);
 		final Tree tree = explorer.getCommonViewer().getTree();
-		final TreeItem[] found = new TreeItem[1];
-		Ui.waitUntil(() -> Ui.labels(tree) != null && (found[0] = item(tree.getItems(), resource)) != null, 10000);
-		explorer.getCommonViewer().setSelection(new StructuredSelection(found[0].getData()));
 		Ui.page().activate(explorer);
-		Ui.settle();
+		// its projects may be new, and their items come again while it refreshes
+		assertTrue(resource.toString(), Ui.waitUntil(() -> {
+			Ui.settle();
+			Ui.labels(tree);
+			final TreeItem found = item(tree.getItems(), resource);
+			if (found != null) {
+				explorer.getCommonViewer().setSelection(new StructuredSelection(found.getData()));
+				Ui.settle();
+			}
+			return found != null && tree.getSelectionCount() == 1 && !tree.getSelection()[0].isDisposed()
+					&& ((IResource) tree.getSelection()[0].getData()).getFullPath().equals(resource.getFullPath());
+		}, 20000));
 		return tree;
 	}
 

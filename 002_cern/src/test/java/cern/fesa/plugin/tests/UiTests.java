@@ -10,6 +10,7 @@ import org.junit.runners.Suite.SuiteClasses;
  */
 @RunWith(Suite.class)
 @SuiteClasses({ PerspectiveTest.class, ExplorerTest.class, ProblemsTest.class, ViewsTest.class, PreferencesTest.class,
-		ClassEditorTest.class, DeployUnitEditorTest.class, InstanceEditorTest.class, ValidateTest.class, UpdateVersionTest.class })
+		ClassEditorTest.class, DeployUnitEditorTest.class, InstanceEditorTest.class, ValidateTest.class, UpdateVersionTest.class,
+		JobsTest.class })
 public class UiTests {
 }
