@@ -1,7 +1,7 @@
 <?xml version="1.0" encoding="UTF-8"?>
 <!-- Stand-in (README, "Stand-ins under stubs/"): the instantiation schema of a class, from its design.
-     The class element holds its device instances (configuration and setting fields, each with its value
-     typed as in the design) and one global instance. -->
+     The class element holds its device instances (all their configuration and setting fields, each with its
+     value typed as in the design) and one global instance. -->
 <xsl:stylesheet version="1.0" xmlns:xsl="http://www.w3.org/1999/XSL/Transform" xmlns:xsd="http://www.w3.org/2001/XMLSchema">
 	<xsl:output method="xml" indent="yes"/>
 
@@ -37,11 +37,11 @@
 	</xsl:template>
 
 	<xsl:template match="configuration | setting">
-		<xsd:element name="{local-name()}" minOccurs="0">
+		<xsd:element name="{local-name()}">
 			<xsd:complexType>
 				<xsd:sequence>
 					<xsl:for-each select="field">
-						<xsd:element name="{@name}" minOccurs="0">
+						<xsd:element name="{@name}">
 							<xsd:complexType>
 								<xsd:sequence>
 									<xsd:element name="value">

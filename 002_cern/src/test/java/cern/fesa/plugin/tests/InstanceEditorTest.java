@@ -67,7 +67,8 @@ public class InstanceEditorTest {
 		project.refreshLocal(IResource.DEPTH_INFINITE, null);
 		final IFile file = project.getFile("src/test/FEC1/MagnetDU.instance");
 		file.create(new java.io.ByteArrayInputStream(("<instantiation-unit xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\">"
-				+ "<information><deploy-unit-name>MagnetDU</deploy-unit-name><fesa-version>2.1.0</fesa-version></information>"
+				+ "<information><deploy-unit-name>MagnetDU</deploy-unit-name><fesa-version>2.1.0</fesa-version><server-name>MagnetDU.FEC1</server-name>"
+				+ "</information>"
 				+ "<classes><Magnet>" + devices + "<global-instance name=\"GD_Magnet\"><configuration/></global-instance></Magnet>"
 				+ "</classes></instantiation-unit>").getBytes("UTF-8")), true, null);
 		final File fec = file.getParent().getLocation().toFile(); // as the core writes it, with its schema

@@ -3,9 +3,12 @@ package cern.fesa.plugin.tests;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import cern.fesa.control.FesaConfigurator;
 import cern.fesa.labcontrol.FesaLabConstants;
+import cern.fesa.model.entity.FesaClass;
 import cern.fesa.model.entity.FesaDeployUnit;
 import cern.fesa.plugin.job.FesaGenerateDeployUnitSourceJob;
+import cern.fesa.utils.FesaUtils;
 import cern.fesa.utils.xml.XmlUtils;
 
 import java.io.File;
@@ -121,5 +124,46 @@ public class JobsTest {
 		final File bin = new File(System.getProperty("fesa.export.base"), "arch/L865/eqp_software/MagnetDU/development");
 		assertTrue(new File(bin, "MagnetDU_M").isFile());
 		assertTrue(shows(deployUnit, "build/bin/L865/MagnetDU_M"));
+	}
+
+	@Test
+	public void promoteTheInstancesToANewFieldOfTheClass() throws Exception {
+		// the class gets a configuration field, and its instance schema with it
+		final FesaClass changed = new FesaClass();
+		Fixture.write(magnet.getFile("src/Magnet.design"), Fixture.written(changed, Fixture.read(magnet.getFile("src/Magnet.design"))
+				.replace("<configuration>", "<configuration><field name=\"gain\"><scalar type=\"double\"/></field>")));
+		FesaConfigurator.getInstance().getInstantiationManagement().updateInstantiationClassSchema(changed, magnet.getLocation().toFile());
+		final Runnable[] watch = new Runnable[1];
+		final String[] instances = new String[1];
+		watch[0] = () -> {
+			for (final Shell dialog : Ui.dialogs()) {
+				if (!Ui.find(dialog, org.eclipse.swt.widgets.List.class).isEmpty()) {
+					instances[0] = String.join(",", Ui.find(dialog, org.eclipse.swt.widgets.List.class).get(0).getItems());
+					assertTrue(Ui.button(dialog, "Promote all instances").getSelection());
+					Ui.click(Ui.button(dialog, "&Finish"));
+					return;
+				}
+			}
+			Ui.display().timerExec(100, watch[0]);
+		};
+		Ui.display().timerExec(100, watch[0]);
+		run(deployUnit.getFile("src/MagnetDU.deploy"), "Promote Instances...");
+		assertEquals(instance.getParent().getLocation() + " : MagnetDU.instance", instances[0]);
+
+		assertTrue(shows(deployUnit, "src/test/FEC1/MagnetDU.instance_backup"));
+		final String promoted = Fixture.read(instance).replaceAll(">\\s+<", "><");
+		for (int i = 1; i <= 3; i++) { // the old values in the new structure
+			assertTrue(promoted, promoted.contains("<device-instance name=\"M" + i + "\"><configuration><gain><value>"));
+			assertTrue(promoted, promoted.contains("<address><value>" + i + "</value></address></configuration><setting><current><value>"
+					+ i + ".5</value></current></setting></device-instance>"));
+		}
+		assertEquals(0, FesaUtils.getInstanceFromFEC(instance.getParent().getLocation().toFile(), instance.getName()).validate().size());
+	}
+
+	@Test
+	public void generateTheTestClientOfAClass() throws Exception {
+		run(magnet.getFile("src/Magnet.design"), "Generate Test Client");
+		assertTrue(shows(magnet, "generated/bean/dist/Magnet-client.jar"));
+		assertTrue(magnet.getFile("generated/bean/src/java/cern/fesa/japc/magnet/MagnetClient.java").exists());
 	}
 }
