@@ -56,6 +56,7 @@ public class ClassEditorTest {
 
 	/** The class Parent 3.1.0 with its views, and Child extending and using it, open in the class editor. */
 	private FesaClassEditor child() throws Exception {
+		Fixture.emptyWorkspace(); // its classes are those the editor proposes
 		final String parent = Fixture.design("Parent", "<type>Final</type>", "<type>Extensible</type>",
 				"<class-major-version>0</class-major-version>", "<class-major-version>3</class-major-version>");
 		final IProject project = Ui.project("Parent", Fixture.CLASS, "src/Parent.design", Fixture.written(new FesaClass(), parent));

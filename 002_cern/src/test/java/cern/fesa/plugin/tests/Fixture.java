@@ -18,6 +18,7 @@ import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IMarker;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IResource;
+import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.jface.text.IDocument;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.SWT;
@@ -63,6 +64,13 @@ final class Fixture {
 		return "<" + element + "><class-name>" + name + "</class-name><class-major-version>" + major
 				+ "</class-major-version><class-minor-version>" + minor + "</class-minor-version><class-tiny-version>" + tiny
 				+ "</class-tiny-version></" + element + ">";
+	}
+
+	/** Deletes the projects of the workspace, which other tests leave (designs without a version among them). */
+	static void emptyWorkspace() throws Exception {
+		for (final IProject project : ResourcesPlugin.getWorkspace().getRoot().getProjects()) {
+			project.delete(true, true, null);
+		}
 	}
 
 	/** Creates the folders of a class or deploy-unit project, as the new-project wizards do. */
@@ -126,6 +134,8 @@ final class Fixture {
 
 	/** Presses the key with Ctrl and Alt in the control, as the keyboard of the workbench gets it. */
 	static void ctrlAlt(final Control control, final char key) {
+		control.getShell().forceActive(); // as the window of a user who types is
+		Ui.waitUntil(() -> Ui.display().getActiveShell() == control.getShell(), 5000);
 		final Event press = new Event();
 		press.keyCode = key;
 		press.stateMask = SWT.CTRL | SWT.ALT;

@@ -63,9 +63,15 @@ public class UpdateVersionTest {
 					final Combo combo = Ui.find(dialog, Combo.class).get(0);
 					Ui.select(combo, combo.indexOf("2.2.0"));
 					// the warning of the new version is a message box of the system, which GTK without a window
-					// manager centres on the wizard as if it stood at the origin: the pointer there, its OK
+					// manager centres on the wizard as if it stood at the origin: the pointer and the keyboard
+					// there, its OK
 					final Rectangle bounds = dialog.getBounds();
 					Ui.display().timerExec(1500, () -> {
+						// the keyboard back to the window under the pointer: a shell that had it goes away
+						final Shell focus = new Shell(Ui.display());
+						focus.open();
+						focus.forceActive();
+						focus.dispose();
 						final Event move = new Event();
 						move.type = SWT.MouseMove;
 						move.x = bounds.width / 2;

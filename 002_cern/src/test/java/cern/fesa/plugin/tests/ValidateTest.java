@@ -56,6 +56,7 @@ public class ValidateTest {
 		assertEquals("", Fixture.problems(faulty));
 		Fixture.source(editor).set(Fixture.source(editor).get().replace("field-name-ref=\"value\"", "field-name-ref=\"voltage\""));
 		printed = console.getCharCount();
+		Ui.page().activate(editor);
 		Fixture.ctrlAlt(Ui.find(Ui.control(editor), StyledText.class).get(0), 'v');
 		assertTrue(reports(console, printed, "The document is not valid: Faulty.design\n"));
 		assertEquals(2, Fixture.problems(faulty).split("\n").length);
