@@ -34,6 +34,8 @@ public class JobsTest {
 
 	@Before
 	public void classAndDeployUnit() throws Exception {
+		FesaLabConstants.FESA_DONTGENERATE = false; // the expert switches as they come, whatever a test set
+		FesaLabConstants.FESA_DONTCOMPILE = false;
 		instance = InstanceEditorTest.instances();
 		deployUnit = instance.getProject();
 		magnet = deployUnit.getWorkspace().getRoot().getProject("Magnet");
