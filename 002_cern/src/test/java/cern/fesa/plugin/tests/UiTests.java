@@ -10,6 +10,8 @@ import org.junit.runners.Suite.SuiteClasses;
  */
 @RunWith(Suite.class)
 @SuiteClasses({ PerspectiveTest.class, ExplorerTest.class, ProblemsTest.class, ViewsTest.class, PreferencesTest.class,
-		ProjectWizardsTest.class, FecInstanceTest.class, CopyImportTest.class, UpgradeCodeTest.class, AutosaveTest.class })
+		ProjectWizardsTest.class, FecInstanceTest.class, CopyImportTest.class, UpgradeCodeTest.class, AutosaveTest.class,
+		ClassEditorTest.class, DeployUnitEditorTest.class, InstanceEditorTest.class, ValidateTest.class, UpdateVersionTest.class,
+		JobsTest.class })
 public class UiTests {
 }
