@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import cern.fesa.control.FesaConfigurator;
+import cern.fesa.plugin.core.FesaPluginConfigurator;
+import cern.fesa.plugin.core.FesaPluginConstants;
 import cern.fesa.utils.ResourceLocator;
 import cern.fesa.utils.ServiceLocator;
 
@@ -14,9 +16,7 @@ import java.nio.file.Paths;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.widgets.Combo;
-import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
 import org.junit.After;
 import org.junit.Test;
@@ -62,33 +62,10 @@ public class UpdateVersionTest {
 				if (!Ui.find(dialog, Combo.class).isEmpty()) {
 					final Combo combo = Ui.find(dialog, Combo.class).get(0);
 					Ui.select(combo, combo.indexOf("2.2.0"));
-					// the warning of the new version is a message box of the system, which GTK without a window
-					// manager centres on the wizard as if it stood at the origin: the pointer and the keyboard
-					// there, its OK
-					final Rectangle bounds = dialog.getBounds();
-					Ui.display().timerExec(1500, () -> {
-						// the keyboard back to the window under the pointer: a shell that had it goes away
-						final Shell focus = new Shell(Ui.display());
-						focus.open();
-						focus.forceActive();
-						focus.dispose();
-						final Event move = new Event();
-						move.type = SWT.MouseMove;
-						move.x = bounds.width / 2;
-						move.y = bounds.height / 2;
-						Ui.display().post(move);
-					});
-					Ui.display().timerExec(2000, () -> {
-						warning[0] = "answered";
-						for (final char c : new char[] { SWT.TAB, SWT.CR }) { // from Cancel to OK
-							for (final int type : new int[] { SWT.KeyDown, SWT.KeyUp }) {
-								final Event key = new Event();
-								key.type = type;
-								key.keyCode = c;
-								key.character = c;
-								Ui.display().post(key);
-							}
-						}
+					// the warning of the new version is a message box of the system: its OK
+					WizardUi.whenNativeDialog(box -> {
+						warning[0] = (String) WizardUi.property(box, "secondary-text", true);
+						WizardUi.respond(box, SWT.OK);
 					});
 					Ui.click(Ui.button(dialog, "&Finish"));
 					return;
@@ -98,7 +75,7 @@ public class UpdateVersionTest {
 		};
 		Ui.display().timerExec(100, wizard[0]);
 		Fixture.menu(Fixture.explorer(deploy), "FESA", "Update FESA Version...");
-		assertEquals("answered", warning[0]);
+		assertEquals(FesaPluginConfigurator.getMessage(FesaPluginConstants.UPDATE_FESA_VERSION_RDA3), warning[0]);
 
 		final String updated = Fixture.read(deploy);
 		assertTrue(updated, updated.contains("<fesa-version>2.2.0</fesa-version>"));
