@@ -40,5 +40,23 @@ export VMARGS="@$WORK/fesa.vmargs ${VMARGS:-}"
 # the secure storage (repository password) in WORK, under a password of its own: no keyring module is installed
 [ -f "$WORK/secure_storage.password" ] || (umask 077; head -c 24 /dev/urandom | base64 > "$WORK/secure_storage.password")
 MORE=(); while [ $# -gt 0 ] && [ "$1" != -- ]; do MORE+=("$1"); shift; done; [ $# -gt 0 ] && shift
-exec "$ROOT/../shared/eclipse/run-workbench.sh" "$BUNDLE" ${MORE[@]+"${MORE[@]}"} -- \
+# the workbench: Debian's Eclipse 4.26 bundles (but framework and launcher) and the third-party jars they need, the
+# bundles Debian lacks (copied by mvn package into target/eclipse), the plug-in and the bundles given; the first
+# ones to start and the application in config.ini
+P=/usr/lib/eclipse/plugins; J=/usr/share/java
+rm -rf "$WORK/conf"; mkdir -p "$WORK/conf"
+{ ls $P/*.jar | grep -v -e '/org.eclipse.osgi_' -e '/org.eclipse.equinox.launcher_'
+  for n in icu4j jna jna-platform atinject-jsr330-api servlet-api batik-css batik-i18n batik-util batik-gui-util \
+           commons-jxpath org.apache.felix.scr geronimo-annotation-1.3-spec xercesImpl xml-resolver xz xml-apis-ext
+  do echo "$J/$n.jar"; done
+  ls "$ROOT"/target/eclipse/*.jar
+  for b in "$BUNDLE" ${MORE[@]+"${MORE[@]}"}; do readlink -f "$b"; done
+} | awk -v app="${APP:-org.eclipse.ui.ide.workbench}" -v work="$WORK" '
+  { s = "reference:file:" $0
+    if ($0 ~ /(felix\.scr|equinox\.common_|equinox\.event_)/) s = s "@2:start"; else if ($0 ~ /core\.runtime_/) s = s "@start"
+    b = b (NR > 1 ? "," : "") s }
+  END { print "osgi.bundles=" b; print "osgi.bundles.defaultStartLevel=4"; print "eclipse.application=" app
+        print "osgi.instance.area=" work "/workspace"; print "osgi.user.area=" work "/user" }' > "$WORK/conf/config.ini"
+exec java $VMARGS -Dosgi.configuration.area="$WORK/conf" -Dosgi.framework=file:$P/org.eclipse.osgi_3.18.200.jar \
+  -jar $P/org.eclipse.equinox.launcher_1.6.400.jar -consoleLog -nosplash -clean \
   -eclipse.keyring "$WORK/secure_storage" -eclipse.password "$WORK/secure_storage.password" "$@"
