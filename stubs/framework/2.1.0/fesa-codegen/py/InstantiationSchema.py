@@ -37,7 +37,7 @@ for fec in fecs if 'fec-schemas' in run.controllers else []:
 \t\t\t\t\t<xsd:complexType>
 \t\t\t\t\t\t<xsd:sequence>
 \t\t\t\t\t\t\t<xsd:element name="deploy-unit-name" type="xsd:string" fixed="%(du)s"/>
-\t\t\t\t\t\t\t<xsd:element name="fesa-version" type="xsd:string" fixed="%(version)s"/>
+\t\t\t\t\t\t\t<xsd:element name="fesa-version" type="xsd:string" default="%(version)s"/>
 \t\t\t\t\t\t\t<xsd:element name="server-name" type="xsd:string"/>
 \t\t\t\t\t\t</xsd:sequence>
 \t\t\t\t\t</xsd:complexType>

@@ -21,7 +21,7 @@
 						<xsd:element name="global-instance">
 							<xsd:complexType>
 								<xsd:sequence>
-									<xsd:element name="configuration" minOccurs="0"/>
+									<xsd:element name="configuration"><xsd:complexType/></xsd:element>
 								</xsd:sequence>
 								<xsd:attribute name="name" type="xsd:string" use="required"/>
 							</xsd:complexType>

@@ -54,6 +54,7 @@ public class FesaSynchronizeClassCodeJob extends Job {
 			if(monitor.isCanceled()){
 				return Status.CANCEL_STATUS;
 			}
+			FesaConfigurator.getInstance().getInstantiationManagement().updateInstantiationClassSchema(fesaClass, directory);
 			if(monitor.isCanceled()){
 				return Status.CANCEL_STATUS;
 			}

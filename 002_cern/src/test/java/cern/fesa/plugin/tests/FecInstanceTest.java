@@ -5,12 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import cern.fesa.control.FesaConfigurator;
-import cern.fesa.model.entity.FesaClass;
 import cern.fesa.model.entity.FesaDeployUnit;
 import cern.fesa.plugin.core.FesaPluginIDs;
 import cern.fesa.plugin.job.FesaNewInstanceJob;
 import cern.fesa.plugin.view.projectexplorer.FesaProjectExplorer;
 import cern.fesa.plugin.wizard.New.FesaAddFECWizard;
+import cern.fesa.utils.FesaUtils;
 import cern.fesa.utils.xml.XmlUtils;
 
 import java.io.File;
@@ -47,14 +47,13 @@ public class FecInstanceTest {
 
 	private static IProject du;
 
-	/** The class FecClass with its instantiation schema, as its code generation leaves it, and the deploy unit FecDU. */
+	/** The class FecClass with its code (and instantiation schema), and the deploy unit FecDU. */
 	@BeforeClass
 	public static void classAndDeployUnit() throws Exception {
 		final IProject fecClass = Ui.project("FecClass", new String[] { FesaPluginIDs.FESA_CLASSPROJECT_NATURE_ID },
 				"src/FecClass.design", Ui.design("FecClass"), "generated/xml/");
-		final FesaClass model = new FesaClass();
-		model.setXmlContent(XmlUtils.extractDOM(fecClass.getFile("src/FecClass.design").getLocation().toFile()));
-		FesaConfigurator.getInstance().getInstantiationManagement().updateInstantiationClassSchema(model, fecClass.getLocation().toFile());
+		Fixture.folders(fecClass);
+		JobsTest.run(fecClass.getFile("src/FecClass.design"), "Synchronize Source Code");
 		final String template = new String(Files.readAllBytes(Paths.get(System.getProperty("FESA_RESOURCES")
 				+ "2.1.0/fesa-model-gsi/xml/core/deployment/templates/DeploymentUnit.deploy")), StandardCharsets.UTF_8);
 		du = Ui.project("FecDU", new String[] { FesaPluginIDs.FESA_DEPLOYPROJECT_NATURE_ID }, "src/FecDU.deploy",
@@ -77,6 +76,9 @@ public class FecInstanceTest {
 		}
 		assertTrue(Ui.waitUntil(() -> editing("DeviceData_FecDU.instance"), 20000));
 		assertTrue(read(du.getFile("src/test/fec1/DeviceData_FecDU.instance")).contains("FecDU.fec1"));
+		// its global instance named, as the class schema that Synchronize Source Code wrote has it
+		assertEquals("[]", FesaUtils.getInstanceFromFEC(du.getFolder("src/test/fec1").getLocation().toFile(), "DeviceData_FecDU.instance")
+				.validate().toString());
 		Ui.page().closeAllEditors(false);
 
 		// run from a changed deploy-unit editor (as a key binding does), the command asks to save it first

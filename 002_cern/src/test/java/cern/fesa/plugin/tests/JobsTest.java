@@ -3,7 +3,6 @@ package cern.fesa.plugin.tests;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import cern.fesa.control.FesaConfigurator;
 import cern.fesa.labcontrol.FesaLabConstants;
 import cern.fesa.model.entity.FesaClass;
 import cern.fesa.model.entity.FesaDeployUnit;
@@ -39,7 +38,6 @@ public class JobsTest {
 		instance = InstanceEditorTest.instances();
 		deployUnit = instance.getProject();
 		magnet = deployUnit.getWorkspace().getRoot().getProject("Magnet");
-		Fixture.folders(magnet);
 		Fixture.folders(deployUnit);
 	}
 
@@ -49,7 +47,7 @@ public class JobsTest {
 	}
 
 	/** Chooses the command of the FESA menu on the file in the explorer, and waits until its jobs are done. */
-	private static void run(final IFile file, final String command) throws Exception {
+	static void run(final IFile file, final String command) throws Exception {
 		Fixture.menu(Fixture.explorer(file), "FESA", command);
 		Ui.settle();
 	}
@@ -130,11 +128,10 @@ public class JobsTest {
 
 	@Test
 	public void promoteTheInstancesToANewFieldOfTheClass() throws Exception {
-		// the class gets a configuration field, and its instance schema with it
-		final FesaClass changed = new FesaClass();
-		Fixture.write(magnet.getFile("src/Magnet.design"), Fixture.written(changed, Fixture.read(magnet.getFile("src/Magnet.design"))
+		// the class gets a configuration field, and its instance schema with it by its code
+		Fixture.write(magnet.getFile("src/Magnet.design"), Fixture.written(new FesaClass(), Fixture.read(magnet.getFile("src/Magnet.design"))
 				.replace("<configuration>", "<configuration><field name=\"gain\"><scalar type=\"double\"/></field>")));
-		FesaConfigurator.getInstance().getInstantiationManagement().updateInstantiationClassSchema(changed, magnet.getLocation().toFile());
+		run(magnet.getFile("src/Magnet.design"), "Synchronize Source Code");
 		final Runnable[] watch = new Runnable[1];
 		final String[] instances = new String[1];
 		watch[0] = () -> {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import cern.fesa.control.FesaConfigurator;
 import cern.fesa.plugin.core.FesaPluginConfigurator;
 import cern.fesa.plugin.core.FesaPluginConstants;
+import cern.fesa.utils.FesaUtils;
 import cern.fesa.utils.ResourceLocator;
 import cern.fesa.utils.ServiceLocator;
 
@@ -82,5 +83,6 @@ public class UpdateVersionTest {
 		assertTrue(updated, updated.contains("xsi:noNamespaceSchemaLocation=\"file:" + versions + "/2.2.0/"));
 		assertTrue(deployUnit.getFile("Makefile").exists());
 		assertTrue(Fixture.read(instance).contains("<fesa-version>2.2.0</fesa-version>"));
+		assertEquals(0, FesaUtils.getInstanceFromFEC(instance.getParent().getLocation().toFile(), instance.getName()).validate().size());
 	}
 }
