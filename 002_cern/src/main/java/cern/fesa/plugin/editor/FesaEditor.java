@@ -253,8 +253,10 @@ public class FesaEditor extends XMLMultiPageEditorPart implements IDocumentListe
 	 */
 	@Override
 	public void doSave(IProgressMonitor monitor) {
-		actionsBeforeSaving();
 		try {
+			// the subclass's checks work on the model of the text to save
+			checkValidDocument();
+			actionsBeforeSaving();
 			lastcheckok = checkValidDocument();
 		} catch (FesaRollBackException e) {
 			LOGGER.error(e.getMessage());

@@ -66,11 +66,10 @@ public class DeployUnitEditorTest {
 	@Test
 	public void elementDocsAndSaveRebuildsIncludesAndPathsAndChecksPriorities() throws Exception {
 		magnet();
-		// Slow, second in order, runs in the layer of higher priority
-		final IFile deploy = Ui.project("MagnetDU", Fixture.DEPLOY, "src/MagnetDU.deploy", deployUnit("<scheduler>"
-				+ "<concurrency-layer name=\"High\" prio=\"50\"><scheduling-unit scheduling-unit-name-ref=\"Slow\"/></concurrency-layer>"
-				+ "<concurrency-layer name=\"Low\" prio=\"10\"><scheduling-unit scheduling-unit-name-ref=\"Fast\"/></concurrency-layer>"
-				+ "</scheduler>")).getFile("src/MagnetDU.deploy");
+		Ui.project("Parent", Fixture.CLASS, "src/Parent.design", Fixture.written(new FesaClass(), Ui.design("Parent")));
+		// first of the class Parent, with no scheduler
+		final IFile deploy = Ui.project("MagnetDU", Fixture.DEPLOY, "src/MagnetDU.deploy", deployUnit("").replace(">Magnet<", ">Parent<"))
+				.getFile("src/MagnetDU.deploy");
 		final FesaDeployUnitEditor editor = (FesaDeployUnitEditor) IDE.openEditor(Ui.page(), deploy);
 		Ui.settle();
 		assertEquals("", Fixture.problems(deploy));
@@ -88,7 +87,12 @@ public class DeployUnitEditorTest {
 				&& browser.getText().contains("A class of the deploy unit"), 20000));
 
 		final IDocument source = Fixture.source(editor);
-		source.set(source.get().replace("<description>Magnets</description>", "<description>The magnets</description>"));
+		// the class Magnet instead, and a scheduler where Slow, second in order, runs in the layer of higher priority:
+		// one save gives Magnet's include and path and the priority error
+		source.set(source.get().replace(">Parent<", ">Magnet<").replace("</executable>", "</executable><scheduler>"
+				+ "<concurrency-layer name=\"High\" prio=\"50\"><scheduling-unit scheduling-unit-name-ref=\"Slow\"/></concurrency-layer>"
+				+ "<concurrency-layer name=\"Low\" prio=\"10\"><scheduling-unit scheduling-unit-name-ref=\"Fast\"/></concurrency-layer>"
+				+ "</scheduler>"));
 		PlatformUI.getWorkbench().getService(IHandlerService.class).executeCommand("org.eclipse.ui.file.save", null);
 		Ui.settle();
 		final String saved = Fixture.read(deploy).replaceAll(">\\s+<", "><");

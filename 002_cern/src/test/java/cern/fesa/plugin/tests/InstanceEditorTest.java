@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import cern.fesa.control.FesaConfigurator;
 import cern.fesa.control.IFesaInstantiationManagement;
-import cern.fesa.model.entity.FesaClass;
 import cern.fesa.model.entity.FesaDeployUnit;
 import cern.fesa.plugin.editor.FesaInstantiationEditor;
 import cern.fesa.plugin.editor.table.FesaTableEditorPage;
@@ -22,6 +21,7 @@ import java.util.zip.ZipFile;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IResource;
+import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.widgets.Event;
@@ -49,15 +49,20 @@ public class InstanceEditorTest {
 		Ui.page().closeAllEditors(false);
 	}
 
-	/** The class Magnet, the deploy unit MagnetDU with the FEC FEC1 and its schemas, and the instances of FEC1. */
+	/**
+	 * The class Magnet with its code (and instantiation schema), the deploy unit MagnetDU with the FEC FEC1 and its
+	 * schema, and the instances of FEC1.
+	 */
 	static IFile instances() throws Exception {
-		final FesaClass magnet = DeployUnitEditorTest.magnet();
+		DeployUnitEditorTest.magnet();
+		final IProject magnet = ResourcesPlugin.getWorkspace().getRoot().getProject("Magnet");
+		Fixture.folders(magnet);
+		JobsTest.run(magnet.getFile("src/Magnet.design"), "Synchronize Source Code");
 		final FesaDeployUnit deployUnit = new FesaDeployUnit();
 		final IProject project = Ui.project("MagnetDU", Fixture.DEPLOY, "src/MagnetDU.deploy",
 				Fixture.written(deployUnit, DeployUnitEditorTest.deployUnit("")), "src/test/", "generated/xml/");
 		final IFesaInstantiationManagement management = FesaConfigurator.getInstance().getInstantiationManagement();
 		management.createFecStructure("FEC1", project.getFolder("src/test").getLocation().toFile(), deployUnit);
-		management.updateInstantiationClassSchema(magnet, project.getWorkspace().getRoot().getProject("Magnet").getLocation().toFile());
 		management.updateInstantiationDeployUnitSchema(deployUnit, project.getLocation().toFile());
 		final StringBuilder devices = new StringBuilder();
 		for (int i = 1; i <= 3; i++) {
@@ -115,24 +120,22 @@ public class InstanceEditorTest {
 		final Text cell = Ui.find(table, Text.class).get(0);
 		cell.setText("9.5");
 		cell.notifyListeners(SWT.DefaultSelection, new Event());
-		save();
+		Ui.settle();
 		assertEquals(List.of("M1 1 9.5", "M2 2 2.5", "M3 3 3.5"), rows(table));
-
+		// a second action before the save keeps the first
 		press(table, 1, 1, 3);
 		Fixture.menu(table, "Use value for all instances");
 		save();
 		assertEquals(List.of("M1 2 9.5", "M2 2 2.5", "M3 2 3.5"), rows(table));
 
-		table.setSelection(new int[] { 0, 2 });
-		press(table, 1, 2, 3);
-		Fixture.menu(table, "Use value for all selected instances");
-		save();
-		assertEquals(List.of("M1 2 2.5", "M2 2 2.5", "M3 2 2.5"), rows(table));
-
 		table.setSelection(1);
 		press(table, 1, 0, 3);
 		Fixture.menu(table, "Copy instance");
 		assertTrue(Ui.waitUntil(() -> table.getItemCount() == 4, 5000));
+		table.setSelection(new int[] { 0, 2 });
+		press(table, 1, 2, 3);
+		Fixture.menu(table, "Use value for all selected instances");
+		assertEquals(List.of("M1 2 2.5", "M2 2 2.5", "M21 2 2.5", "M3 2 3.5"), rows(table));
 		table.setSelection(3);
 		press(table, 3, 0, 3);
 		Fixture.menu(table, "Remove instance");

@@ -752,8 +752,8 @@ public class FesaTableEditorPage extends TableViewer implements IDesignViewer {
 						// reports a change.
 						if (instanceFile.exists()) {
 							try {
-								// read dom from xml file
-								Document doc = XmlUtils.extractDOM(instanceFile);
+								// read dom from the editor's text, with the changes not yet saved
+								Document doc = XmlUtils.extractDOM(editor.getText(), instanceDocument);
 								// build xpath expression
 								String xpath = "//device-instance[@name=" + toXPathLiteral(DeviceName) + "]/*/"
 										+ fieldName + "/value";
@@ -808,8 +808,8 @@ public class FesaTableEditorPage extends TableViewer implements IDesignViewer {
 				LOGGER.debug("Load instantiation document from " + instanceDocument);
 				File instanceFile = new File(instanceDocument);
 				if (instanceFile.exists()) {
-					// create a DOM from the instantiation file to modify an older document
-					doc = XmlUtils.extractDOM(instanceFile);
+					// create a DOM from the editor's text, with the changes not yet saved
+					doc = XmlUtils.extractDOM(editor.getText(), instanceDocument);
 					if (doc != null) {
 						// get a list of all elements with the given element name
 						NodeList list = doc.getElementsByTagName(element);
@@ -897,7 +897,7 @@ public class FesaTableEditorPage extends TableViewer implements IDesignViewer {
 					LOGGER.debug("Load instantiation document from " + instanceDocument);
 					File instanceFile = new File(instanceDocument);
 					if (instanceFile.exists()) {
-						doc = doc != null ? doc : XmlUtils.extractDOM(instanceFile);
+						doc = doc != null ? doc : XmlUtils.extractDOM(editor.getText(), instanceDocument);
 						if (doc != null) {
 							// get a list of all elements of the type FesaXPathConstants.FESA_INSTANCE
 							NodeList list = doc.getElementsByTagName(FesaXPathConstants.FESA_INSTANCE);
