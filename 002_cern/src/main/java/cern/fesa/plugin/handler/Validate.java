@@ -79,16 +79,12 @@ public class Validate extends BaseHandler
 			List<FesaDocumentError> errors = m.validate();
 			// The file is rewritten from the model whether or not it is valid.
 			XmlUtils.writeXMLDocument(m.getXmlContent(), f.getLocation().toFile());
-			if (errors.isEmpty()) 
-			{
-				isValid = true;
-			}
-			else
+			isValid = errors.isEmpty();
 			{
 
 				try {
-					// Existing markers are cleared first, so validating again replaces markers
-					// instead of piling up duplicates.
+					// Existing markers are cleared first, also of a document now valid, so
+					// validating again replaces markers instead of piling up duplicates.
 					f.deleteMarkers("cern.fesa.problemmarker", true, IResource.DEPTH_INFINITE);
 					for(FesaDocumentError err: errors){
 
@@ -101,7 +97,7 @@ public class Validate extends BaseHandler
 						marker.setAttributes(attributes);
 					}
 				} catch (Exception e) {
-					// A marker failure is only logged, and the document is still reported invalid.
+					// A marker failure is only logged; the result of the validation stands.
 					LOGGER.info("Could not attach error marker to invalid file "+docName);
 				}
 

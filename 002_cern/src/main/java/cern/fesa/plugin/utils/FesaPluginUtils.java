@@ -1491,6 +1491,13 @@ public class FesaPluginUtils {
 			};
 			
 			FesaClass fesaClass = new FesaClass(newHeader);
+			try {
+				// the rest of the design too (its type, which the class finders read), unvalidated
+				fesaClass.flushContent(doc);
+			} catch (FesaException e) {
+				LOGGER.error(e.getMessage());
+				fesaClass = new FesaClass(newHeader);
+			}
 			result = fesaClass;
 		}
 		return result;

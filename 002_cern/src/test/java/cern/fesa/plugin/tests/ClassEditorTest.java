@@ -89,8 +89,9 @@ public class ClassEditorTest {
 	public void designAndSourcePagesCompleteClassNamesAndVersions() throws Exception {
 		final FesaClassEditor editor = child();
 		final FesaXMLTableTreeViewer tree = editor.getDesignEditor();
-		// the class names of the workspace but Child; the versions of Parent
+		// the class names of the workspace but Child, and the extensible ones to inherit from; the versions of Parent
 		assertEquals(List.of("Parent"), proposals(tree, Fixture.item(tree.getTree(), "class-name", 2).getData()));
+		assertEquals(List.of("Parent"), proposals(tree, Fixture.item(tree.getTree(), "class-name", 1).getData()));
 		assertEquals(List.of("3"), proposals(tree, Fixture.item(tree.getTree(), "class-major-version", 2).getData()));
 
 		Fixture.page(editor, "Source");
@@ -149,6 +150,10 @@ public class ClassEditorTest {
 		Fixture.menu(tree.getTree(), "Insert reference...");
 		assertTrue(source.get(), Ui.waitUntil(() -> source.get().replaceAll(">\\s+<", "><").contains("<property name=\"Setting\"><value-item direction=\"OUT\" "
 				+ "name=\"value\"><scalar type=\"double\"/><data-field-ref field-name-ref=\"value\"/></value-item>"), 10000));
+		Ui.page().activate(editor);
+		commands.executeCommand("org.eclipse.ui.file.save", null); // which the design schema allows
+		Ui.settle();
+		assertEquals("", Fixture.problems(((org.eclipse.ui.IFileEditorInput) editor.getEditorInput()).getFile()));
 	}
 
 	@Test

@@ -83,6 +83,9 @@ public class ProjectWizardsTest {
 	public void newDeployUnitProjectButNotUnderANameTakenInTheRepository() throws Exception {
 		svn("mkdir", "-m", "taken", FesaConfigurator.getInstance().getLabConfigurator().getSVNrepoDeployUnit() + "/TakenDU");
 		final WizardDialog dialog = WizardUi.open(FesaPluginIDs.FESA_ADD_DEPLOYUNIT_PROJECT, StructuredSelection.EMPTY);
+		assertFalse(WizardUi.enabled(dialog, IDialogConstants.FINISH_ID)); // no name yet, then one the pattern refuses
+		WizardUi.type(dialog, 0, "du with space");
+		assertFalse(WizardUi.enabled(dialog, IDialogConstants.FINISH_ID));
 		WizardUi.type(dialog, 0, "TakenDU");
 		assertEquals(new FesaPluginException(FesaException.FESA_SVN_PROJECT_EXISTS).getMessage(), dialog.getCurrentPage().getErrorMessage());
 		final org.eclipse.jface.wizard.IWizardPage namePage = dialog.getCurrentPage();

@@ -39,6 +39,13 @@ public class ValidateTest {
 		assertTrue(reports(console, printed, "The document is not valid: Faulty.design\n"));
 		final String problems = Fixture.problems(faulty);
 		assertTrue(problems, problems.contains("[@field-name-ref='voltage'] have to reference") && problems.split("\n").length == 2);
+		// mended in the file, validated again: no marker is left
+		Fixture.write(faulty, Fixture.read(faulty).replace("field-name-ref=\"voltage\"", "field-name-ref=\"value\""));
+		printed = console.getCharCount();
+		Fixture.menu(tree, "FESA", "Validate");
+		assertTrue(reports(console, printed, "The document is valid: Faulty.design\n"));
+		assertEquals("", Fixture.problems(faulty));
+		Fixture.write(faulty, broken);
 
 		tree = Fixture.explorer(sound);
 		printed = console.getCharCount();

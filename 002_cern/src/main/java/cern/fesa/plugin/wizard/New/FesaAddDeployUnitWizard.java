@@ -187,17 +187,15 @@ public class FesaAddDeployUnitWizard extends Wizard implements INewWizard {
 	 */
 	@Override
 	public boolean canFinish() {
-		// result starts false, but the version check below always overwrites it.
-		boolean result = false;
+		boolean result = true;
 
 		if (this.textPage.isCurrentPage()) {
 			result = checkDeployUnitName();
 			this.nextButtonEnabled = result;
 		}
 
-		// The version check runs on every page, and its result replaces the name result. Finish
-		// therefore depends on the version and the duplicate checks, not on the name pattern.
-		result = checkFesaVersion();
+		// The version check runs on every page; Finish needs the name check as well.
+		result &= checkFesaVersion();
 		
 		if (this.fesaVersionPage.isCurrentPage()) {
 			this.nextButtonEnabled = result;
