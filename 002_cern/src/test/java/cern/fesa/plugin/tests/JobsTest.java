@@ -167,5 +167,12 @@ public class JobsTest {
 		run(magnet.getFile("src/Magnet.design"), "Generate Test Client");
 		assertTrue(shows(magnet, "generated/bean/dist/Magnet-client.jar"));
 		assertTrue(magnet.getFile("generated/bean/src/java/cern/fesa/japc/magnet/MagnetClient.java").exists());
+		// a class with an enum and a bit enum: the client has their Java types too
+		Fixture.write(magnet.getFile("src/Magnet.design"), Fixture.read(magnet.getFile("src/Magnet.design")).replace("<interface>",
+				"<custom-types><enum name=\"Mode\"><item symbol=\"ON\" value=\"1\"/></enum><bit-enum-32bits name=\"Faults\">"
+						+ "<item symbol=\"OVERHEAT\" value=\"1\"/></bit-enum-32bits></custom-types><interface>"));
+		run(magnet.getFile("src/Magnet.design"), "Generate Test Client");
+		assertTrue(shows(magnet, "generated/bean/src/java/cern/fesa/japc/magnet/enums/Mode.java"));
+		assertTrue(shows(magnet, "generated/bean/src/java/cern/fesa/japc/magnet/bitmaps/Faults.java"));
 	}
 }
