@@ -77,6 +77,7 @@ public class ProjectWizardsTest {
 		assertTrue(svn("ls", FesaConfigurator.getInstance().getLabConfigurator().getSVNrepoClass() + "/NewClass/src")
 				.contains("NewClass.design"));
 		Ui.page().closeAllEditors(false);
+		assertTrue(read(design).contains("<creator login=\"" + System.getProperty("user.name") + "\"/>"));
 	}
 
 	@Test
