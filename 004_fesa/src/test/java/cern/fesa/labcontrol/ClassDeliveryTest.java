@@ -1,7 +1,6 @@
 package cern.fesa.labcontrol;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import cern.fesa.control.FesaConfigurator;
@@ -19,9 +18,9 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Delivery of a class to a CPU through the class management the context wires into the configurator:
- * generation, make, the repository check against the local SVN repository, and the install of the
- * design, views, headers and library into the export folders the settings name (under target).
+ * Delivery of a class to a CPU through the class management the context wires into the configurator,
+ * with the repository check against the local SVN repository: refused before the class is shared,
+ * delivered after, with the class's repository path set.
  */
 public class ClassDeliveryTest {
 
@@ -36,13 +35,8 @@ public class ClassDeliveryTest {
     credentials.setPassword("");
   }
 
-  private static File delivered(String setting) {
-    return new File(System.getProperty(setting).replace("${CPU}", "L865").replace("${CLASS_NAME}", "PowerSupply")
-        .replace("${CLASS_VERSION}", "1.0.0"));
-  }
-
   @Test
-  public void deliverFESAClassInstallsItsFiles() throws Exception {
+  public void deliverFESAClassOnlyFromTheRepository() throws Exception {
     FesaConfigurator configurator = JobFixture.start();
     IFesaClassManagement management = configurator.getClassManagement();
     credentials = configurator.getRepositoryConfigurator();
@@ -65,16 +59,6 @@ public class ClassDeliveryTest {
 
     management.deliverFESAClass(design, fesaClass, "L865", project);
 
-    assertTrue(new File(project, "build/lib/L865/libfesa-class-PowerSupply.a").isFile());
-    for (String file : new String[] { "PowerSupply.design", "PowerSupplyInheritedView.xml", "PowerSupplySchedulingView.xml" }) {
-      assertTrue(file, new File(delivered("FESA_XML_CLASS"), file).isFile());
-    }
-    File headers = new File(delivered("FESA_INCLUDES_CLASS"), "PowerSupply");
-    for (String file : new String[] { "RealTime/Acquire.h", "RealTime/RTDeviceClass.h", "Server/SetCurrent.h",
-        "Common/TypeDefinitions.h", "GeneratedCode/CurrentProperty.h" }) {
-      assertTrue(file, new File(headers, file).isFile());
-    }
-    assertTrue(new File(delivered("FESA_LIBS_CLASS"), "libfesa-class-PowerSupply.a").isFile());
     assertEquals(url + "/PowerSupply", fesaClass.getRepositoryPath());
   }
 }

@@ -126,6 +126,15 @@ public class JobsTest {
 		final File bin = new File(System.getProperty("fesa.export.base"), "arch/L865/eqp_software/MagnetDU/development");
 		assertTrue(new File(bin, "MagnetDU_M").isFile());
 		assertTrue(shows(deployUnit, "build/bin/L865/MagnetDU_M"));
+		// the class's design, views and headers went out with its library
+		final String xml = System.getProperty("FESA_XML_CLASS").replace("${CLASS_NAME}", "Magnet").replace("${CLASS_VERSION}", "0.1.0");
+		for (final String file : new String[] { "Magnet.design", "MagnetInheritedView.xml", "MagnetSchedulingView.xml" }) {
+			assertTrue(file, new File(xml, file).isFile());
+		}
+		final String include = System.getProperty("FESA_INCLUDES_CLASS").replace("${CPU}", "L865").replace("${CLASS_NAME}", "Magnet")
+				.replace("${CLASS_VERSION}", "0.1.0");
+		assertTrue(new File(include, "Magnet/RealTime/Acquire.h").isFile());
+		assertTrue(new File(include, "Magnet/GeneratedCode/SettingProperty.h").isFile());
 	}
 
 	@Test
