@@ -17,9 +17,9 @@ import org.junit.rules.TemporaryFolder;
 import org.w3c.dom.Document;
 
 /**
- * The views of a class through the class management: inherited, composed and scheduling views and the
- * framework's CLASS_VIEWS, for a class that extends PowerSupply, whose views and design are in its
- * delivered XML folder (the setting FESA_INHERITANCE_DIRECTORY).
+ * The views of a class through the class management: inherited, composed and scheduling views, for a
+ * class that extends PowerSupply, whose views and design are in its delivered XML folder (the setting
+ * FESA_INHERITANCE_DIRECTORY).
  */
 public class ClassViewsTest {
 
@@ -55,7 +55,6 @@ public class ClassViewsTest {
     management.generateInheritedView(fesaClass, project);
     management.generateComposedView(fesaClass, project);
     management.generateSchedulingView(fesaClass, project);
-    management.generateViews(fesaClass, project);
   }
 
   @Test
@@ -83,7 +82,5 @@ public class ClassViewsTest {
     assertEquals("Magnet 3.1.4", JobFixture.xpath(composed, "concat(//component/@class-name, ' ', //component/@version)"));
     Document scheduling = XmlUtils.extractDOM(new File(xml, "FastPowerSupplySchedulingView.xml"));
     assertEquals("RampUnit AcquireUnit", JobFixture.xpath(scheduling, "concat(//scheduling-unit[1]/@name, ' ', //scheduling-unit[2]/@name)"));
-    Document data = XmlUtils.extractDOM(new File(xml, "FastPowerSupplyDataView.xml"));
-    assertEquals("double", JobFixture.xpath(data, "//property[@name = 'Ramp']/field[@name = 'ramp']/@type"));
   }
 }

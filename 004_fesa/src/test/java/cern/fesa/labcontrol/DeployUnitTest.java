@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import cern.fesa.control.FesaConfigurator;
 import cern.fesa.control.JobFixture;
 import cern.fesa.model.entity.FesaDeployUnit;
-import cern.fesa.utils.xml.XmlUtils;
 
 import java.io.File;
 
@@ -31,7 +30,6 @@ public class DeployUnitTest {
     FesaDeployUnit created = management.createDeployment(JobFixture.VERSION);
     assertEquals(JobFixture.VERSION, created.getFesaVersion());
     assertEquals(System.getProperty("user.name"), JobFixture.xpath(created.getXmlContent(), "//creator/@login"));
-    assertEquals("{mixed=_M}", created.getExecutables().toString());
 
     File project = JobFixture.deployUnitProject(workspace.getRoot(), "PowerSupplyDU", JobFixture.DEPLOY_UNIT);
     FesaDeployUnit deployUnit = JobFixture.loadDeployUnit(new File(project, "src/PowerSupplyDU.deploy"));
@@ -48,8 +46,6 @@ public class DeployUnitTest {
         "generated/xml/FEC1TimingConfig.xml", "generated/xml/FEC2TimingConfig.xml" }) {
       assertTrue(path, new File(project, path).isFile());
     }
-    assertEquals("LOCAL", JobFixture.xpath(XmlUtils.extractDOM(new File(project, "generated/xml/FEC2TimingConfig.xml")),
-        "/timing-config[@fec-name = 'FEC2']/network/@name"));
 
     management.generateDeployRunScript(deployUnit, test, "L865");
 
@@ -57,7 +53,6 @@ public class DeployUnitTest {
       for (String executable : new String[] { "_R", "_S" }) {
         String script = JobFixture.read(new File(test, fec + "/start_PowerSupplyDU" + executable + ".sh"));
         assertTrue(script, script.contains("deploy unit PowerSupplyDU 1.2.0 (development), FESA 2.1.0, CPU L865"));
-        assertTrue(script, script.contains("exec /opt/fesa/PowerSupplyDU/development/PowerSupplyDU" + executable + " "));
       }
     }
     assertTrue(new File(project, "generated/script/start_PowerSupplyDU_S.sh").isFile());

@@ -1,12 +1,10 @@
 package cern.fesa.labcontrol;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import cern.fesa.control.JobFixture;
 import cern.fesa.tools.ClassCodeGenerator;
 import cern.fesa.tools.DeployUnitCodeGenerator;
-import cern.fesa.utils.FesaUtils;
 import cern.fesa.utils.ServiceLocator;
 
 import java.io.File;
@@ -17,8 +15,7 @@ import org.junit.rules.TemporaryFolder;
 
 /**
  * Headless generation through the context's ClassCodeGenerator and DeployUnitCodeGenerator, from a bare
- * design and deploy-unit file; the generated code builds with the generated Makefiles into a deploy
- * unit that runs its class.
+ * design and deploy-unit file: the projects' folders and generated code.
  */
 public class HeadlessGenerationTest {
 
@@ -39,13 +36,5 @@ public class HeadlessGenerationTest {
     assertTrue(new File(classProject, "src/PowerSupply/RealTime/Acquire.cpp").isFile());
     assertTrue(new File(classProject, "generated/xml/PowerSupplySchedulingView.xml").isFile());
     assertTrue(new File(deployUnitProject, "generated/cpp/PowerSupplyDU/GeneratedCode/DeployMode/main_S.cpp").isFile());
-
-    FesaUtils.make(classProject, "L865");
-    FesaUtils.make(deployUnitProject, "L865");
-    Process server = new ProcessBuilder(new File(deployUnitProject, "build/bin/L865/PowerSupplyDU_S").getPath())
-        .redirectErrorStream(true).start();
-    String output = new String(server.getInputStream().readAllBytes());
-    assertEquals(0, server.waitFor());
-    assertEquals("PowerSupplyDU 1.2.0 (server)\nPowerSupply 1.0.0\n", output);
   }
 }

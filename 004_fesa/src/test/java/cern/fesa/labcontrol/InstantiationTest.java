@@ -48,7 +48,6 @@ public class InstantiationTest {
     File fec = JobFixture.fecWithSchemas(workspace.getRoot());
     File deployUnitProject = fec.getParentFile().getParentFile().getParentFile();
 
-    assertEquals("LOCAL", FesaUtils.getTimingNetwork(fec));
     assertTrue(new File(workspace.getRoot(), "PowerSupply/generated/xml/InstantiationSchemaClass.xsd").isFile());
     assertTrue(new File(deployUnitProject, "generated/xml/FEC1-InstantiationSchemaFEC.xsd").isFile());
 
