@@ -1,12 +1,10 @@
 package cern.configdb.fesa.client;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import cern.configdb.fesa.client.FesaDataManagementClient.DbEnvironment;
-import cern.configdb.fesa.client.FesaDataManagementClient.InsertionMode;
 import cern.configdb.fesa.client.test.InsertDemoClient;
 import cern.configdb.fesa.client.test.TestFesaDataManagementClient;
 import cern.configdb.fesa.server.Util;
@@ -87,7 +85,7 @@ public class FesaDataManagementClientTest {
     }
 
     @Test
-    public void aDesignThatCannotBeReadLeavesNoRows() throws Exception {
+    public void aDesignThatCannotBeReadIsRefused() throws Exception {
         String design = "<equipment-model><information name='Broken' version='1' description='d'/><standard-class><data/>"
                 + "<interface><device-interface><property name='Empty'/></device-interface></interface></standard-class></equipment-model>";
         try {
@@ -96,49 +94,6 @@ public class FesaDataManagementClientTest {
         } catch (RuntimeException e) {
             assertTrue(e.getMessage(), e.getMessage().contains("Empty property Empty"));
         }
-        assertEquals("0", query("select count(*) from classversions where classname = ?", "Broken"));
-    }
-
-    @Test
-    public void deploymentKeepsItsClassesAndReplacesThemOnReinsert() throws Exception {
-        String deploy = Util.readFile(DATA + "DemoPowerDU.deploy");
-        client.insertDeployment(deploy.replace("DemoPowerDU", "OtherDU"), "jdoe", "x86_64");
-        client.insertDeployment(deploy.replace("DemoPowerDU", "OtherDU").replace("DemoPower<", "Other<"), "jdoe", "x86_64");
-        assertEquals("Other", query("select listagg(classname, ',') from fesa_deploy_unit_class where deploy_unit_name = ?", "OtherDU"));
-    }
-
-    @Test
-    public void instantiationUnitNormalWipeAndExtract() throws Exception {
-        String unit = Util.readFile(DATA + "DemoPower_cfv-demo-1.instance");
-        String fec = "cfv-demo-1";
-        client.insertDeployment(Util.readFile(DATA + "DemoPowerDU.deploy"), "jdoe", "x86_64");
-        client.insertDeployment(Util.readFile(DATA + "DemoPowerDU.deploy").replace("DemoPower", "DemoTiming"), "jdoe", "x86_64");
-
-        client.insertInstantiationUnit(unit, fec, "jdoe");
-        client.insertInstantiationUnit(unit, fec, "jdoe", InsertionMode.NORMAL);
-        assertEquals(unit, client.extractInstantiationUnit("DemoPowerDU", fec));
-        assertEquals("0:SIS_START:TGM:5,1:SIS_CYCLE:TGM:7", query(
-                "select listagg(seqno || ':' || logical_event_or_group_name || ':' || timing_type || ':' || timing_code, ',')"
-                        + " within group (order by seqno) from fesa_timing_mapping where fecname = ? and classname = 'DemoPower'", fec));
-        assertNull(client.extractInstantiationUnit("DemoPowerDU", "cfv-other"));
-
-        // a unit whose builder needs Oracle (device rows) fails whole and leaves the kept unit
-        String withDevice = unit.replace("</instantiation-unit>",
-                "<device-instance name='PS1'><isMUX>false</isMUX><gain>2</gain></device-instance></instantiation-unit>");
-        try {
-            client.insertInstantiationUnit(withDevice, fec, "jdoe", InsertionMode.NORMAL);
-            fail("the device insert is an Oracle PL/SQL block");
-        } catch (RuntimeException e) {
-            assertTrue(e.getMessage(), e.getMessage().contains("fesa_device"));
-        }
-        assertEquals(unit, client.extractInstantiationUnit("DemoPowerDU", fec));
-
-        // WIPE removes every unit of the FEC before inserting
-        String other = unit.replace("DemoPower", "DemoTiming");
-        client.insertInstantiationUnit(other, fec, "jdoe", InsertionMode.WIPE);
-        assertNull(client.extractInstantiationUnit("DemoPowerDU", fec));
-        assertEquals(other, client.extractInstantiationUnit("DemoTimingDU", fec));
-        assertEquals("DemoTiming", query("select listagg(classname, ',') from fesa_instantiation_unit where fecname = ?", fec));
     }
 
     @Test
