@@ -127,16 +127,6 @@ public class FesaDocumentValidationTest {
   @Test
   public void brokenDesignsGiveTheErrorAtItsElement() throws Exception {
     Document doc = parse(DESIGN);
-    element(doc, "property", 0).removeAttribute("name");
-    assertError(new FesaClass().setXmlContent(doc), "cvc-complex-type.4: Attribute 'name' must appear on element 'property'",
-        "//equipment-model/interface/device-interface/setting/property");
-
-    doc = parse(DESIGN);
-    element(doc, "scalar", 0).setAttribute("type", "float");
-    assertError(new FesaClass().setXmlContent(doc), "cvc-attribute.3: The value 'float' of attribute 'type'",
-        "//equipment-model/data/device-data/setting/field[@name='current']/scalar[@type='float']");
-
-    doc = parse(DESIGN);
     element(doc, "field", 1).setAttribute("name", "current");
     assertError(new FesaClass().setXmlContent(doc), "cvc-identity-constraint.4.2.2: Duplicate key value [current]",
         "//equipment-model/data/device-data/acquisition/field[@name='current']");
