@@ -44,7 +44,7 @@ public class ManagedBuildManager {
 	/** A new unique id below the given one, e.g. "a.b" gives "a.b.1", then "a.b.2". */
 	public static synchronized String calculateChildId(String id, String suffix) {
 		childCounter++;
-		return id + "." + (suffix != null ? suffix : String.valueOf(childCounter));
+		return id + "." + childCounter;
 	}
 
 	/** Gives the option its values; with no tools installed no option reaches this. */
