@@ -48,10 +48,9 @@ public class MakeCorePlugin {
 		}
 	}
 
+	/** Only the name is read back; the build settings are taken and dropped. */
 	private static class Target implements IMakeTarget {
 		private final String name;
-		private final Map<String, String> attributes = new HashMap<String, String>();
-		private boolean useDefaultBuildCmd;
 
 		Target(String name) {
 			this.name = name;
@@ -62,11 +61,9 @@ public class MakeCorePlugin {
 		}
 
 		public void setUseDefaultBuildCmd(boolean useDefault) {
-			this.useDefaultBuildCmd = useDefault;
 		}
 
 		public void setBuildAttribute(String attributeName, String value) {
-			attributes.put(attributeName, value);
 		}
 	}
 }
