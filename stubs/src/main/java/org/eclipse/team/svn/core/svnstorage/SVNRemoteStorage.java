@@ -36,17 +36,9 @@ public class SVNRemoteStorage {
 		}
 	}
 
+	/** Only the URL is read back; the other settings are taken and dropped. */
 	private static class Location implements IRepositoryLocation {
 		private String url;
-		private String label;
-		private boolean structureEnabled;
-		private String trunk;
-		private String tags;
-		private String branches;
-		private String username;
-		private String password;
-		private boolean passwordSaved;
-		private boolean authorNameEnabled;
 
 		public String getUrl() {
 			return url;
@@ -57,39 +49,30 @@ public class SVNRemoteStorage {
 		}
 
 		public void setLabel(String label) {
-			this.label = label;
 		}
 
 		public void setStructureEnabled(boolean structureEnabled) {
-			this.structureEnabled = structureEnabled;
 		}
 
 		public void setTrunkLocation(String location) {
-			this.trunk = location;
 		}
 
 		public void setTagsLocation(String location) {
-			this.tags = location;
 		}
 
 		public void setBranchesLocation(String location) {
-			this.branches = location;
 		}
 
 		public void setUsername(String username) {
-			this.username = username;
 		}
 
 		public void setPassword(String password) {
-			this.password = password;
 		}
 
 		public void setPasswordSaved(boolean saved) {
-			this.passwordSaved = saved;
 		}
 
 		public void setAuthorNameEnabled(boolean enabled) {
-			this.authorNameEnabled = enabled;
 		}
 	}
 }
