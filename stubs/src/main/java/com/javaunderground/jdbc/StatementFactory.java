@@ -61,8 +61,6 @@ public class StatementFactory {
             }
             if (name.startsWith("set") && args != null && args.length >= 2 && args[0] instanceof Integer) {
                 values.put((Integer) args[0], name.equals("setNull") ? null : args[1]);
-            } else if (name.equals("clearParameters")) {
-                values.clear();
             }
             try {
                 return method.invoke(statement, args);
