@@ -4,14 +4,12 @@ import cern.fesa.model.exception.FesaException;
 
 /**
  * Base for the repository settings: the SVN login and password the plug-in hands in from its
- * preferences, and whether new projects are shared automatically. Subclasses read the rest in
- * initialize.
+ * preferences. Subclasses read the rest in initialize.
  */
 public abstract class FesaRepositoryConfigurator {
 
   protected String login = "";
   protected String password = "";
-  protected boolean shareAutomatically;
 
   public abstract void initialize() throws FesaException;
 
@@ -31,11 +29,7 @@ public abstract class FesaRepositoryConfigurator {
     this.password = password;
   }
 
-  public boolean isShareAutomatically() {
-    return shareAutomatically;
-  }
-
+  /** Nothing here keeps it: the new-project wizard reads the preference itself. */
   public void setShareAutomatically(boolean shareAutomatically) {
-    this.shareAutomatically = shareAutomatically;
   }
 }
