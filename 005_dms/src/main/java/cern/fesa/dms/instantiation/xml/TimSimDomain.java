@@ -6,9 +6,6 @@ import org.w3c.dom.Element;
  * One timing domain child of the timing-simulation element.
  */
 public class TimSimDomain {
-    private Element _elem;
-
     public TimSimDomain(Element elem) {
-        _elem = elem;
     }
 }
