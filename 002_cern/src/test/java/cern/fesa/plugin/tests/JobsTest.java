@@ -124,6 +124,15 @@ public class JobsTest {
 		final File bin = new File(System.getProperty("fesa.export.base"), "arch/L865/eqp_software/MagnetDU/development");
 		assertTrue(new File(bin, "MagnetDU_M").isFile());
 		assertTrue(shows(deployUnit, "build/bin/L865/MagnetDU_M"));
+		// the class's design, views and headers went out with its library
+		final String xml = System.getProperty("FESA_XML_CLASS").replace("${CLASS_NAME}", "Magnet").replace("${CLASS_VERSION}", "0.1.0");
+		for (final String file : new String[] { "Magnet.design", "MagnetInheritedView.xml", "MagnetSchedulingView.xml" }) {
+			assertTrue(file, new File(xml, file).isFile());
+		}
+		final String include = System.getProperty("FESA_INCLUDES_CLASS").replace("${CPU}", "L865").replace("${CLASS_NAME}", "Magnet")
+				.replace("${CLASS_VERSION}", "0.1.0");
+		assertTrue(new File(include, "Magnet/RealTime/Acquire.h").isFile());
+		assertTrue(new File(include, "Magnet/GeneratedCode/SettingProperty.h").isFile());
 	}
 
 	@Test
@@ -164,5 +173,12 @@ public class JobsTest {
 		run(magnet.getFile("src/Magnet.design"), "Generate Test Client");
 		assertTrue(shows(magnet, "generated/bean/dist/Magnet-client.jar"));
 		assertTrue(magnet.getFile("generated/bean/src/java/cern/fesa/japc/magnet/MagnetClient.java").exists());
+		// a class with an enum and a bit enum: the client has their Java types too
+		Fixture.write(magnet.getFile("src/Magnet.design"), Fixture.read(magnet.getFile("src/Magnet.design")).replace("<interface>",
+				"<custom-types><enum name=\"Mode\"><item symbol=\"ON\" value=\"1\"/></enum><bit-enum-32bits name=\"Faults\">"
+						+ "<item symbol=\"OVERHEAT\" value=\"1\"/></bit-enum-32bits></custom-types><interface>"));
+		run(magnet.getFile("src/Magnet.design"), "Generate Test Client");
+		assertTrue(shows(magnet, "generated/bean/src/java/cern/fesa/japc/magnet/enums/Mode.java"));
+		assertTrue(shows(magnet, "generated/bean/src/java/cern/fesa/japc/magnet/bitmaps/Faults.java"));
 	}
 }
