@@ -77,13 +77,10 @@ public class FesaDeviceInstance {
 	}
 
 	/**
-	 * Sets the text of a column; a given node also becomes the node of that column.
+	 * Sets the text of a column (its callers give no node).
 	 */
 	public void set(String columnName, String value, Node node) {
 		elements.put(columnName, value);
-		if (node != null) {
-			nodes.put(columnName, node);
-		}
 	}
 
 	/** @return the device-instance element */
