@@ -1,6 +1,7 @@
 package cern.fesa.plugin.tests;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import cern.fesa.labcontrol.FesaLabConstants;
@@ -137,9 +138,9 @@ public class JobsTest {
 
 	@Test
 	public void promoteTheInstancesToANewFieldOfTheClass() throws Exception {
-		// the class gets a configuration field, and its instance schema with it by its code
+		// the class's configuration field address becomes gain, and its instance schema with it by its code
 		Fixture.write(magnet.getFile("src/Magnet.design"), Fixture.written(new FesaClass(), Fixture.read(magnet.getFile("src/Magnet.design"))
-				.replace("<configuration>", "<configuration><field name=\"gain\"><scalar type=\"double\"/></field>")));
+				.replaceAll("(?s)<field name=\"address\">.*?</field>", "<field name=\"gain\"><scalar type=\"double\"/></field>")));
 		run(magnet.getFile("src/Magnet.design"), "Synchronize Source Code");
 		final Runnable[] watch = new Runnable[1];
 		final String[] instances = new String[1];
@@ -160,11 +161,12 @@ public class JobsTest {
 
 		assertTrue(shows(deployUnit, "src/test/FEC1/MagnetDU.instance_backup"));
 		final String promoted = Fixture.read(instance).replaceAll(">\\s+<", "><");
-		for (int i = 1; i <= 3; i++) { // the old values in the new structure
+		for (int i = 1; i <= 3; i++) { // the old values in the new structure, without the field the class no longer has
 			assertTrue(promoted, promoted.contains("<device-instance name=\"M" + i + "\"><configuration><gain><value>"));
-			assertTrue(promoted, promoted.contains("<address><value>" + i + "</value></address></configuration><setting><current><value>"
-					+ i + ".5</value></current></setting></device-instance>"));
+			assertTrue(promoted, promoted.contains("</gain></configuration><setting><current><value>" + i
+					+ ".5</value></current></setting></device-instance>"));
 		}
+		assertFalse(promoted, promoted.contains("<address>"));
 		assertEquals(0, FesaUtils.getInstanceFromFEC(instance.getParent().getLocation().toFile(), instance.getName()).validate().size());
 	}
 
