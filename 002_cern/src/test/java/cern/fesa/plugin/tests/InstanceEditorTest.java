@@ -132,6 +132,7 @@ public class InstanceEditorTest {
 		press(table, 1, 0, 3);
 		Fixture.menu(table, "Copy instance");
 		assertTrue(Ui.waitUntil(() -> table.getItemCount() == 4, 5000));
+		Ui.settle();
 		table.setSelection(new int[] { 0, 2 });
 		press(table, 1, 2, 3);
 		Fixture.menu(table, "Use value for all selected instances");
