@@ -75,7 +75,7 @@ public class FecInstanceTest {
 			assertTrue(path, Ui.waitUntil(() -> du.getFile(path).exists(), 20000));
 		}
 		assertTrue(Ui.waitUntil(() -> editing("DeviceData_FecDU.instance"), 20000));
-		assertTrue(read(du.getFile("src/test/fec1/DeviceData_FecDU.instance")).contains("FecDU.fec1"));
+		assertTrue(Fixture.read(du.getFile("src/test/fec1/DeviceData_FecDU.instance")).contains("FecDU.fec1"));
 		// its global instance named, as the class schema that Synchronize Source Code wrote has it
 		assertEquals("[]", FesaUtils.getInstanceFromFEC(du.getFolder("src/test/fec1").getLocation().toFile(), "DeviceData_FecDU.instance")
 				.validate().toString());
@@ -121,7 +121,7 @@ public class FecInstanceTest {
 		assertTrue(Ui.waitUntil(() -> editing("Second.instance"), 20000));
 		Ui.page().closeAllEditors(false);
 		final File second = new File(fec, "Second.instance");
-		assertTrue(read(du.getFile("src/test/fec2/Second.instance")).contains("FecDU.fec2"));
+		assertTrue(Fixture.read(du.getFile("src/test/fec2/Second.instance")).contains("FecDU.fec2"));
 
 		Files.write(second.toPath(), "<!-- mine -->".getBytes(StandardCharsets.UTF_8), java.nio.file.StandardOpenOption.APPEND);
 		final IStatus[] result = new IStatus[1];
@@ -139,7 +139,7 @@ public class FecInstanceTest {
 			newInstance(explorer, "Second");
 			assertTrue(Ui.waitUntil(() -> result[0] != null, 20000));
 			assertEquals("Instance", question.title);
-			assertTrue(read(du.getFile("src/test/fec2/Second.instance")).endsWith("<!-- mine -->"));
+			assertTrue(Fixture.read(du.getFile("src/test/fec2/Second.instance")).endsWith("<!-- mine -->"));
 
 			result[0] = null;
 			final FesaDeployUnit model = new FesaDeployUnit();
@@ -172,9 +172,5 @@ public class FecInstanceTest {
 		final IEditorPart editor = Ui.page().getActiveEditor();
 		return editor != null && editor.getSite().getId().equals(FesaPluginIDs.FESA_EDITOR_INSTANCE)
 				&& ((IFileEditorInput) editor.getEditorInput()).getFile().getName().equals(name);
-	}
-
-	private static String read(final IFile file) throws Exception {
-		return new String(Files.readAllBytes(file.getLocation().toFile().toPath()), StandardCharsets.UTF_8);
 	}
 }

@@ -12,7 +12,6 @@ import cern.fesa.plugin.core.FesaPluginIDs;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
@@ -70,14 +69,14 @@ public class ProjectWizardsTest {
 			assertTrue(folder, new File(project.getLocation().toFile(), folder).isDirectory());
 		}
 		final IFile design = project.getFile("src/NewClass.design");
-		assertTrue(read(design).contains("<class-name>NewClass</class-name>"));
-		assertTrue(read(project.getFile("changelog.txt")).startsWith("FESA class NewClass changelog"));
+		assertTrue(Fixture.read(design).contains("<class-name>NewClass</class-name>"));
+		assertTrue(Fixture.read(project.getFile("changelog.txt")).startsWith("FESA class NewClass changelog"));
 		assertEquals(FesaPluginIDs.FESA_EDITOR_CLASS, Ui.page().getActiveEditor().getSite().getId());
 		assertEquals(design, ((IFileEditorInput) Ui.page().getActiveEditor().getEditorInput()).getFile());
 		assertTrue(svn("ls", FesaConfigurator.getInstance().getLabConfigurator().getSVNrepoClass() + "/NewClass/src")
 				.contains("NewClass.design"));
 		Ui.page().closeAllEditors(false);
-		assertTrue(read(design).contains("<creator login=\"" + System.getProperty("user.name") + "\"/>"));
+		assertTrue(Fixture.read(design).contains("<creator login=\"" + System.getProperty("user.name") + "\"/>"));
 	}
 
 	@Test
@@ -104,15 +103,11 @@ public class ProjectWizardsTest {
 			assertTrue(folder, project.getFolder(folder).exists());
 		}
 		final IFile deploy = project.getFile("src/NewDU.deploy");
-		assertTrue(read(deploy).contains("<deploy-unit-name>NewDU</deploy-unit-name>"));
-		assertTrue(read(project.getFile("changelog.txt")).startsWith("FESA deploy-unit NewDU changelog"));
+		assertTrue(Fixture.read(deploy).contains("<deploy-unit-name>NewDU</deploy-unit-name>"));
+		assertTrue(Fixture.read(project.getFile("changelog.txt")).startsWith("FESA deploy-unit NewDU changelog"));
 		assertEquals(FesaPluginIDs.FESA_EDITOR_DEPLOYUNIT, Ui.page().getActiveEditor().getSite().getId());
 		assertEquals(deploy, ((IFileEditorInput) Ui.page().getActiveEditor().getEditorInput()).getFile());
 		Ui.page().closeAllEditors(false);
-	}
-
-	static String read(final IFile file) throws Exception {
-		return new String(Files.readAllBytes(file.getLocation().toFile().toPath()), StandardCharsets.UTF_8);
 	}
 
 	/** Runs the svn client; returns its output. */

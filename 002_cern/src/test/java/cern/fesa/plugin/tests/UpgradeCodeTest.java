@@ -5,9 +5,6 @@ import static org.junit.Assert.assertEquals;
 import cern.fesa.plugin.core.FesaPluginIDs;
 import cern.fesa.plugin.view.projectexplorer.FesaProjectExplorer;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-
 import org.eclipse.core.resources.IProject;
 import org.junit.Test;
 
@@ -27,11 +24,7 @@ public class UpgradeCodeTest {
 		WizardUi.menu(explorer, "Upgrade Code from FESA 2 to 3", null);
 
 		assertEquals("#include <fesa/Server.h>\n//UPDATEME FESA:: => fesa::\nvoid get(FESA::Device* d) {\n}",
-				read(project, "src/OldCode/Server/Get.cpp"));
-		assertEquals("void set() {\n}", read(project, "src/OldCode/Server/Set.cpp"));
-	}
-
-	private static String read(final IProject project, final String path) throws Exception {
-		return new String(Files.readAllBytes(project.getFile(path).getLocation().toFile().toPath()), StandardCharsets.UTF_8);
+				Fixture.read(project.getFile("src/OldCode/Server/Get.cpp")));
+		assertEquals("void set() {\n}", Fixture.read(project.getFile("src/OldCode/Server/Set.cpp")));
 	}
 }
