@@ -118,8 +118,8 @@ public abstract class BaseHandler extends AbstractHandler {
 	}
 
 	/**
-	 * Offers to save the editor of the document when it has unsaved changes; once saved, the
-	 * document takes the editor's model.
+	 * Offers to save the editor of the document when it has unsaved changes; the document then
+	 * takes the editor's model, which the editor's next save checks.
 	 * 
 	 * @param editor
 	 *            the editor of the document, or null if none is open
@@ -127,14 +127,16 @@ public abstract class BaseHandler extends AbstractHandler {
 	 *         to save
 	 */
 	protected boolean ensureDocumentSaved(FesaEditor editor, FesaDocument document) {
-		if (editor == null || !editor.isDirty()) {
+		if (editor == null) {
 			return true;
 		}
-		if (!MessageDialog.openQuestion(editor.getSite().getShell(), "Save",
-				document.getFile().getName() + " has been changed. Do you want to save it first?")) {
-			return false;
+		if (editor.isDirty()) {
+			if (!MessageDialog.openQuestion(editor.getSite().getShell(), "Save",
+					document.getFile().getName() + " has been changed. Do you want to save it first?")) {
+				return false;
+			}
+			editor.doSave(new NullProgressMonitor());
 		}
-		editor.doSave(new NullProgressMonitor());
 		document.setModel(editor.getTmpFesaModel());
 		return true;
 	}

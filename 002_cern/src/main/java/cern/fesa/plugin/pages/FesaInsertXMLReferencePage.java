@@ -176,9 +176,9 @@ public class FesaInsertXMLReferencePage extends WizardPage {
 				DataReferenceDescription desc = null;
 				for (DataReferenceDescription d : dataFields) {
 					System.out.println(d.getName());
-					// The first field whose name appears in the label followed by a space is
-					// taken, so the order of dataFields decides ties.
-					if (selectedItem.matches("(.*)" + d.getName() + "( .*)")) {
+					// The label is the field's group prefix, its whole name, a space and its
+					// container.
+					if (selectedItem.matches("(.*: )?" + d.getName() + "( .*)")) {
 						desc = d;
 						break;
 					}

@@ -131,7 +131,10 @@ public class ClassEditorTest {
 		assertTrue(source.get(), source.get().contains("<!--<property name=\"Setting0\">"));
 		assertTrue(Ui.waitUntil(() -> Fixture.item(tree.getTree(), "property", 1) == null, 5000));
 
-		// the wizard lists the fields; the one chosen goes in as a value item referring to it
+		// the wizard lists the fields; the one chosen goes in as a value item referring to it, though its name ends another's
+		source.replace(source.get().indexOf("</field>") + 8, 0, "<field name=\"maxvalue\"><scalar type=\"double\"/></field>");
+		commands.executeCommand("org.eclipse.ui.file.save", null);
+		Ui.settle();
 		click(tree, "property", 0);
 		final Runnable[] watch = new Runnable[1];
 		watch[0] = () -> {
@@ -139,7 +142,7 @@ public class ClassEditorTest {
 				final List<org.eclipse.swt.widgets.List> fields = Ui.find(dialog, org.eclipse.swt.widgets.List.class);
 				if (!fields.isEmpty() && fields.get(0).getItemCount() > 0) {
 					assertEquals("device-data: value scalar", fields.get(0).getItem(0));
-					fields.get(0).select(0);
+					fields.get(0).select(fields.get(0).indexOf("device-data: maxvalue scalar"));
 					Ui.click(Ui.button(dialog, "&Finish"));
 					return;
 				}
@@ -149,7 +152,7 @@ public class ClassEditorTest {
 		Ui.display().timerExec(100, watch[0]);
 		Fixture.menu(tree.getTree(), "Insert reference...");
 		assertTrue(source.get(), Ui.waitUntil(() -> source.get().replaceAll(">\\s+<", "><").contains("<property name=\"Setting\"><value-item direction=\"OUT\" "
-				+ "name=\"value\"><scalar type=\"double\"/><data-field-ref field-name-ref=\"value\"/></value-item>"), 10000));
+				+ "name=\"maxvalue\"><scalar type=\"double\"/><data-field-ref field-name-ref=\"maxvalue\"/></value-item>"), 10000));
 		Ui.page().activate(editor);
 		commands.executeCommand("org.eclipse.ui.file.save", null); // which the design schema allows
 		Ui.settle();

@@ -19,12 +19,13 @@ import org.eclipse.core.resources.IProject;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.ui.ide.IDE;
 import org.junit.After;
 import org.junit.Test;
 
 /**
- * Update FESA version on a deploy unit, to a second framework version: the document's version and schema change,
- * its code is generated again, and its instances take the new version.
+ * Update FESA version on a deploy unit open in its editor, to a second framework version: the document's version and
+ * schema change, its code is generated again, and its instances, one open in its editor, take the new version.
  */
 public class UpdateVersionTest {
 
@@ -34,6 +35,7 @@ public class UpdateVersionTest {
 
 	@After
 	public void backToTheFrameworkOfTheSettings() throws Exception {
+		Ui.page().closeAllEditors(false);
 		resources.removeLocalResourcesLocation();
 		FesaConfigurator.getInstance().initFesaVersions();
 		for (final String version : new String[] { "2.1.0", "2.2.0" }) {
@@ -56,6 +58,9 @@ public class UpdateVersionTest {
 		final IProject deployUnit = instance.getProject();
 		Fixture.folders(deployUnit);
 		final IFile deploy = deployUnit.getFile("src/MagnetDU.deploy");
+		IDE.openEditor(Ui.page(), deploy);
+		IDE.openEditor(Ui.page(), instance);
+		Ui.settle();
 		final Runnable[] wizard = new Runnable[1];
 		final String[] warning = new String[1];
 		wizard[0] = () -> {
@@ -77,6 +82,8 @@ public class UpdateVersionTest {
 		Ui.display().timerExec(100, wizard[0]);
 		Fixture.menu(Fixture.explorer(deploy), "FESA", "Update FESA Version...");
 		assertEquals(FesaPluginConfigurator.getMessage(FesaPluginConstants.UPDATE_FESA_VERSION_RDA3), warning[0]);
+		Ui.page().saveAllEditors(false); // the editors' models have the new version
+		Ui.settle();
 
 		final String updated = Fixture.read(deploy);
 		assertTrue(updated, updated.contains("<fesa-version>2.2.0</fesa-version>"));
