@@ -132,7 +132,7 @@ public class ClassEditorTest {
 		assertTrue(Ui.waitUntil(() -> Fixture.item(tree.getTree(), "property", 1) == null, 5000));
 
 		// the wizard lists the fields; the one chosen goes in as a value item referring to it, though its name ends another's
-		source.replace(source.get().indexOf("</field>") + 8, 0, "<field name=\"maxvalue\"><scalar type=\"double\"/></field>");
+		source.replace(source.get().indexOf("</field>") + "</field>".length(), 0, "<field name=\"maxvalue\"><scalar type=\"double\"/></field>");
 		commands.executeCommand("org.eclipse.ui.file.save", null);
 		Ui.settle();
 		click(tree, "property", 0);
