@@ -70,6 +70,7 @@ object Updator {
 
   private def update(file: File, mapping: Map[String, String]) = {
     val source = fService.getSource(file)
+    try {
     // Read fully into a list so all lines are in memory before the source is closed.
     val lines = source.getLines().toList
     val fesa2File = proc.mapToFesa2(lines)
@@ -85,8 +86,8 @@ object Updator {
       Some(file.getAbsolutePath)
     }else None
 
-    source.close()
     result
+    } finally source.close()
   }
 
    private def revert(file: File) = {
