@@ -12,7 +12,7 @@ class Crawler {
     // Only regular files ending in .cpp reach fun; other files and missing paths give an empty
     // list.
     case file if file.isFile && file.getName().endsWith(".cpp") => List(fun(file))
-    case directory if directory.isDirectory => directory.listFiles.toList.flatMap(file => crawl(file)(fun))
+    case directory if directory.isDirectory => Option(directory.listFiles).map(_.toList).getOrElse(Nil).flatMap(file => crawl(file)(fun))
     case _ => List()
   }
 
