@@ -8,7 +8,9 @@ class FileService {
   //we will not close that, caller needs to close it
   def getSource(file: File): BufferedSource = scala.io.Source.fromFile(file)
 
-  def getSource(fileName: String): Iterator[String] = scala.io.Source.fromFile(fileName).getLines()
+  def getSource(fileName: String): Iterator[String] = using(scala.io.Source.fromFile(fileName)) {
+    source => source.getLines().toList.iterator
+  }
 
   def writeToFile(fileName: String, data: String) { 
     using (new FileWriter(fileName)) {
