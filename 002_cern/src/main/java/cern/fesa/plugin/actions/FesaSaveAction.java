@@ -87,13 +87,12 @@ public class FesaSaveAction {
             // This writes through java.io to the local location and replaces any earlier backup.
             OutputStream out = new FileOutputStream(backupFile
                     .getLocation().toFile());
-            for (int i = 0; i < autoSaveDate.length(); ++i) {
-                out.write(autoSaveDate.charAt(i));
+            try {
+                out.write(autoSaveDate.getBytes(origFile.getCharset()));
+                out.write(tempBuffer.getBytes(origFile.getCharset()));
+            } finally {
+                out.close();
             }
-            for (int i = 0; i < tempBuffer.length(); ++i) {
-                out.write(tempBuffer.charAt(i));
-            }
-            out.close();
         } catch (IOException e1) {
       // An I/O failure is only logged, and the refresh below still runs.
       LOGGER.error(e1);
