@@ -10,7 +10,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashSet;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.regex.Matcher;
@@ -85,12 +85,14 @@ public abstract class CDTProjectManager {
             String[] cpus = FesaConfigurator.getInstance().getLabConfigurator().getCpus();
             String makeDry = MAKE_DRY + " CPU=" + cpus[0];
             InputStream stream = FesaUtils.processOutput(makeDry, project.getLocation().toFile());
-            BufferedReader reader = new BufferedReader(new InputStreamReader(stream));
-            String line = reader.readLine();
-            // Scans for the first line whose leading token ends in "g++", such as "/usr/bin/g++ -c
-            // x.cpp". Only that one compile line supplies the includes.
-            while (line != null && !line.matches("\\S*" + COMPILER + ".*")) {
+            String line;
+            try (BufferedReader reader = new BufferedReader(new InputStreamReader(stream))) {
                 line = reader.readLine();
+                // Scans for the first line whose leading token ends in "g++", such as "/usr/bin/g++ -c
+                // x.cpp". Only that one compile line supplies the includes.
+                while (line != null && !line.matches("\\S*" + COMPILER + ".*")) {
+                    line = reader.readLine();
+                }
             }
             if (line == null) {
                 LOGGER.error("Could not configure includes. executing" + makeDry
@@ -99,8 +101,8 @@ public abstract class CDTProjectManager {
             }
             Pattern includePattern = Pattern.compile(INCLUDE_PATTERN);
             Matcher m = includePattern.matcher(line);
-            // The set drops duplicate paths, but the order of the include paths is not kept.
-            Set<String> paths = new HashSet<String>();
+            // The set drops duplicate paths and keeps the order of the include paths.
+            Set<String> paths = new LinkedHashSet<String>();
             while (m.find()) {
                 String path = m.group(3);
                 File includePath = new File(path);
