@@ -50,6 +50,8 @@ public class FesaClassEditor extends FesaEditor {
 
 	private static final Logger LOGGER = Logger.getLogger(FesaClassEditor.class);
 
+	private IContextActivation classContextActivation;
+
 	public FesaClassEditor() {
 		super();
 		tmpFesaModel = new FesaClass();
@@ -65,7 +67,11 @@ public class FesaClassEditor extends FesaEditor {
 		// The class context is activated on every focus gain, so commands bound to it apply while
 		// this editor is active.
 		final IContextService contextService = (IContextService) getSite().getService(IContextService.class);
+		if (classContextActivation != null) {
+			contextService.deactivateContext(classContextActivation);
+		}
 		final IContextActivation activated = contextService.activateContext(FesaPluginIDs.FESA_PLUGIN_CLASS_CONTEXT);
+		classContextActivation = activated;
 		LOGGER.debug("Context id: " + activated.getContextId());
 
 		// The inherited view is refreshed only when it is open. It always receives a new document
@@ -221,10 +227,10 @@ public class FesaClassEditor extends FesaEditor {
 					
 					final String newClassNameI = newClassHeader.getName();
 					final String newVersionI = newClassHeader.getVersion();
-					// This returns from the whole method, so composition includes are skipped and
-					// the include removed above is not restored.
+					// An empty parent name is treated as no inheritance, so only the inheritance
+					// step is skipped and composition includes are still generated.
 					if (newClassNameI.isEmpty()) {
-						return;
+						throw new NoSuchElementException();
 					}
 					// An include is only needed when the parent differs from this class in name or
 					// version.
