@@ -541,7 +541,7 @@ public class FesaDeployUnitEditor extends FesaEditor {
             try {
                 // Opening the stream checks that the resource can be read; if it cannot, nothing
                 // is shown.
-                result.openStream();
+                result.openStream().close();
             }
             catch (IOException e) {
                 LOGGER.error(e.getMessage());
