@@ -251,7 +251,7 @@ public class FesaInstantiationEditor extends FesaEditor {
             // Opening the stream checks that the resource can be read; if it cannot, nothing is
             // shown.
             try {
-                result.openStream();
+                result.openStream().close();
             }
             catch (IOException e) {
                 LOGGER.error(e.getMessage());
@@ -278,6 +278,8 @@ public class FesaInstantiationEditor extends FesaEditor {
 			// Errors are only logged, so saving goes on even when the check fails.
 			this.checkNotificationPriorities((IDOMDocument) this.designEditor.getInput());
 		} catch (FesaPluginException e) {
+            LOGGER.error(e.getMessage());
+		} catch (NumberFormatException e) {
             LOGGER.error(e.getMessage());
 		}
     }
