@@ -148,6 +148,8 @@ public class FesaEditor extends XMLMultiPageEditorPart implements IDocumentListe
 		}
 		if (statusLineItems != null) {
 			getEditorSite().getActionBars().getStatusLineManager().remove(statusLineItems);
+			getEditorSite().getActionBars().getStatusLineManager().update(true);
+			statusLineItems.dispose();
 		}
 		FesaPluginConfigurator plugin = FesaPluginConfigurator.getDefault();
 		if (plugin != null && plugin.getCurrentFesaEditor() == this) {

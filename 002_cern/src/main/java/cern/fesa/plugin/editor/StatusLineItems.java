@@ -76,12 +76,16 @@ public class StatusLineItems extends ContributionItem implements ModifyListener 
 	 */
 	public void fill(final Composite parent) {
 
-		this.documentValidImage = FesaPluginConfigurator
-				.getImageDescriptor(FesaPluginConstants.OK_EDITOR_IMAGE)
-				.createImage();
-		this.documentInvalidImage = FesaPluginConfigurator
-				.getImageDescriptor(FesaPluginConstants.ERROR_EDITOR_IMAGE)
-				.createImage();
+		if (this.documentValidImage == null) {
+			this.documentValidImage = FesaPluginConfigurator
+					.getImageDescriptor(FesaPluginConstants.OK_EDITOR_IMAGE)
+					.createImage();
+		}
+		if (this.documentInvalidImage == null) {
+			this.documentInvalidImage = FesaPluginConfigurator
+					.getImageDescriptor(FesaPluginConstants.ERROR_EDITOR_IMAGE)
+					.createImage();
+		}
 		// If either icon is missing, neither the label nor the search field is created, and
 		// text2search stays null.
 		if (this.documentValidImage == null
@@ -125,7 +129,8 @@ public class StatusLineItems extends ContributionItem implements ModifyListener 
 					FesaConsoleView.getDefault().println("Element not found.");
 				}
 			} catch (final CoreException e1) {
-				e1.printStackTrace();
+				LOGGER.error("Search failed.", e1);
+				FesaConsoleView.getDefault().println("Search failed: " + e1.getMessage());
 			}
 		}
 	
@@ -190,5 +195,20 @@ public class StatusLineItems extends ContributionItem implements ModifyListener 
 	 */
 	public void setValid(final boolean isValid) {
 		this.valid = isValid;
+	}
+
+	/**
+	 * Releases the status bar icons.
+	 */
+	public void dispose() {
+		if (this.documentValidImage != null) {
+			this.documentValidImage.dispose();
+			this.documentValidImage = null;
+		}
+		if (this.documentInvalidImage != null) {
+			this.documentInvalidImage.dispose();
+			this.documentInvalidImage = null;
+		}
+		super.dispose();
 	}
 }
