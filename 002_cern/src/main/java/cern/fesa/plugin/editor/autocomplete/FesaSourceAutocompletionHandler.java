@@ -124,14 +124,19 @@ public class FesaSourceAutocompletionHandler implements IContentAssistProcessor 
 
 			Element element = null;
 			try {
-				// If the path cannot be resolved, element stays null and an empty array is
-				// returned instead of delegating.
+				// If the path cannot be resolved, element stays null and the XML processor
+				// answers instead.
 				String xpath = XmlUtils.getPathElementsAndAttributes(node);
 				element = (Element) XPathAPI.selectSingleNode(
 						fesaDocument.getXmlContent(), xpath);
 			} catch (TransformerException e) {
 				LOGGER.error(e.getMessage());
 				FesaPluginUtils.showMessage(e.getMessage());
+			}
+
+			if (element == null) {
+				return this.internalProcessor.computeCompletionProposals(
+						viewer, offset);
 			}
 
 			try {
