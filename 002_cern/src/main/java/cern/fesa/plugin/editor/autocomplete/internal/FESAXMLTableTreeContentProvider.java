@@ -26,6 +26,9 @@ public class FESAXMLTableTreeContentProvider extends XMLTableTreeContentProvider
 	private RGB defaultColor = new RGB(0,0,0);
 	private RGB textColor = new RGB(0,0,0);
 	private RGB textColorEditable = new RGB(0,0,0);
+	private Color fDefaultColor;
+	private Color fTextColor;
+	private Color fTextColorEditable;
 	
 	@Override
 	public String getColumnText(Object object, int columnIndex) {
@@ -51,7 +54,7 @@ public class FESAXMLTableTreeContentProvider extends XMLTableTreeContentProvider
 								|| n.getNodeName().equals(FesaXPathConstants.ARRAY2D_ELEMENT))
 							colText = colText + retrieveType(n,true);
 						if (n.getNodeName().equals(FesaXPathConstants.ARRAY_ELEMENT)) {				
-							colText = colText + retrieveDimensions(n,true);
+							colText = colText + retrieveDimension(n,true);
 							// The prefix goes in front of everything gathered so far, not just
 							// this child. Each further array child adds another prefix at the
 							// front.
@@ -177,17 +180,38 @@ public class FESAXMLTableTreeContentProvider extends XMLTableTreeContentProvider
 			// The custom color applies only when getColumnText built its own text. Matching the
 			// superclass text means nothing was added, and a leading "(" then marks the default
 			// text, which gets defaultColor.
-			if (preferedText.equals(getColumnText(element, columnIndex)) && preferedText.startsWith("("))
-				return new Color(null,defaultColor.red, defaultColor.green, defaultColor.blue);
-			else {
-				if (preferedText.equals(getColumnText(element, columnIndex)) && !preferedText.startsWith("("))
-					return new Color(null,textColorEditable.red, textColorEditable.green, textColorEditable.blue);
-				else
-					return new Color(null,textColor.red, textColor.green, textColor.blue);
+			if (preferedText.equals(getColumnText(element, columnIndex)) && preferedText.startsWith("(")) {
+				if (fDefaultColor == null)
+					fDefaultColor = new Color(null,defaultColor.red, defaultColor.green, defaultColor.blue);
+				return fDefaultColor;
+			} else {
+				if (preferedText.equals(getColumnText(element, columnIndex)) && !preferedText.startsWith("(")) {
+					if (fTextColorEditable == null)
+						fTextColorEditable = new Color(null,textColorEditable.red, textColorEditable.green, textColorEditable.blue);
+					return fTextColorEditable;
+				} else {
+					if (fTextColor == null)
+						fTextColor = new Color(null,textColor.red, textColor.green, textColor.blue);
+					return fTextColor;
+				}
 			}
 		}
 		// Columns other than 0 and 1 return null, leaving the viewer's own foreground.
 		return null;		
+	}
+	
+	@Override
+	public void dispose() {
+		super.dispose();
+		if (fDefaultColor != null)
+			fDefaultColor.dispose();
+		if (fTextColor != null)
+			fTextColor.dispose();
+		if (fTextColorEditable != null)
+			fTextColorEditable.dispose();
+		fDefaultColor = null;
+		fTextColor = null;
+		fTextColorEditable = null;
 	}
 		
 	
@@ -375,7 +399,9 @@ public class FESAXMLTableTreeContentProvider extends XMLTableTreeContentProvider
 							}
 						} else if (nl.item(i).getNodeName().equals(FesaXPathConstants.EDITOR) && nl.item(i).hasAttributes()) {
 							r = r + ", editor " + nl.item(i).getAttributes().getNamedItem(FesaXPathConstants.LOGIN_ATTRIBUTE).getNodeValue();
-							r = r + " (" + nl.item(i).getAttributes().getNamedItem(FesaXPathConstants.ACCESS_TYPE).getNodeValue() + ")";
+							Node accessType = nl.item(i).getAttributes().getNamedItem(FesaXPathConstants.ACCESS_TYPE);
+							if (accessType != null)
+								r = r + " (" + accessType.getNodeValue() + ")";
 						}
 
 					}
@@ -394,11 +420,10 @@ public class FESAXMLTableTreeContentProvider extends XMLTableTreeContentProvider
 		
 		if (node.hasAttributes()) {
 			NamedNodeMap nm = node.getAttributes();
-			if (nm.getLength()>0) {
+			if (nm.getLength()>0 && nm.getNamedItem(FesaXPathConstants.TYPE_ATTRIBUTE) != null) {
 			   if (withComma)
 				  r = r + ", ";
-			  // A node with any attributes must carry the type attribute for this lookup to return
-			  // a node.
+			  // The lookup runs only when the type attribute is present.
 			  r = r + nm.getNamedItem(FesaXPathConstants.TYPE_ATTRIBUTE).getNodeValue();
 			}	
 		}
