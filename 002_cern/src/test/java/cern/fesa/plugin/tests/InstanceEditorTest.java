@@ -148,6 +148,11 @@ public class InstanceEditorTest {
 					+ "</address></configuration><setting><current><value>2.5</value></current></setting></device-instance>"));
 		}
 		assertFalse(saved, saved.contains("\"M3\""));
+		// the name used for all instances names them all and keeps what they hold
+		press(table, 0, 0, 3);
+		Fixture.menu(table, "Use value for all instances");
+		final String named = editor.getText().replaceAll(">\\s+<", "><");
+		assertEquals(named, 3, named.split("<device-instance name=\"M1\"><configuration><address><value>2</value>", -1).length - 1);
 
 		// the page empties its table before it shows the instances of another class
 		final Field page = FesaInstantiationEditor.class.getDeclaredField("tableEditor");

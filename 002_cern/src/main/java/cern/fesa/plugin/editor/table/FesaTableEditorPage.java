@@ -374,6 +374,9 @@ public class FesaTableEditorPage extends TableViewer implements IDesignViewer {
 	 */
 	private void initContextMenu(final Viewer viewer) {
 		// This runs on each content update, and each call installs a new menu on the control.
+		if (viewer.getControl().getMenu() != null) {
+			viewer.getControl().getMenu().dispose();
+		}
 		MenuManager manager = new MenuManager();
 		viewer.getControl().setMenu(manager.createContextMenu(viewer.getControl()));
 		manager.add(new Action("Use value for all instances") {
@@ -431,8 +434,11 @@ public class FesaTableEditorPage extends TableViewer implements IDesignViewer {
 		manager.add(new Action("Copy instance") {
 			public void run() {
 				viewer.refresh();
-				// Assumes the model holds at least one instance; the first instance's element
+				// An empty model has nothing to copy; otherwise the first instance's element
 				// count bounds the column scan.
+				if (ModelProvider.INSTANCE.getInstances().isEmpty()) {
+					return;
+				}
 				int nofColumns = ModelProvider.INSTANCE.getInstances().get(0).getElements().size();
 				if (itemClicked == null || pointClicked == null) {
 					// Without a recorded click, the last row is selected and copied.
@@ -459,6 +465,9 @@ public class FesaTableEditorPage extends TableViewer implements IDesignViewer {
 		manager.add(new Action("Remove instance") {
 			public void run() {
 				viewer.refresh();
+				if (ModelProvider.INSTANCE.getInstances().isEmpty()) {
+					return;
+				}
 				int nofColumns = ModelProvider.INSTANCE.getInstances().get(0).getElements().size();
 				if (itemClicked == null || pointClicked == null) {
 					return;
@@ -716,7 +725,7 @@ public class FesaTableEditorPage extends TableViewer implements IDesignViewer {
 			if (node instanceof ElementImpl) {
 
 				// check for attributes (e.g. name, string, int, enum, DataBlock)
-				if (node.hasAttributes()) {
+				if (node.hasAttributes() && node.getAttributes().getNamedItem(attribute) != null) {
 					if (!node.getAttributes().getNamedItem(attribute).getNodeValue().equals(newText)) {
 						node.getAttributes().getNamedItem(attribute).setNodeValue(newText);
 						changeIndicator = true;
@@ -725,12 +734,19 @@ public class FesaTableEditorPage extends TableViewer implements IDesignViewer {
 				// struct, array elements: set the new value on all child nodes
 				else if (node.hasChildNodes()) {
 					// Every child is given the value, but under the DOM rules setNodeValue has no
-					// effect on element children, so only text and similar nodes change. The flag
-					// is set for any child, even when the value was already equal.
+					// effect on element children, so only text and similar nodes change. Whitespace
+					// text between several children is kept, and the flag is set only on a change.
 					NodeList nl = node.getChildNodes();
 					for (int k = 0; k < nl.getLength(); k++) {
-						nl.item(k).setNodeValue(newText);
-						changeIndicator = true;
+						Node child = nl.item(k);
+						if (child.getNodeType() == Node.TEXT_NODE && nl.getLength() > 1
+								&& child.getNodeValue().trim().isEmpty()) {
+							continue;
+						}
+						if (child.getNodeValue() != null && !child.getNodeValue().equals(newText)) {
+							child.setNodeValue(newText);
+							changeIndicator = true;
+						}
 					}
 					return changeIndicator; // stop execution
 				}
@@ -819,15 +835,17 @@ public class FesaTableEditorPage extends TableViewer implements IDesignViewer {
 								Node n = list.item(i);
 								if (n != null) {
 									// iterate over the children to find all similar entries and change them
-									if (n.hasChildNodes()) {
+									if (n.hasChildNodes()
+											&& !(childElement.isEmpty() && ((Element) n).hasAttribute(attribute))) {
 										NodeList children = n.getChildNodes();
 										if (children != null) {
 											for (int j = 0; j < children.getLength(); j++) {
 												// get the actual n position
 												Node value = children.item(j);
-												// Only element children whose text differs are
-												// changed; whitespace text nodes are skipped.
-												if (value != null && (value instanceof Element)) {
+												// Only element children named after the target whose
+												// text differs are changed; whitespace text nodes are skipped.
+												if (value != null && (value instanceof Element) && value.getNodeName()
+														.equals(childElement.isEmpty() ? attribute : childElement)) {
 													if (value.getTextContent().equals(newText)) {
 														continue;
 													}
