@@ -81,6 +81,11 @@ public class UpdateVersion extends BaseHandler
 			// Proceed with the update of the document
 			if (m instanceof FesaClass || m instanceof FesaDeployUnit)
 			{
+				// Class sources are migrated between the old and the new FESA version first
+				if (m instanceof FesaClass)
+				{
+					migrateClass(document.getFile().getProject().getLocation().toFile(), oldVersion, newVersion);
+				}
 				// Source code synchronization is needed only for classes and deploy unit
 				if (m.validate().size() == 0)
 				{
