@@ -24,7 +24,6 @@ import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.Path;
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.graphics.Cursor;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.MenuItem;
@@ -163,7 +162,7 @@ public class FesaBaseHandler extends AbstractHandler {
 
 				// Every failure path below resets this cursor, and the arrow is restored after the
 				// try.
-				Display.getDefault().getActiveShell().setCursor(new Cursor(Display.getDefault(), SWT.CURSOR_WAIT));
+				Display.getDefault().getActiveShell().setCursor(Display.getDefault().getSystemCursor(SWT.CURSOR_WAIT));
 
 				currentEditor.showBusy(true);
 
@@ -172,7 +171,8 @@ public class FesaBaseHandler extends AbstractHandler {
 					FileEditorInput fei = (FileEditorInput) ifei;
 					IFile ifile = fei.getFile();
 					IProject p = ifile.getProject();
-					// If this throws, valid keeps whatever it held from the previous run.
+					// valid starts false, so a throw below reports the document invalid.
+					valid = false;
 					if (!FesaPluginUtils.isFESAProject(p)) {
 						throw new FesaPluginException("FESAP_1020");
 					}
@@ -206,7 +206,7 @@ public class FesaBaseHandler extends AbstractHandler {
 
 				// Runs after every outcome of the try, clearing the wait cursor and busy indicator
 				// set above.
-				Display.getDefault().getActiveShell().setCursor(new Cursor(Display.getDefault(), SWT.CURSOR_ARROW));
+				Display.getDefault().getActiveShell().setCursor(Display.getDefault().getSystemCursor(SWT.CURSOR_ARROW));
 				currentEditor.showBusy(false);
 
 			}
