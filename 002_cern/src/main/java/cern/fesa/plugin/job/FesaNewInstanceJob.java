@@ -45,7 +45,7 @@ import org.eclipse.ui.part.FileEditorInput;
 public class FesaNewInstanceJob extends Job {
 	private static final Logger LOGGER = Logger.getLogger(FesaNewInstanceJob.class);
 	/**
-	 * run returns this field, so the caller gets null unless the instance was created and written.
+	 * run returns this field, so the caller gets an error status if the instance could not be created or written.
 	 */
 	Status status = null;
 	private FesaDeployUnit fesaDeployUnit;
@@ -142,11 +142,16 @@ public class FesaNewInstanceJob extends Job {
 			 	   // What are the editors currently open?
 			 	   IEditorReference[] ref = p.getEditorReferences();
 			 	   for (IEditorReference r : ref){
-			 	   		// Matching is by editor ID and file name only, so a same-named file from
-			 	   		// another FEC is closed too.
-			 	   		if (r.getId().equals("cern.fesa.plugin.editors.fesaInstantiationEditor") && r.getName().equals(instanceFile.getName())){
+			 	   		// Matching is by editor ID, file name and the edited file itself, so a
+			 	   		// same-named file from another FEC stays open.
+			 	   		try {
+			 	   		if (r.getId().equals("cern.fesa.plugin.editors.fesaInstantiationEditor") && r.getName().equals(instanceFile.getName())
+			 	   				&& iFile.equals(r.getEditorInput().getAdapter(IFile.class))){
 			 	   			p.closeEditor(r.getEditor(false), false);
 			 	   			LOGGER.trace("Instance editor " + r.getName() + " closed.");
+			 	   		}
+			 	   		} catch (PartInitException e) {
+			 	   			LOGGER.error(e.getMessage());
 			 	   		}
 			 	   }
 			 	   }
@@ -167,8 +172,9 @@ public class FesaNewInstanceJob extends Job {
 		    status = new Status(IStatus.INFO, "fesa.plugin.ui",FesaPluginConfigurator.getMessage(FesaPluginConstants.INSTANCE_CREATED) 
 				    + ": " +  instanceFile.getPath());
         } catch (FesaException | CoreException | RuntimeException | TransformerFactoryConfigurationError | TransformerException | IOException ex) {
-        	// All of these failures are only logged; status keeps its previous value.
+        	// All of these failures are logged and returned as an error status.
         	LOGGER.error(ex.getMessage());
+        	status = new Status(IStatus.ERROR, "fesa.plugin.ui", String.valueOf(ex.getMessage()), ex);
         }
         monitor.done();
         return status;

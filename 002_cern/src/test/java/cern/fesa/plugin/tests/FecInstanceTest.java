@@ -117,8 +117,19 @@ public class FecInstanceTest {
 		}
 		final FesaProjectExplorer explorer = (FesaProjectExplorer) Ui.page().showView(FesaProjectExplorer.ID);
 		du.refreshLocal(IProject.DEPTH_INFINITE, null);
-		newInstance(explorer, "Second");
+		// the instance of the same name on another FEC, open with changes, stays open
+		final FesaDeployUnit deployUnit = new FesaDeployUnit();
+		deployUnit.setXmlContent(XmlUtils.extractDOM(du.getFile("src/FecDU.deploy").getLocation().toFile()));
+		FesaConfigurator.getInstance().getInstantiationManagement().createFecStructure("fec3", fec.getParentFile(), deployUnit);
+		du.refreshLocal(IProject.DEPTH_INFINITE, null);
+		new FesaNewInstanceJob("new instance", "fec3", deployUnit, du.getFile("src/FecDU.deploy").getLocation().toFile(), "Second").schedule();
 		assertTrue(Ui.waitUntil(() -> editing("Second.instance"), 20000));
+		final IEditorPart other = Ui.page().getActiveEditor();
+		final IDocument changed = ((ITextEditor) other.getAdapter(ITextEditor.class)).getDocumentProvider().getDocument(other.getEditorInput());
+		changed.replace(changed.getLength(), 0, "\n");
+		newInstance(explorer, "Second");
+		assertTrue(Ui.waitUntil(() -> editing("Second.instance") && Ui.page().getActiveEditor() != other, 20000));
+		assertTrue(other.isDirty());
 		Ui.page().closeAllEditors(false);
 		final File second = new File(fec, "Second.instance");
 		assertTrue(Fixture.read(du.getFile("src/test/fec2/Second.instance")).contains("FecDU.fec2"));
