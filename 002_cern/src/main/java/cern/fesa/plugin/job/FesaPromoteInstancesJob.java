@@ -75,8 +75,12 @@ public class FesaPromoteInstancesJob extends Job {
                 + instanceFileName + FesaConstants.BACKUP_EXTENSION);
       // Any earlier backup is deleted so the rename can succeed; only one backup is kept.
       if (instanceFileBackup.exists()) instanceFileBackup.delete();
-      // If the rename fails, nothing is printed and the job carries on.
+      // If the rename fails, the job stops before the original file is overwritten.
       boolean renamed = instanceFile.renameTo(instanceFileBackup);
+      if (!renamed) {
+        throw new IOException("Could not rename " + instanceFile.getAbsolutePath() + " to "
+                + instanceFileBackup.getAbsolutePath());
+      }
 
       if (renamed) {
         Display.getDefault().asyncExec(new Runnable() {
@@ -109,11 +113,12 @@ public class FesaPromoteInstancesJob extends Job {
       String xml = PromotionUtil.mergeAndUpdate(instanceFile, instanceFileBackup);
         
       try {
-        // If the merged XML cannot be parsed, the error is logged and the freshly created content
-        // is written instead.
+        // If the merged XML cannot be parsed, the error is logged and the job fails; the target
+        // then holds the fresh default instance, and the old content stays in the backup.
         newInstance.setXmlContent(XmlUtils.extractDOM(xml));
       } catch (SAXNotRecognizedException | SAXNotSupportedException | TransformerException | IOException e) {
         LOGGER.error(e.getMessage());
+        throw e;
       }
       XmlUtils.writeXMLDocument(newInstance.getXmlContent(), targetFile);
       // The refresh makes the backup and the rewritten file visible in the workspace.
