@@ -132,13 +132,13 @@ public class FesaGetFECNameWizardPage extends WizardPage implements
 	}
 
 	/**
-	 * Compares the untrimmed text exactly and case-sensitively against the existing FEC names.
+	 * Compares the trimmed text exactly and case-sensitively against the existing FEC names.
 	 */
 	private boolean checkFECName() {
 		boolean exists = false;
 		if (FECsInWorkspace != null) {
 			for (String s : FECsInWorkspace) {
-				if (s.equals(textBox.getText())) {
+				if (s.equals(textBox.getText().trim())) {
 					exists = true;
 					break;
 				} 
@@ -150,9 +150,8 @@ public class FesaGetFECNameWizardPage extends WizardPage implements
 	@Override
 	public void modifyText(ModifyEvent e) {
 		boolean pageComplete = false;
-		// The page is complete whenever the name is not already in the list, and this includes an
-		// empty name.
-		pageComplete = !checkFECName();
+		// The page is complete whenever the name is not empty and not already in the list.
+		pageComplete = !getText().isEmpty() && !checkFECName();
 		setPageComplete(pageComplete);
 
 	}
