@@ -90,9 +90,9 @@ public class FesaGetTextWizardPage extends WizardPage implements ModifyListener 
 
 	@Override
 	public void modifyText(ModifyEvent e) {
-		// Uses the raw length, so text of only spaces completes the page. canFlipToNextPage checks
-		// the trimmed text instead.
-		setPageComplete(textBox.getText().length() > 0);
+		// Uses the trimmed text, as canFlipToNextPage does, so text of only spaces leaves the page
+		// incomplete.
+		setPageComplete(getText().length() > 0);
 	}
 
 	@Override
