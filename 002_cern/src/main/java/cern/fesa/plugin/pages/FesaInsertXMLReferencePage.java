@@ -6,6 +6,7 @@ import cern.fesa.plugin.core.FesaPluginConfigurator;
 import cern.fesa.utils.FesaXMLUtils;
 
 import java.util.List;
+import java.util.regex.Pattern;
 
 import org.apache.log4j.Logger;
 import org.eclipse.jface.wizard.WizardPage;
@@ -178,7 +179,13 @@ public class FesaInsertXMLReferencePage extends WizardPage {
 					System.out.println(d.getName());
 					// The label is the field's group prefix, its whole name, a space and its
 					// container.
-					if (selectedItem.matches("(.*: )?" + d.getName() + "( .*)")) {
+					String groupPrefix = "(.*: )?";
+					if (d.getDataGroup() == DataReferenceDescription.DataGroup.DEVICE) {
+						groupPrefix = Pattern.quote(FesaXPathConstants.DEVICE_DATA_ELEMENT + ": ");
+					} else if (d.getDataGroup() == DataReferenceDescription.DataGroup.GLOBAL) {
+						groupPrefix = Pattern.quote(FesaXPathConstants.GLOBAL_DATA_ELEMENT + ": ");
+					}
+					if (selectedItem.matches(groupPrefix + d.getName() + "( .*)")) {
 						desc = d;
 						break;
 					}
