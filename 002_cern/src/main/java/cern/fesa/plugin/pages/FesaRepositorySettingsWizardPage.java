@@ -123,9 +123,9 @@ public class FesaRepositorySettingsWizardPage extends WizardPage implements Modi
 
 					public void widgetSelected(SelectionEvent e) {
 
-						// This check also runs the credential check, which may open an exception
-						// dialog, so every toggle of the checkbox can do so.
-						if (getShareProjectAutomatically()) {
+						// Only the checkbox state decides the enabled state, so the credential
+						// fields stay editable while the share option is ticked.
+						if (btnShareAutomatically.getSelection()) {
 							enableControls(true);
 							lblrepositoryURL.setVisible(true);
 							lblrepositoryURL.setText(determineRepositoryLocation());
@@ -168,6 +168,7 @@ public class FesaRepositorySettingsWizardPage extends WizardPage implements Modi
 
         String l = fesaRepositoryConfigurator.getLogin();
         textLogin.setText(l);
+        textLogin.addModifyListener(this);
 		
 		lblPassword = new Label(container, SWT.NONE);
 		// This attachment refers to lblPassword, so it can only be set after that label is
@@ -191,10 +192,11 @@ public class FesaRepositorySettingsWizardPage extends WizardPage implements Modi
 
         String p = fesaRepositoryConfigurator.getPassword();
         textPassword.setText(p);
+        textPassword.addModifyListener(this);
 		
 		// Sets the initial enabled state, because the setSelection call above did not run the
 		// listener.
-		enableControls(getShareProjectAutomatically());
+		enableControls(btnShareAutomatically.getSelection());
 		
 		// The page starts incomplete. Only modifyText can complete it, and only while the checkbox
 		// is checked.
