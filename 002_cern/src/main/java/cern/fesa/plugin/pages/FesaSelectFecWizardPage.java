@@ -63,7 +63,7 @@ public class FesaSelectFecWizardPage extends WizardPage implements SelectionList
         // Selects the first entry so that a default exists. On an empty list SWT ignores this
         // index.
         fecListBox.select(0);
-        setPageComplete(true);
+        setPageComplete(fecListBox.getSelectionIndex() != -1);
         setControl(container);
     }
 
