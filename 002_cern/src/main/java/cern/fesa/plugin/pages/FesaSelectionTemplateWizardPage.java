@@ -190,7 +190,7 @@ public class FesaSelectionTemplateWizardPage extends WizardPage implements Mouse
 	}
 
 	/**
-	 * Disabling disposes the whole panel and clears the selection, so getTemplate returns null
+	 * Disabling disposes the buttons and clears the selection, so getTemplate returns null
 	 * while the page still counts as complete.
 	 */
 	public void enableButtons(final boolean enable) {
@@ -207,7 +207,7 @@ public class FesaSelectionTemplateWizardPage extends WizardPage implements Mouse
 					((Button) buttonsPanel.getChildren()[0]).dispose();
 				}
 
-				buttonsPanel.dispose();
+				buttonsPanel.layout();
 			}
 			currentSelection = null;
 			setPageComplete(true);
