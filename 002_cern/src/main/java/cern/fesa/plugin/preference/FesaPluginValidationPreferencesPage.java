@@ -70,7 +70,7 @@ public class FesaPluginValidationPreferencesPage extends PreferencePage implemen
         Label level = new Label(levelComposite, SWT.NONE);
         level.setText("Set validation level");
 
-        validationLevelCombo = new Combo(levelComposite, SWT.NONE);
+        validationLevelCombo = new Combo(levelComposite, SWT.READ_ONLY);
         validationLevelCombo.setItems(FesaPluginConstants.ERROR_LEVELS);
         // Unlike the two combos below, the start selection comes from the schema's current level,
         // not the preference store.
@@ -79,7 +79,7 @@ public class FesaPluginValidationPreferencesPage extends PreferencePage implemen
         Label steps = new Label(levelComposite, SWT.NONE);
         steps.setText("Set validation condition");
 
-        validationStateCombo = new Combo(levelComposite, SWT.NONE);
+        validationStateCombo = new Combo(levelComposite, SWT.READ_ONLY);
         validationStateCombo.setItems(FesaPluginConstants.VALIDATION_STEPS);
         // Stored steps are 1-based and combo indices 0-based, so a stored 1 selects the first
         // item. SWT ignores an out-of-range index, so a stored value of 0 leaves nothing selected.
@@ -88,7 +88,7 @@ public class FesaPluginValidationPreferencesPage extends PreferencePage implemen
         Label errorHighlighting = new Label(levelComposite, SWT.NONE);
         errorHighlighting.setText("Set error highlighting level");
 
-        errorHighlightingCombo = new Combo(levelComposite, SWT.NONE);
+        errorHighlightingCombo = new Combo(levelComposite, SWT.READ_ONLY);
         errorHighlightingCombo.setItems(FesaPluginConstants.ERROR_HIGHLIGHTING_LEVELS);
         errorHighlightingCombo.select(preferences.getInt(FesaPluginConstants.ERROR_HIGHLIGHTING_LEVEL) - 1);
 
@@ -119,8 +119,8 @@ public class FesaPluginValidationPreferencesPage extends PreferencePage implemen
      */
     @Override
     public boolean performOk() {
-        // +1 turns the 0-based index back into the stored 1-based value. These combos also accept
-        // typed text; with no list item selected the index is -1, so 0 is stored.
+        // +1 turns the 0-based index back into the stored 1-based value. With no list item
+        // selected the index is -1, so 0 is stored.
         int errorLevel = validationLevelCombo.getSelectionIndex() + 1;
         // Each value goes both to the store, which persists it, and to the live setting, so the
         // change applies without reopening anything.
