@@ -24,6 +24,7 @@ import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Label;
+import org.eclipse.ui.IEditorInput;
 import org.eclipse.ui.IEditorReference;
 import org.eclipse.ui.IFileEditorInput;
 import org.eclipse.ui.IWorkbench;
@@ -347,9 +348,12 @@ public class FesaPluginXMLEditorPreferencesPage extends PreferencePage implement
     			for(IEditorReference r : references) {
     				IFile file = null;
     				try {
-    					// file stays null if the input cannot be restored. That editor is then
-    					// closed and not reopened.
-    					file = ((IFileEditorInput)r.getEditorInput()).getFile();
+    					// file stays null if the input cannot be restored or is not a workspace
+    					// file. That editor is then closed and not reopened.
+    					IEditorInput input = r.getEditorInput();
+    					if(input instanceof IFileEditorInput) {
+    						file = ((IFileEditorInput)input).getFile();
+    					}
     				} catch (PartInitException e1) {
     					LOGGER.error(e1.getMessage());
     				}
