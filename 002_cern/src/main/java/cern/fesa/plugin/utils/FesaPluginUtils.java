@@ -1471,22 +1471,22 @@ public class FesaPluginUtils {
 			Header newHeader = new HeaderImpl(className, majorVersion + "." + minorVersion + "." + tinyVersion) {
 				@Override
 				protected String getTinyVersionRelativePath() {
-					return getTinyVersionRelativePath();
+					return FesaXPathConstants.CLASS_TINY_VERSION_ELEMENT_RELATIVE_PATH;
 				}
 
 				@Override
 				protected String getNameRelativePath() {
-					return getNameRelativePath();
+					return FesaXPathConstants.CLASS_NAME_ELEMENT_RELATIVE_PATH;
 				}
 
 				@Override
 				protected String getMinorVersionRelativePath() {
-					return getMinorVersionRelativePath();
+					return FesaXPathConstants.CLASS_MINOR_VERSION_ELEMENT_RELATIVE_PATH;
 				}
 				
 				@Override
 				protected String getMajorVersionRelativePath() {
-					return getMajorVersionRelativePath();
+					return FesaXPathConstants.CLASS_MAJOR_VERSION_ELEMENT_RELATIVE_PATH;
 				}
 			};
 			
@@ -1984,7 +1984,8 @@ public class FesaPluginUtils {
 				doc = XmlUtils.extractDOM(classFile);
 				fesaClass.setXmlContent(doc);
 			} catch (Exception e) {
-				e.printStackTrace();
+				LOGGER.error(e.getMessage());
+				throw new FesaException(e.getMessage());
 			}
 		}
 		//retrieve network
