@@ -105,10 +105,14 @@ public class LoggingConfig {
 
 		// Get user home directory and set it as default log directory
 		final String dir = System.getProperty(HOME_DIR_SYS_PROP);
-		prefs.setDefault(LOG_DIRECTORY_PROP, dir);
+		if (prefs != null) {
+			prefs.setDefault(LOG_DIRECTORY_PROP, dir);
+		}
 		setLogDirectory(dir);
 		setLogLevel(DEFAULT_LEVEL);
-		prefs.setDefault(LOG_LEVEL_PROP, DEFAULT_LEVEL);
+		if (prefs != null) {
+			prefs.setDefault(LOG_LEVEL_PROP, DEFAULT_LEVEL);
+		}
 	}
 	
 }
