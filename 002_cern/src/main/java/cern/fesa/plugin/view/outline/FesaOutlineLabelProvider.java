@@ -87,7 +87,7 @@ public class FesaOutlineLabelProvider extends JFaceNodeLabelProvider {
 			}
 			return nodeText.toString();
 		}
-		return super.toString();
+		return super.getText(node);
 	}
 
 	/**
