@@ -238,6 +238,10 @@ public class ContentProvider implements ITreeContentProvider, IResourceChangeLis
 		}
 
 		// We need to force a redraw.  Ask the display to run the update code.
+		if (_viewer == null)
+		{
+			return;
+		}
 		final Display display = _viewer.getControl ().getDisplay ();
 		// The update is posted to the UI thread with asyncExec because resource notifications may
 		// arrive on another thread.
