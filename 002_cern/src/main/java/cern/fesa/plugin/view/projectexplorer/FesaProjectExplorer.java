@@ -105,13 +105,16 @@ public class FesaProjectExplorer extends CommonNavigator
 	public static void update ()
 	{
 		// We need to force a redraw. Ask the display to run the update code.
-		if (treeViewer != null)
+		if (treeViewer != null && !treeViewer.getControl ().isDisposed ())
 		{
 			treeViewer.getControl ().getDisplay ().asyncExec (new Runnable()
 			{
 				public void run ()
 				{
-					preserveTreeState (treeViewer.getControl ().getData ());
+					if (treeViewer != null && !treeViewer.getControl ().isDisposed ())
+					{
+						preserveTreeState (treeViewer.getControl ().getData ());
+					}
 				}
 			});
 		}
