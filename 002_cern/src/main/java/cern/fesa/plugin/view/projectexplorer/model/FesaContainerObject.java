@@ -56,7 +56,7 @@ public class FesaContainerObject extends FesaModelObject implements IFolder, IFe
 	protected List folderlist = new ArrayList();
 	protected List fesafiles = new ArrayList();
 
-	private Image _image;
+	private static Image _image;
 
 	/**
 	 * Shared by every container and holding no state of its own. The target container is always
@@ -330,8 +330,8 @@ public class FesaContainerObject extends FesaModelObject implements IFolder, IFe
 	// Method to get fesa image
 	public Image getFImage() {
 
-		// The image is created on the first call and the same instance is returned after that, so
-		// a new native SWT image is not made on every repaint.
+		// The image is created on the first call and the same instance is shared by every container
+		// after that, so a new native SWT image is not made per container or on every repaint.
 		if (_image == null) {
 			_image = FesaPluginConfigurator.getImageDescriptor("icons/fldr_obj.gif").createImage();
 		}
