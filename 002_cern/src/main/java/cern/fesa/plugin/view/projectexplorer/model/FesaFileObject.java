@@ -79,12 +79,14 @@ public class FesaFileObject extends FesaModelObject implements IFile, IFesaProje
 	}
 
 	/**
-	 * Builds a new Image from its descriptor on every call and stores it in _image, replacing the
-	 * previous reference. The tests run top to bottom and the first match wins. Extensions are
+	 * Builds the Image from its descriptor on the first call and keeps it in _image; later calls
+	 * return that Image while it is not disposed. The tests run top to bottom and the first match wins. Extensions are
 	 * compared with their leading dot, for example ".cpp", so the stored extension must include
 	 * the dot and must not be null.
 	 */
 	public Image getFImage() {
+		if ( _image != null && !_image.isDisposed() )
+			return _image;
 		if ( extension().equals(".cpp") )
 			_image = FesaPluginConfigurator.getImageDescriptor("icons/c_file_obj.gif").createImage();
 		else if ( extension().equals(".h") )
