@@ -84,8 +84,11 @@ public class FesaProjectParent  implements IProject, IFesaProjectElement {
 				// wins, and map order is not fixed.
 				if (qualifier.contains("org.eclipse.team.svn") && !property.getValue().equals("false")) {
 					// Keeps the second ';'-separated field of the value; for example "x;y;z"
-					// stores "y". The value must contain at least one ';' for index 1 to exist.
-					this.setSvnLocation(property.getValue().split(";")[1]);
+					// stores "y". A value without a second field is ignored.
+					String[] fields = property.getValue().split(";");
+					if (fields.length > 1) {
+						this.setSvnLocation(fields[1]);
+					}
 				}
 			}
 		} catch (CoreException e) {
@@ -101,10 +104,13 @@ public class FesaProjectParent  implements IProject, IFesaProjectElement {
 	}
 
 	/**
-	 * Builds a new Image on every call and overwrites _image with it. The class nature is checked
-	 * first, so a project with both FESA natures gets the class icon.
+	 * Builds the Image on the first call and keeps it in _image for later calls. The class nature is
+	 * checked first, so a project with both FESA natures gets the class icon.
 	 */
 	public Image getFImage() {
+		if (_image != null) {
+			return _image;
+		}
 		try {
 			if (_project.hasNature("cern.fesa.plugin.core.fesaClassProjectNature")) {
 				_image = FesaPluginConfigurator.getImageDescriptor("icons/classproject.png").createImage();
@@ -176,6 +182,9 @@ public class FesaProjectParent  implements IProject, IFesaProjectElement {
 	 * actions and mappings see the real project, not the wrapper.
 	 */
 	public Object getAdapter(Class adapter) {
+		if (adapter == FesaProjectParent.class) {
+			return this;
+		}
 		if ((adapter == IResource.class) || (adapter == IFolder.class) || (adapter == IProject.class)
 			|| (adapter == FesaProjectParent.class) || (adapter == ResourceMapping.class)
 			|| (adapter == IContributorResourceAdapter.class)) {
@@ -592,7 +601,7 @@ public class FesaProjectParent  implements IProject, IFesaProjectElement {
 	}
 
 	public IResource findMember(String path, boolean includePhantoms) {
-		return _project.findMember(path);
+		return _project.findMember(path, includePhantoms);
 	}
 
 	@Override
