@@ -117,7 +117,7 @@ public class FesaWorkspaceUtils {
 		if(directory.isDirectory()){
 			FileFilter ff = new FileFilter();
 			String strs[] = directory.list(ff);
-			if(strs.length>0){
+			if(strs != null && strs.length>0){
 				String dpath = "";
 				// Same naming as getProjectContent: a subdirectory gets a dotted relative path
 				// such as "src.gen", and the project root gets its own name.
