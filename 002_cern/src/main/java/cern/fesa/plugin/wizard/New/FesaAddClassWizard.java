@@ -324,8 +324,8 @@ public class FesaAddClassWizard extends Wizard implements INewWizard {
 			FesaPluginUtils.createChangelogTxtFile(project, fesaClass);
 			
 			// When sharing, the local project is shared, moved and removed from the workspace,
-			// then checked out and imported again. project is set to null in between, so it stays
-			// null if the checkout returns false.
+			// then checked out and imported again. project is set to null in between; if the
+			// checkout returns false, creation is reported as failed.
 			if(share)
 			{
 				fesaRepositoryManagement.shareProjectIntoRepository(project, FesaConfigurator.getInstance().getLabConfigurator().getSVNrepoClass());
@@ -346,8 +346,9 @@ public class FesaAddClassWizard extends Wizard implements INewWizard {
 					
 					project = FesaPluginUtils.importExistingProject(projectPath);
 					
-					if(project != null)
-						FesaPluginUtils.refreshWorkspace();	
+					if(project == null)
+						throw new IllegalStateException("Project " + theProjectName + " could not be imported from " + projectPath);
+					FesaPluginUtils.refreshWorkspace();	
 					
 					// Folders are created in the new working copy before the SVN ignore settings
 					// are set and committed.
@@ -368,6 +369,8 @@ public class FesaAddClassWizard extends Wizard implements INewWizard {
 			else
 				createFolderStructure(project);
 			
+			if (project == null)
+				throw new IllegalStateException("Project " + theProjectName + " could not be checked out from the repository");
 			project.refreshLocal(IResource.DEPTH_INFINITE, null);
 
 			FesaPluginUtils.openFESAClassFileInEditor(project, fesaClass);
