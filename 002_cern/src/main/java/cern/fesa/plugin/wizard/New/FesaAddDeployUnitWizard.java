@@ -343,6 +343,7 @@ public class FesaAddDeployUnitWizard extends Wizard implements INewWizard {
 					project = FesaPluginUtils.importExistingProject(projectPath);
 					
 					if(project != null)
+					{
 						FesaPluginUtils.refreshWorkspace();
 					
 					createFolderStructure(project);
@@ -355,6 +356,7 @@ public class FesaAddDeployUnitWizard extends Wizard implements INewWizard {
 
 					//Update project to head revision.
 					fesaRepositoryManagement.update2HeadRevision(project);
+					}
 
 				}
 
@@ -362,6 +364,10 @@ public class FesaAddDeployUnitWizard extends Wizard implements INewWizard {
 			else
 				createFolderStructure(project);
 			
+			if (project == null) {
+				return false;
+			}
+
 			project.refreshLocal(IResource.DEPTH_INFINITE, null);
 
 			FesaPluginUtils.openFESADeployUnitFileInEditor(project, deployUnit);
