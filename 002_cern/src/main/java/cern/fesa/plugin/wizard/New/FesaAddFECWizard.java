@@ -122,7 +122,7 @@ public class FesaAddFECWizard extends Wizard implements INewWizard {
 
         // Non-short-circuit &, so both are evaluated. Finishing needs a complete name page and a
         // deploy unit parsed without errors.
-        canFinish = textPage.isPageComplete() & valid;
+        canFinish = textPage != null && textPage.isPageComplete() & valid;
 
         return canFinish;
 
