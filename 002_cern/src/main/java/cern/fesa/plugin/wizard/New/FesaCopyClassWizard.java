@@ -90,8 +90,8 @@ public class FesaCopyClassWizard extends Wizard implements INewWizard {
         if ((currentSelection != null) && (currentSelection.getFirstElement() instanceof IFile)) {
             try {
 
-                file = ((IFile) currentSelection.getFirstElement()).getLocation().toFile();
-                Document doc = XmlUtils.extractDOM(file);
+                File selectedFile = ((IFile) currentSelection.getFirstElement()).getLocation().toFile();
+                Document doc = XmlUtils.extractDOM(selectedFile);
                 fesaClass = new FesaClass();
                 List<?> errors = fesaClass.setXmlContent(doc);
                 // Any problem reported by setXmlContent rejects the document. The error is shown,
@@ -99,6 +99,7 @@ public class FesaCopyClassWizard extends Wizard implements INewWizard {
                 if (!errors.isEmpty()) {
                     throw new FesaException(FesaException.FESA_DOCUMENT_CONTAIN_ERRORS);
                 }
+                file = selectedFile;
 
             } catch (FesaException e) {
                 LOGGER.error(e.getMessage());
@@ -121,6 +122,9 @@ public class FesaCopyClassWizard extends Wizard implements INewWizard {
 
     @Override
     public boolean canFinish() {
+        if (this.classNamePage == null) {
+            return false;
+        }
         Pattern pattern = Pattern.compile(FesaPluginConstants.FESA_CLASS_NAME_PATTERN);
         String theClassName = this.classNamePage.getText();
         boolean result = true;
