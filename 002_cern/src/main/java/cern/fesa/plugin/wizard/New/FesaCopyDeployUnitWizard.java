@@ -90,8 +90,8 @@ public class FesaCopyDeployUnitWizard extends Wizard implements INewWizard {
         if ((currentSelection != null) && (currentSelection.getFirstElement() instanceof IFile)) {
             try {
 
-                file = ((IFile) currentSelection.getFirstElement()).getLocation().toFile();
-                Document doc = XmlUtils.extractDOM(file);
+                File selectedFile = ((IFile) currentSelection.getFirstElement()).getLocation().toFile();
+                Document doc = XmlUtils.extractDOM(selectedFile);
                 fesaDeployUnit = new FesaDeployUnit();
                 List<?> errors = fesaDeployUnit.setXmlContent(doc);
                 // Any problem reported by setXmlContent rejects the document. The error is shown,
@@ -99,6 +99,7 @@ public class FesaCopyDeployUnitWizard extends Wizard implements INewWizard {
                 if (!errors.isEmpty()) {
                     throw new FesaException(FesaException.FESA_DOCUMENT_CONTAIN_ERRORS);
                 }
+                file = selectedFile;
 
             } catch (FesaException e) {
                 LOGGER.error(e.getMessage());
@@ -121,6 +122,9 @@ public class FesaCopyDeployUnitWizard extends Wizard implements INewWizard {
 
     @Override
     public boolean canFinish() {
+        if (this.deployUnitNamePage == null) {
+            return false;
+        }
     	Pattern pattern = Pattern.compile(FesaPluginConstants.FESA_DEPLOY_NAME_PATTERN);
         String deployUnitText = this.deployUnitNamePage.getText();
         boolean result = true;
@@ -138,6 +142,7 @@ public class FesaCopyDeployUnitWizard extends Wizard implements INewWizard {
             if ((result == true) && (!deployUnitText.equals(this.fesaDeployUnit.getDeployUnitName()))) {
                 this.deployUnitNamePage.setErrorMessage(null);
             } else {
+                result = false;
                 FesaPluginException ex = new FesaPluginException("FESAP_" + 1019);
                 this.deployUnitNamePage.setErrorMessage(ex.getMessage());
             }
