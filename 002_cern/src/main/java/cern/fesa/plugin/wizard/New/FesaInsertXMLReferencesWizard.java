@@ -92,7 +92,9 @@ public class FesaInsertXMLReferencesWizard extends Wizard implements INewWizard 
 	 * This method is called when 'Finish' button is pressed in the wizard.
 	 */
 	public boolean performFinish() {
-		xmlRefPage.insertSelectedItem();
+		if (xmlRefPage != null) {
+			xmlRefPage.insertSelectedItem();
+		}
 		return true;
 	}
 
