@@ -22,13 +22,13 @@ public class ContentSorter extends ViewerSorter {
             IFile f2 = (IFile) e2;
 
             // A file whose whole name is a word followed by .design, .deploy or .instance sorts
-            // ahead of the other entry.
+            // ahead of an entry whose name does not match.
             String regex = "\\w+\\.(design|deploy|instance)";
-            if (f1.getName().matches(regex)) {
+            if (f1.getName().matches(regex) && !f2.getName().matches(regex)) {
                 return -1;
             }
 
-            if (f2.getName().matches(regex)) {
+            if (f2.getName().matches(regex) && !f1.getName().matches(regex)) {
                 return 1;
             }
 
