@@ -25,7 +25,7 @@ public class ProjectContent implements ITreeContentProvider, IResourceChangeList
     private static final Object[] NO_OBJECTS = new Object[0];
 
     public void dispose() {
-        // Ignore
+        ResourcesPlugin.getWorkspace().removeResourceChangeListener(this);
     }
 
     /**
