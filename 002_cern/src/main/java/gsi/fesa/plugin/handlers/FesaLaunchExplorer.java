@@ -16,6 +16,7 @@ import cern.fesa.utils.xml.XmlUtils;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
@@ -69,16 +70,18 @@ public class FesaLaunchExplorer extends FesaBaseHandler {
                 File file = FesaUtils.createNavigatorFile(fecDirectory.getLocation().toFile(),
                         fesaClasses.toArray(new FesaClass[fesaClasses.size()]), instance, networkName);
                 if (file.exists()) {
-                    // The command is the navigator path, a space, then the FEC directory.
-                    // Runtime.exec splits it on whitespace into program and arguments.
-                    String launch = FesaConfigurator.getInstance().getLabConfigurator().getNavigatorPath() + " "
-                            + fecDirectory.getLocation().toFile().getAbsolutePath();
+                    // The command is the navigator path, split on whitespace, then the FEC directory
+                    // passed as one single argument.
+                    String launch = FesaConfigurator.getInstance().getLabConfigurator().getNavigatorPath();
                     HashMap<String, String> replacements = new HashMap<String, String>();
                     replacements.put(FesaConstants.FESA_RELEASE_PARAMETER,
                             currentEditor.getTmpFesaModel().getFesaVersion());
                     // Fills the FESA release parameter with the edited model's FESA version.
                     launch = StringUtils.replaceParameters(launch, replacements);
-                    Runtime.getRuntime().exec(launch);
+                    String[] parts = launch.trim().split("\\s+");
+                    String[] command = Arrays.copyOf(parts, parts.length + 1);
+                    command[parts.length] = fecDirectory.getLocation().toFile().getAbsolutePath();
+                    Runtime.getRuntime().exec(command);
                 } else {
                     LOGGER.info(FesaPluginConfigurator
                             .getMessage(FesaPluginConstants.FESA_NAVIGATOR_NO_INPUT));
