@@ -92,7 +92,7 @@ public class FesaPluginExpertSettingsPage extends PreferencePage implements IWor
             String delivercmd = FesaLabConstants.FESA_DELIVER_CMD;
             // A system property that differs from the lab default replaces it as the shown value.
             if (!FesaLabConstants.FESA_DELIVER_CMD.equals(System.getProperty("fesa.install.command"))) {
-                delivercmd = System.getProperty("fesa.install.command");
+                delivercmd = System.getProperty("fesa.install.command", FesaLabConstants.FESA_DELIVER_CMD);
             }
 
             LOGGER.debug("Deliver command (environment variable) set to " + delivercmd);
@@ -108,7 +108,7 @@ public class FesaPluginExpertSettingsPage extends PreferencePage implements IWor
             String installgrp = FesaLabConstants.FESA_INSTALL_GROUP;
             // Same rule as for the command: a differing system property wins over the lab default.
             if (!FesaLabConstants.FESA_INSTALL_GROUP.equals(System.getProperty("fesa.group"))) {
-                installgrp = System.getProperty("fesa.group");
+                installgrp = System.getProperty("fesa.group", FesaLabConstants.FESA_INSTALL_GROUP);
             }
 
             LOGGER.debug("Install group (environment variable) set to " + installgrp);
@@ -157,33 +157,32 @@ public class FesaPluginExpertSettingsPage extends PreferencePage implements IWor
             preferences.setValue("fesa.group", fesaInstallGroup.getText());
         }
 
+        // Always stored, so clearing all three boxes also resets the stored values and the
+        // FesaLabConstants flags.
+        preferences.setValue(FesaPluginConstantsGSI.EXPERT_DONTGENERATE_SOUCRES,
+                btnDontGenerateSource.getSelection());
+        LOGGER.trace("Preference FesaPluginConstantsGSI.EXPERT_DONTGENERATE_SOUCRES set to "
+                + btnDontGenerateSource.getSelection());
+
+        preferences.setValue(FesaPluginConstantsGSI.EXPERT_DONTCOMPILE_SOURCES,
+                btnDontCompileSource.getSelection());
+        LOGGER.trace("Preference FesaPluginConstantsGSI.EXPERT_DONTCOMPILE_SOURCES set to "
+                + btnDontCompileSource.getSelection());
+
+        preferences.setValue(FesaPluginConstantsGSI.EXPERT_EXPORTTO_DATABASE,
+                btnExportToDatabase.getSelection());
+        LOGGER.trace("Preference FesaPluginConstantsGSI.EXPERT_EXPORTTO_DATABASE set to "
+                + btnExportToDatabase.getSelection());
+
+        // Copies the choices into the static FesaLabConstants flags as well as the preference
+        // store.
+        FesaLabConstants.FESA_DONTGENERATE = btnDontGenerateSource.getSelection();
+        FesaLabConstants.FESA_DONTCOMPILE = btnDontCompileSource.getSelection();
+        FesaLabConstants.FESA_EXPORTTODATABASE = btnExportToDatabase.getSelection();
+
         // if at least one option is set to true, warn the user
         if (btnDontGenerateSource.getSelection() || btnDontCompileSource.getSelection()
                 || btnExportToDatabase.getSelection()) {
-            // Reached only when at least one box is checked. If all three are cleared, neither the
-            // stored values nor the FesaLabConstants flags change, so earlier values stay in
-            // effect.
-            preferences.setValue(FesaPluginConstantsGSI.EXPERT_DONTGENERATE_SOUCRES,
-                    btnDontGenerateSource.getSelection());
-            LOGGER.trace("Preference FesaPluginConstantsGSI.EXPERT_DONTGENERATE_SOUCRES set to "
-                    + btnDontGenerateSource.getSelection());
-
-            preferences.setValue(FesaPluginConstantsGSI.EXPERT_DONTCOMPILE_SOURCES,
-                    btnDontCompileSource.getSelection());
-            LOGGER.trace("Preference FesaPluginConstantsGSI.EXPERT_DONTCOMPILE_SOURCES set to "
-                    + btnDontCompileSource.getSelection());
-
-            preferences.setValue(FesaPluginConstantsGSI.EXPERT_EXPORTTO_DATABASE,
-                    btnExportToDatabase.getSelection());
-            LOGGER.trace("Preference FesaPluginConstantsGSI.EXPERT_EXPORTTO_DATABASE set to "
-                    + btnExportToDatabase.getSelection());
-
-            // Copies the choices into the static FesaLabConstants flags as well as the preference
-            // store.
-            FesaLabConstants.FESA_DONTGENERATE = btnDontGenerateSource.getSelection();
-            FesaLabConstants.FESA_DONTCOMPILE = btnDontCompileSource.getSelection();
-            FesaLabConstants.FESA_EXPORTTODATABASE = btnExportToDatabase.getSelection();
-
             MessageDialog
                     .openWarning(
                             getShell(),
