@@ -256,7 +256,7 @@ public abstract class FesaClassManagement implements IFesaClassManagement
                             // File names of four characters or fewer are skipped. The template
                             // name is the file name without its last extension, so "device.xml"
                             // becomes "device".
-                            if (file.length() > 4)
+                            if ((file.length() > 4) && (file.lastIndexOf(".") != -1))
                             {
                                 result.add(new FesaClassTemplate(file.substring(0, file.lastIndexOf(".")), "", dir
                                         .getAbsolutePath(), file));
