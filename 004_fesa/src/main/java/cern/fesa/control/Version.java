@@ -67,8 +67,9 @@ public class Version {
 	public boolean equals(Object obj) {
 		if(obj instanceof Version) {
 			Version v = (Version) obj;
-			// Any two DEV versions are equal; otherwise all three parts must match.
-			if(this.dev && v.dev || this.major == v.major && this.minor == v.minor && this.tiny == v.tiny) {
+			// Any two DEV versions are equal, and DEV never equals a numbered version; otherwise
+			// all three parts must match.
+			if(this.dev == v.dev && (this.dev || this.major == v.major && this.minor == v.minor && this.tiny == v.tiny)) {
 				return true;
 			}
 			return false;
