@@ -18,9 +18,11 @@ public class InfoHandler implements ISVNInfoHandler {
 	 */
 	public void handleInfo(final SVNInfo info) {
 		LOGGER.debug("-----------------INFO-----------------");
-		// getFile(), getRevision(), getKind() and getCommittedRevision() are used without null
+		// getRevision(), getKind() and getCommittedRevision() are used without null
 		// checks, so each must be set on every info passed in.
-		LOGGER.debug("Local Path: " + info.getFile().getPath());
+		if (info.getFile() != null) {
+			LOGGER.debug("Local Path: " + info.getFile().getPath());
+		}
 		LOGGER.debug("URL: " + info.getURL());
 		// The repository root is logged only for remote infos, and only when it is known.
 		if (info.isRemote() && info.getRepositoryRootURL() != null) {
