@@ -783,7 +783,8 @@ public abstract class SVNUtilities {
 				return result;
 			}
 			SVNErrorCode error = e.getErrorMessage().getErrorCode();
-			if (error.equals(SVNErrorCode.UNVERSIONED_RESOURCE) || error.equals(SVNErrorCode.ENTRY_NOT_FOUND)) {
+			if (error.equals(SVNErrorCode.UNVERSIONED_RESOURCE) || error.equals(SVNErrorCode.ENTRY_NOT_FOUND)
+					|| error.equals(SVNErrorCode.WC_PATH_NOT_FOUND)) {
 				// An unversioned directory is reported by itself and its children are not visited,
 				// because the method returns before the recursion.
 				result.add(resource);
