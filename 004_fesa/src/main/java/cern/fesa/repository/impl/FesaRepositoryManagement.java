@@ -171,7 +171,7 @@ public class FesaRepositoryManagement implements IFesaRepositoryManagement
       // rules, and its results are appended after the directory's own status.
       if (recursive && file.isDirectory()) {
         File[] files = filterFiles(file);
-        for (File f : files) {
+        for (File f : files == null ? new File[0] : files) {
           result.addAll(checkResourceUnderVersionControl(f, recursive));
         }
       }
