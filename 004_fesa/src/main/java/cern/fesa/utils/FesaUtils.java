@@ -684,6 +684,7 @@ public final class FesaUtils {
                     }
                 } catch (Exception e) {
                     LOGGER.error(e.getMessage());
+                    throw e;
                 }
 
                 // Add all XML descriptions.
@@ -706,6 +707,7 @@ public final class FesaUtils {
                         }
                     } catch (Exception e) {
                         LOGGER.error(e.getMessage());
+                        throw e;
                     }
 
                     // Add FESA instance file
@@ -724,6 +726,7 @@ public final class FesaUtils {
 
                     } catch (Exception e) {
                         LOGGER.error(e.getMessage());
+                        throw e;
                     }
                 }
 
@@ -731,9 +734,10 @@ public final class FesaUtils {
             }
         } catch (Exception e) {
             LOGGER.error(e.getMessage());
+            return null;
         }
-        // The file is returned even when writing failed and only the exception message was logged.
-        // Callers get a path to a possibly partial or empty archive, not an error.
+        // When writing fails, the exception message is logged and null is returned instead of
+        // the archive.
         return result;
     }
 

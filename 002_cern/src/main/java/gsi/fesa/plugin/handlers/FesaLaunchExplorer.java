@@ -69,7 +69,7 @@ public class FesaLaunchExplorer extends FesaBaseHandler {
                 String networkName = FesaUtils.getTimingNetwork(fecDirectory.getLocation().toFile());
                 File file = FesaUtils.createNavigatorFile(fecDirectory.getLocation().toFile(),
                         fesaClasses.toArray(new FesaClass[fesaClasses.size()]), instance, networkName);
-                if (file.exists()) {
+                if (file != null && file.exists()) {
                     // The command is the navigator path, split on whitespace, then the FEC directory
                     // passed as one single argument.
                     String launch = FesaConfigurator.getInstance().getLabConfigurator().getNavigatorPath();
