@@ -1,6 +1,7 @@
 package cern.fesa.dms.config;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.Enumeration;
 import java.util.Properties;
@@ -54,7 +55,15 @@ public class DMSProperties {
                     
             // Load up the jdbc properties.
             allProps = new Properties();
-            allProps.load( oraprops.openStream());
+            if ( oraprops == null ){
+                throw new IOException( "resource oracle.properties not found" );
+            }
+            InputStream in = oraprops.openStream();
+            try{
+                allProps.load( in );
+            }finally{
+                in.close();
+            }
 
             // Create data source properties by copying
             // from the properties file and stripping the 'ods.' prefix 
