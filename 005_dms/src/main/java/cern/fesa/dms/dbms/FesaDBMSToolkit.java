@@ -264,7 +264,7 @@ public class FesaDBMSToolkit {
           int c_prev = -1;
           int offset = 0;
           int line   = 0;
-          int col    = 0;
+          int col    = -1;
       
           while( true ){
               
