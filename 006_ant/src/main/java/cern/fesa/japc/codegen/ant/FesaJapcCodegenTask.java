@@ -243,6 +243,7 @@ public class FesaJapcCodegenTask extends Task {
 
         // Only the first 10 lines are examined. A version attribute further down is ignored, and
         // the default is returned.
+        try {
         for (int i = 0; i < 10; i++) {
             String line;
             try {
@@ -273,5 +274,12 @@ public class FesaJapcCodegenTask extends Task {
         }
 
         return UNKNOWN_FESA_VERSION;
+        } finally {
+            try {
+                br.close();
+            } catch (IOException e) {
+                // nothing more can be done here
+            }
+        }
     }
 }
