@@ -139,25 +139,25 @@ public class FesaLabClassManagement extends FesaClassManagement
         }
         catch (final RuntimeException ex)
         {
-          // Every compile failure becomes the same SOURCE_CODE_COMPILATION_ERROR, and the original
-          // exception is not attached, so the log is the only place the cause is kept.
-          LOGGER.error(ex.getMessage(), ex.fillInStackTrace());
-          throw new FesaException(FesaException.SOURCE_CODE_COMPILATION_ERROR);
+          // Every compile failure becomes the same SOURCE_CODE_COMPILATION_ERROR, with the original
+          // exception attached as the cause.
+          LOGGER.error(ex.getMessage(), ex);
+          throw new FesaException(FesaException.SOURCE_CODE_COMPILATION_ERROR, ex);
         }
         catch (InterruptedException e)
         {
-          LOGGER.error(e.getMessage(), e.fillInStackTrace());
-          throw new FesaException(FesaException.SOURCE_CODE_COMPILATION_ERROR);
+          LOGGER.error(e.getMessage(), e);
+          throw new FesaException(FesaException.SOURCE_CODE_COMPILATION_ERROR, e);
         }
         catch (FesaException e)
         {
-          LOGGER.error(e.getMessage(), e.fillInStackTrace());
-          throw new FesaException(FesaException.SOURCE_CODE_COMPILATION_ERROR);
+          LOGGER.error(e.getMessage(), e);
+          throw new FesaException(FesaException.SOURCE_CODE_COMPILATION_ERROR, e);
         }
         catch (IOException e)
         {
-          LOGGER.error(e.getMessage(), e.fillInStackTrace());
-          throw new FesaException(FesaException.SOURCE_CODE_COMPILATION_ERROR);
+          LOGGER.error(e.getMessage(), e);
+          throw new FesaException(FesaException.SOURCE_CODE_COMPILATION_ERROR, e);
         }
       }
       
@@ -217,7 +217,7 @@ public class FesaLabClassManagement extends FesaClassManagement
               "There are files that are not under the control version. Do you want to continue?",
               "Repository", JOptionPane.OK_CANCEL_OPTION);
 
-          if (result == JOptionPane.CANCEL_OPTION)
+          if (result != JOptionPane.OK_OPTION)
           {
             return;
           }
@@ -241,7 +241,8 @@ public class FesaLabClassManagement extends FesaClassManagement
       }
       catch (final FesaException e)
       {
-        LOGGER.trace(e.getMessage());
+        LOGGER.error(e.getMessage(), e);
+        throw e;
       }
     }
     else
@@ -376,16 +377,18 @@ public class FesaLabClassManagement extends FesaClassManagement
       
       try
       {
-        // A transform or I/O failure is only logged, and the project is still compiled afterwards.
+        // A transform or I/O failure is logged and rethrown, so the project is not compiled.
         this.generateJapcCode(src, cl);
       }
       catch (TransformerException e)
       {
-        LOGGER.error(e.getMessage());
+        LOGGER.error(e.getMessage(), e);
+        throw new FesaException(FesaException.FESA_DELIVERY_ERROR, e);
       }
       catch (IOException e)
       {
-        LOGGER.error(e.getMessage());
+        LOGGER.error(e.getMessage(), e);
+        throw new FesaException(FesaException.FESA_DELIVERY_ERROR, e);
       }
       
       FesaLabUtils.compileJapcProject(destinationDirectory);
