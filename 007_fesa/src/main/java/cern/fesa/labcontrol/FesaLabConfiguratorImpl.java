@@ -59,10 +59,8 @@ public class FesaLabConfiguratorImpl extends FesaLabConfigurator {
 
 		// A missing resource yields a null stream. prop.load then throws NullPointerException,
 		// which the RuntimeException branch turns into FESA_CONFIGURATION_ERROR.
-		InputStream stream = Thread.currentThread().getContextClassLoader().getResourceAsStream(FesaLabConstants.FESA_LAB_CONFIGURATION_FILE);
-		try {
+		try (InputStream stream = Thread.currentThread().getContextClassLoader().getResourceAsStream(FesaLabConstants.FESA_LAB_CONFIGURATION_FILE)) {
 			prop.load(stream);
-			stream.close();
 		} catch (IOException | RuntimeException e) {
 			// Only the message is logged. The thrown FesaException carries just the error code,
 			// not the cause.
@@ -81,9 +79,9 @@ public class FesaLabConfiguratorImpl extends FesaLabConfigurator {
 		// aborts initialization in the same way as a missing local file.
 		try {
 			URL urlConfigFile = new URL(System.getProperty("fesa.lab.remote.configuration", FesaLabConstants.FESA_LAB_REMOTE_CONFIGURATION_FILE));
-			InputStream streamrm = urlConfigFile.openStream();
-			remoteProp.load(streamrm);
-			streamrm.close();
+			try (InputStream streamrm = urlConfigFile.openStream()) {
+				remoteProp.load(streamrm);
+			}
 		} catch (IOException | RuntimeException e) {
 			LOGGER.error(e.getMessage());
 			throw new FesaException(FesaException.FESA_CONFIGURATION_ERROR);
