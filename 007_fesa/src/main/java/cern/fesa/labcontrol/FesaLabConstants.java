@@ -316,7 +316,7 @@ public class FesaLabConstants {
 	 * Default install command definitions
 	 */
 	public static String FESA_DELIVER_CMD = System.getProperty(FESA_DELIVER_COMMAND_PREF,
-			"install -m 775 -g fesa");
+			"install -m 775 -g " + FESA_INSTALL_GROUP);
 
 	/**
 	 * Name of folder for custom start-scripts
