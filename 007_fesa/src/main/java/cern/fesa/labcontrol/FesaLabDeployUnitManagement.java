@@ -227,11 +227,12 @@ public class FesaLabDeployUnitManagement extends FesaDeployUnitManagement
 
 		}
 		String installGroup_init_preferences = System.getProperty("fesa.group");
-		// The system property wins whenever it differs from the current group. If "fesa.group" is
-		// unset, the group becomes null.
-		if (installGroup == null || !installGroup.equals(installGroup_init_preferences))
+		// The system property wins whenever it is set and differs from the current group. If
+		// "fesa.group" is unset, the configured group is kept.
+		if (installGroup_init_preferences != null
+				&& (installGroup == null || !installGroup.equals(installGroup_init_preferences)))
 		{
-			installGroup = System.getProperty("fesa.group");
+			installGroup = installGroup_init_preferences;
 		}
 
 		// changed owner group
@@ -284,7 +285,7 @@ public class FesaLabDeployUnitManagement extends FesaDeployUnitManagement
 		catch (FesaException e)
 		{
 			// The original cause is only logged; callers see a generic delivery error.
-			LOGGER.error(e.getMessage(), e.fillInStackTrace());
+			LOGGER.error(e.getMessage(), e);
 			FesaLabUtils.showMessage(e.getMessage(), "Error", "Error");
 			throw new FesaException(FesaException.FESA_DELIVERY_ERROR);
 		}
@@ -377,6 +378,10 @@ public class FesaLabDeployUnitManagement extends FesaDeployUnitManagement
 		try
 		{
 			File[] fecs = getFECs(fesaDeployUnit, deployFile);
+			if (fecs == null)
+			{
+				return;
+			}
 
 			List<String> selectedFECs = null;
 
