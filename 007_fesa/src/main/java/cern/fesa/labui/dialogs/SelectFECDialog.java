@@ -40,7 +40,7 @@ public class SelectFECDialog extends JDialog implements ActionListener {
 
     JPanel messagePane = new JPanel();
     messagePane.add(new JLabel(message));
-    getContentPane().add(messagePane);
+    getContentPane().add(messagePane, BorderLayout.NORTH);
 
     // Create list with fecs to select from
     String[] s = new String[fecs.length];
