@@ -349,7 +349,7 @@ public class FesaDeployUnit extends FesaModel implements Serializable,
 					if (current == next) {
 						isOperational = current;
 					} else {
-						isOperational = next;
+						return false;
 					}
 				}
 				return isOperational;
