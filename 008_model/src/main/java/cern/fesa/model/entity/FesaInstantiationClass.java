@@ -76,7 +76,7 @@ public class FesaInstantiationClass extends FesaModel {
 		NodeList classNode = null;
 		try {
 			classNode = XPathUtils.getXPathNodeList(xmlContent, "//"
-					+ FesaXPathConstants.FESA_GLOBAL_INSTANCE + File.separator
+					+ FesaXPathConstants.FESA_GLOBAL_INSTANCE + "/"
 					+ "configuration");
 
 			for (int i = 0; i < classNode.getLength(); i++) {
