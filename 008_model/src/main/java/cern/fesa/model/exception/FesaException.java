@@ -397,6 +397,9 @@ public class FesaException extends Exception
       {
         // try to retrieve the localized message from the bundle
         result = bundle.getString(errorCode);
+        // Substitute all the parameters that were not in the list passed in with nothing
+        int filled = arguments == null ? 0 : Math.min(arguments.length, 9);
+        result = result.replaceAll(filled == 0 ? "\\$." : "\\$(?![1-" + filled + "]).", "");
         // update the accepted arguments for the message
         if (arguments != null)
         {
@@ -404,7 +407,7 @@ public class FesaException extends Exception
           // with no placeholder in the text are skipped.
           for (int i = 0; i < arguments.length; i++)
           {
-            // After this loop, every remaining "$" and the character following it are removed from
+            // Before this loop, every other "$" and the character following it are removed from
             // the text.
             String placeHolder = "$" + (i + 1);
             if (!result.contains(placeHolder))
@@ -415,9 +418,6 @@ public class FesaException extends Exception
             result = result.replaceAll("\\" + placeHolder, Matcher.quoteReplacement(arguments[i]));
           }
         }
-
-        // Substitute all the parameters that were not in the list passed in with nothing
-        result = result.replaceAll("\\$.", "");
 
       }
       catch (MissingResourceException e)
