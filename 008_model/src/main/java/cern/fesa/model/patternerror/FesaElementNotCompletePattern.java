@@ -27,9 +27,9 @@ public class FesaElementNotCompletePattern extends FesaErrorPatternChain {
                 return null;
             String elementMustBeThere = StringUtils.extractQuotes(errorDescription, elementMustBeThereIndex);
             // Drops the first and last characters of the quoted list, then splits on commas, e.g.
-            // "{a,b}" gives ["a", "b"]. Entries are not trimmed.
+            // "{a,b}" gives ["a", "b"]. Whitespace around the commas is dropped.
             elementMustBeThere = elementMustBeThere.substring(1, elementMustBeThere.length() - 1);
-            String[] notAllowedElements = elementMustBeThere.split(",");
+            String[] notAllowedElements = elementMustBeThere.split("\\s*,\\s*");
             Element result = findElement(root, element, notAllowedElements);
             if (result == null)
                 return null;
