@@ -35,9 +35,10 @@ public class FesaInvalidAttributeValuePattern extends FesaErrorPatternChain {
     }
 
     private Element findElement(Element root, String elementName, String attribute, String value) {
-        // Matches on attribute name and value alone, whatever the tag. The first hit in document
+        // Matches on tag name, attribute name and value. The first hit in document
         // order, root included, is returned.
-        if (root.hasAttribute(attribute) && root.getAttribute(attribute).equals(value)) {
+        if (root.getTagName().equals(elementName) && root.hasAttribute(attribute)
+                && root.getAttribute(attribute).equals(value)) {
             return root;
         }
 
