@@ -240,8 +240,10 @@ public abstract class FesaClxXSDSchema extends FesaXSDSchema {
             if (firstBracket == -1 && lastBracket == -1) {
                 firstBracket = errors[i].getMessage().toLowerCase().indexOf("(");
                 lastBracket = errors[i].getMessage().toLowerCase().indexOf(")");
-                xPath = errors[i].getMessage().substring(firstBracket + 1, lastBracket);
-            } else {
+                if (lastBracket > firstBracket) {
+                    xPath = errors[i].getMessage().substring(firstBracket + 1, lastBracket);
+                }
+            } else if (lastBracket >= firstBracket + 2) {
                 xPath = errors[i].getMessage().substring(firstBracket + 2, lastBracket);
             }
             error = new FesaDocumentError(errors[i].getMessage(), xPath);
