@@ -160,9 +160,9 @@ public class FesaXSDSchema implements Serializable {
 			if (element.getName() == null) {
 				element = element.getResolvedElementDeclaration();
 			}
-			// Stops the recursion when the element already ends the path, which breaks cycles from
-			// recursive element definitions. Any path containing "para" is also cut off here.
-			if (path.endsWith(element.getAliasName())
+			// Stops the recursion when the element already appears in the path, which breaks cycles
+			// from recursive element definitions. Any path containing "para" is also cut off here.
+			if ((path + "/").contains("/" + element.getAliasName() + "/")
 					|| path.contains("para")) {
 				return;
 			}
