@@ -38,7 +38,7 @@ public class ServiceLocator {
 	public static <T> T getService(Class<T> interfaceClass) {
 		// Lookup is by simple name only, so the bean registered under that name must implement
 		// interfaceClass for this cast to hold.
-		return (T) getService(interfaceClass.getName());
+		return (T) getService(interfaceClass.getSimpleName());
 	}
 
 	/**
