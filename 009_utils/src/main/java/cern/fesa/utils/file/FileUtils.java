@@ -15,7 +15,11 @@ public class FileUtils {
 				boolean ret = true;
 				// Children go first because a directory can only be deleted once empty. The &&
 				// stops at the first failure.
-				for (File element : file.listFiles()) {
+				File[] children = file.listFiles();
+				if (children == null) {
+					return false;
+				}
+				for (File element : children) {
 					ret = ret && deleteRec(element);
 				}
 				if (ret && file.delete()) {
