@@ -2,7 +2,8 @@ package cern.fesa.utils.xml;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
-import java.io.FileWriter;
+import java.io.FileOutputStream;
+import java.io.OutputStreamWriter;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.StringReader;
@@ -432,6 +433,7 @@ public class XmlUtils {
          out.flush();
       } catch (IOException e) {
          XmlUtils.LOGGER.error(e.getMessage());
+         throw new TransformerException(e.getMessage(), e);
       }
    }
 
@@ -447,7 +449,7 @@ public class XmlUtils {
       Assert.notNull(doc, "doc cannot be null");
       Assert.notNull(file, "file cannot be null");
 
-      try (FileWriter fw = new FileWriter(file)) {
+      try (Writer fw = new OutputStreamWriter(new FileOutputStream(file), ENCODING)) {
          writeXMLDocument(doc, fw);
       }
    }
@@ -691,7 +693,9 @@ public class XmlUtils {
                factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
                factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
                XmlUtils.replaceXmlFragment(factory.newDocumentBuilder(), element, aComment.getData());
-               element.removeChild(node);
+               if (node.getParentNode() == element) {
+                  element.removeChild(node);
+               }
             }
 
          } catch (TransformerException | DOMException | SAXException | IOException | ParserConfigurationException e) {
