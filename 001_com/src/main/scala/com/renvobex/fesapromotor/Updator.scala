@@ -92,6 +92,7 @@ object Updator {
 
    private def revert(file: File) = {
      val source = fService.getSource(file)
+     try {
      val lines = source.getLines().toList
      val fesa2File = proc.mapToFesa2(lines)
      val edited = fesa2File.map(_._1).exists(_ == true)
@@ -101,7 +102,7 @@ object Updator {
        fService.writeToFile(file.getAbsolutePath,str)
        Some(file.getAbsolutePath)
      }else None
-     source.close()
      result
+     } finally source.close()
    }
 }
