@@ -60,6 +60,8 @@ public class FesaDeployUnitEditor extends FesaEditor {
     /** Logger element */
     private static final Logger LOGGER = Logger.getLogger(FesaDeployUnitEditor.class);
 
+    private IContextActivation deployUnitContextActivation;
+
     /**
      * Constructor for <code>FesaDeployUnitEditor</code> class.
      */
@@ -578,7 +580,11 @@ public class FesaDeployUnitEditor extends FesaEditor {
         super.setFocus();
         IContextService contextService = (IContextService) getSite().getService(IContextService.class);
         // Activates the deploy-unit context every time the editor gains focus.
+        if (deployUnitContextActivation != null) {
+            contextService.deactivateContext(deployUnitContextActivation);
+        }
         IContextActivation activated = contextService.activateContext("cern.fesa.plugin.context.deployunit");
+        deployUnitContextActivation = activated;
         LOGGER.debug("Context id: " + activated.getContextId());
     }
 

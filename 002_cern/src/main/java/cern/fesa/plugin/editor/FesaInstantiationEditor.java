@@ -46,6 +46,8 @@ public class FesaInstantiationEditor extends FesaEditor {
 
     public static Logger LOGGER = Logger.getLogger(FesaInstantiationEditor.class);
 
+    private IContextActivation instanceContextActivation;
+
     int pageIndex = 0;
 
     public FesaInstantiationEditor() {
@@ -80,7 +82,11 @@ public class FesaInstantiationEditor extends FesaEditor {
 	public void setFocus() {
 		super.setFocus();
         IContextService contextService = (IContextService) getSite().getService(IContextService.class);
+        if (instanceContextActivation != null) {
+            contextService.deactivateContext(instanceContextActivation);
+        }
         IContextActivation activated = contextService.activateContext("cern.fesa.plugin.context.instance");
+        instanceContextActivation = activated;
         LOGGER.debug("Context id: " + activated.getContextId());
 		int activePage = getActivePage();
 		// Refills only when moving to a class page (index 2 or more) other than the last page
