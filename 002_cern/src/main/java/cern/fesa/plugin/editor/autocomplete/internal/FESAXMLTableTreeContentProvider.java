@@ -388,14 +388,17 @@ public class FESAXMLTableTreeContentProvider extends XMLTableTreeContentProvider
 					if (!(nl.item(i) instanceof TextImpl)) {
 						if (nl.item(i).getNodeName().equals(FesaXPathConstants.RESPONSIBLE)) {
 							if (nl.item(i).hasAttributes()) {
-								// getNamedItem returns null when the attribute is absent. Any
-								// child of this kind that has attributes must carry the one read
-								// here. The result reads "name: login, editor login (access)".
-								r = r + nl.item(i).getAttributes().getNamedItem(FesaXPathConstants.NAME_ATTRIBUTE).getNodeValue();
+								// getNamedItem returns null when the attribute is absent, and an
+								// absent one is left out. The result reads "name: login, editor
+								// login (access)".
+								Node name = nl.item(i).getAttributes().getNamedItem(FesaXPathConstants.NAME_ATTRIBUTE);
+								if (name != null)
+									r = r + name.getNodeValue();
 							}
 						} else if (nl.item(i).getNodeName().equals(FesaXPathConstants.CREATOR_ATTRIBUTE)) {
-							if (nl.item(i).hasAttributes()) {
-								r = r + ": " + nl.item(i).getAttributes().getNamedItem(FesaXPathConstants.LOGIN_ATTRIBUTE).getNodeValue();
+							Node login = nl.item(i).hasAttributes() ? nl.item(i).getAttributes().getNamedItem(FesaXPathConstants.LOGIN_ATTRIBUTE) : null;
+							if (login != null) {
+								r = r + ": " + login.getNodeValue();
 							}
 						} else if (nl.item(i).getNodeName().equals(FesaXPathConstants.EDITOR) && nl.item(i).hasAttributes()) {
 							r = r + ", editor " + nl.item(i).getAttributes().getNamedItem(FesaXPathConstants.LOGIN_ATTRIBUTE).getNodeValue();
