@@ -428,7 +428,7 @@ public class FesaLabDeployUnitManagement extends FesaDeployUnitManagement
 		}
 		catch (FesaException e)
 		{
-			LOGGER.error(e.getMessage(), e.fillInStackTrace());
+			LOGGER.error(e.getMessage(), e);
 			FesaLabUtils.showMessage(e.getMessage(), "Error", "Error");
 
 		}
@@ -505,7 +505,7 @@ public class FesaLabDeployUnitManagement extends FesaDeployUnitManagement
 		}
 		catch (InterruptedException e)
 		{
-			LOGGER.error(e.getMessage(), e.fillInStackTrace());
+			LOGGER.error(e.getMessage(), e);
 		}
 
 	}
@@ -690,17 +690,17 @@ public class FesaLabDeployUnitManagement extends FesaDeployUnitManagement
 			}
 			catch (RuntimeException e)
 			{
-				LOGGER.error(e.getMessage(), e.fillInStackTrace());
+				LOGGER.error(e.getMessage(), e);
 				throw new FesaException(FesaException.SOURCE_CODE_COMPILATION_ERROR);
 			}
 			catch (IOException e)
 			{
-				LOGGER.error(e.getMessage(), e.fillInStackTrace());
+				LOGGER.error(e.getMessage(), e);
 				throw new FesaException(FesaException.SOURCE_CODE_COMPILATION_ERROR);
 			}
 			catch (InterruptedException e)
 			{
-				LOGGER.error(e.getMessage(), e.fillInStackTrace());
+				LOGGER.error(e.getMessage(), e);
 				throw new FesaException(FesaException.SOURCE_CODE_COMPILATION_ERROR);
 			}
 		}
@@ -786,10 +786,9 @@ public class FesaLabDeployUnitManagement extends FesaDeployUnitManagement
 									null,
 									"There are files that are not under the control version. Do you want to continue",
 									"Repository", JOptionPane.OK_CANCEL_OPTION);
-					// Only an explicit Cancel stops here, and it skips both file delivery and
-					// database export. Closing the dialog returns CLOSED_OPTION, so delivery
-					// continues.
-					if (result == JOptionPane.CANCEL_OPTION)
+					// Anything but OK, closing the dialog included, stops here, and it skips
+					// both file delivery and database export.
+					if (result != JOptionPane.OK_OPTION)
 					{
 						return;
 					}

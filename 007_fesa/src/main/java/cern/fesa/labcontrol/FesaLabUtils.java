@@ -81,7 +81,7 @@ public final class FesaLabUtils {
             // exitValue throws IllegalThreadStateException only while the process is still
             // running. This case reaches the caller as a delivery error, unlike the failures
             // handled below, which are logged and shown as a hint without being rethrown.
-            LOGGER.error(e.getMessage(), e.fillInStackTrace());
+            LOGGER.error(e.getMessage(), e);
             throw new FesaException(FesaException.FESA_DELIVERY_ERROR);
         } catch (Exception e) {
             LOGGER.info("Error while trying to copy files to "
@@ -91,7 +91,7 @@ public final class FesaLabUtils {
             // The hint dialog is modal, so this call blocks until the user dismisses it.
             showMessage("Please make sure you are a member of "
                     + "Linux user group 'fesa'.", "Hint", "Info");
-            LOGGER.error(e.getMessage(), e.fillInStackTrace());
+            LOGGER.error(e.getMessage(), e);
         }
     }
 
@@ -189,7 +189,7 @@ public final class FesaLabUtils {
                 throw new FesaException();
             }
         } catch (IllegalThreadStateException e) {
-            LOGGER.error(e.getMessage(), e.fillInStackTrace());
+            LOGGER.error(e.getMessage(), e);
             throw new FesaException(FesaException.FESA_DELIVERY_ERROR + " "
                     + e.getMessage());
         } catch (Exception e) {
@@ -198,7 +198,7 @@ public final class FesaLabUtils {
                     + "Linux user group 'fesa'.");
             showMessage("Please make sure you are a member of "
                     + "Linux user group 'fesa'.", "Hint", "Info");
-            LOGGER.error(e.getMessage(), e.fillInStackTrace());
+            LOGGER.error(e.getMessage(), e);
         }
     }
 
