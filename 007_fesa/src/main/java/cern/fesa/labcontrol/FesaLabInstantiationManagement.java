@@ -18,8 +18,10 @@ import cern.fesa.utils.xml.XmlUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileWriter;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.OutputStreamWriter;
+import java.io.Writer;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.HashMap;
@@ -127,7 +129,7 @@ public class FesaLabInstantiationManagement extends FesaInstantiationManagement 
 			
 			// Overwrites xmlFileName with the template; the file is parsed back into a DOM right
 			// after, so it must be fully written when this block closes.
-			try (FileWriter fout = new FileWriter(xmlFileName)) {
+			try (Writer fout = new OutputStreamWriter(new FileOutputStream(xmlFileName), charsetName)) {
 				fout.write(out.toString(charsetName));
 				fout.flush();
 			}
