@@ -801,7 +801,7 @@ public abstract class SVNUtilities {
 				File[] files = resource.listFiles(
 						new SVNFileFilter());
 
-				for (File f : files) {
+				for (File f : files == null ? new File[0] : files) {
 					result.addAll(checkResourceUnderVersionControl(f, recursive));
 				}
 

@@ -167,6 +167,9 @@ public final class FesaUtils {
         result.add(initialDirectory);
 
         File[] files = initialDirectory.listFiles();
+        if (files == null) {
+            files = new File[0];
+        }
 
         for (int i = 0; i < files.length; i++) {
             if (files[i].isDirectory()) {
@@ -199,6 +202,9 @@ public final class FesaUtils {
         // neither returned nor descended into. The starting directory is always included whatever
         // the filter says.
         File[] files = initialDirectory.listFiles(filter);
+        if (files == null) {
+            files = new File[0];
+        }
 
         for (int i = 0; i < files.length; i++) {
             if (files[i].isDirectory()) {

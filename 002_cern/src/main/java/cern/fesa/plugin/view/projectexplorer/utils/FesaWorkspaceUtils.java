@@ -80,7 +80,7 @@ public class FesaWorkspaceUtils {
     				File [] subfolders = d.listFiles(new DirectoryFilter());
     				// Only directories with no non-ignored subdirectories are shown as empty
     				// containers, so empty parents of other folders are not added twice.
-    				if(subfolders.length == 0){
+    				if(subfolders != null && subfolders.length == 0){
                     	String folder = fileProject.getName();
                     	if(!fileProject.getPath().equals(d.getPath())){
                             folder = d.getPath();
