@@ -72,7 +72,7 @@ public class FesaPluginExpertSettingsPage extends PreferencePage implements IWor
         save.setBounds(10, 150, 338, 23);
         save.setText("Auto Save");
 
-        saveDelays = new Combo(container, SWT.NONE);
+        saveDelays = new Combo(container, SWT.READ_ONLY);
         saveDelays.setBounds(10, 180, 110, 29);
         saveDelays.setItems(FesaPluginConstants.SAVE_DELAYS);
         // SAVE_DELAY stores a list index, not a delay. performOk uses the same index into

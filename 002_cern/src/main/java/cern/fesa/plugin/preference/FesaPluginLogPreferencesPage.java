@@ -89,7 +89,7 @@ public class FesaPluginLogPreferencesPage extends PreferencePage implements IWor
         Label level = new Label(levelComposite, SWT.NONE);
         level.setText("Log level");
 
-        logLevel = new Combo(levelComposite, SWT.NONE);
+        logLevel = new Combo(levelComposite, SWT.READ_ONLY);
         LoggingConfig logConf = (LoggingConfig) ServiceLocator.getService(LoggingConfig.class);
         String logDir = logConf.getLogDirectory();
 
