@@ -85,8 +85,9 @@ public class ProjectActionFilter implements IActionFilter {
 							}
 						} else if (pairs.getKey().getQualifier().equals(REPOSITORY_LOCATION_QUALIFIER)) {
 							// Matches when the second ';'-separated field starts with
-							// REPOSITORY_LOCATION_STARTVALUE.
-							if (pairs.getValue().split(";")[1].startsWith(REPOSITORY_LOCATION_STARTVALUE)) {
+							// REPOSITORY_LOCATION_STARTVALUE; a value without one does not match.
+							String[] fields = pairs.getValue().split(";");
+							if (fields.length > 1 && fields[1].startsWith(REPOSITORY_LOCATION_STARTVALUE)) {
 								returnValue = true;
 							}
 						}
