@@ -721,22 +721,22 @@ public abstract class FesaClassManagement implements IFesaClassManagement
 
                                 protected String getTinyVersionRelativePath()
                                 {
-                                    return getTinyVersionRelativePath();
+                                    return FesaXPathConstants.CLASS_TINY_VERSION_ELEMENT_RELATIVE_PATH;
                                 }
 
                                 protected String getNameRelativePath()
                                 {
-                                    return getNameRelativePath();
+                                    return FesaXPathConstants.CLASS_NAME_ELEMENT_RELATIVE_PATH;
                                 }
 
                                 protected String getMinorVersionRelativePath()
                                 {
-                                    return getMinorVersionRelativePath();
+                                    return FesaXPathConstants.CLASS_MINOR_VERSION_ELEMENT_RELATIVE_PATH;
                                 }
 
                                 protected String getMajorVersionRelativePath()
                                 {
-                                    return getMajorVersionRelativePath();
+                                    return FesaXPathConstants.CLASS_MAJOR_VERSION_ELEMENT_RELATIVE_PATH;
                                 }
                             };
 
