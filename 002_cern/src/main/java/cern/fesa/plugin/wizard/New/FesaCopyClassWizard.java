@@ -142,6 +142,7 @@ public class FesaCopyClassWizard extends Wizard implements INewWizard {
             if ((result == true) && (!theClassName.equals(this.fesaClass.getName()))) {
                 this.classNamePage.setErrorMessage(null);
             } else {
+                result = false;
                 FesaPluginException ex = new FesaPluginException("FESAP_" + 1018);
                 this.classNamePage.setErrorMessage(ex.getMessage());
                 
