@@ -87,6 +87,8 @@ public class FesaBaseHandler extends AbstractHandler {
 		if (trigger instanceof Event) {
 			Event ev = (Event) trigger;
 			if (ev.widget instanceof MenuItem) {
+				// A selection without a FESA document leaves the document invalid for this run.
+				valid = false;
 				IStructuredSelection selection = (IStructuredSelection) HandlerUtil.getActiveMenuSelection(event);
 				if (selection != null) {
 					fesaDocumentPath = FesaPluginUtils.getFesaDocumentPathFromSelection(selection);
