@@ -11,6 +11,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.net.URL;
 import java.net.URLClassLoader;
+import java.util.Arrays;
 
 import javax.swing.JOptionPane;
 
@@ -57,12 +58,10 @@ public final class FesaLabUtils {
             for (File file : files) {
                 LOGGER.info(deliverCommand + " " + file.getAbsolutePath() + " "
                         + directory.getAbsolutePath());
-                // Runtime.exec(String) splits this string on whitespace, so the command, file path
-                // and directory path must contain no spaces, or each piece becomes a separate
-                // argument.
-                Process cp = Runtime.getRuntime().exec(
-                        deliverCommand + " " + file.getAbsolutePath() + " "
-                                + directory.getAbsolutePath());
+                // The command is split on whitespace, and the file path and directory path are
+                // passed as one argument each, spaces included.
+                Process cp = Runtime.getRuntime().exec(commandLine(
+                        deliverCommand, file.getAbsolutePath(), directory.getAbsolutePath()));
                 // Both child streams are drained on their own threads before waitFor, because a
                 // child that fills an undrained pipe buffer blocks and waitFor would then never
                 // return.
@@ -177,9 +176,8 @@ public final class FesaLabUtils {
     public static void copyFile(String from, String to) throws FesaException {
         try {
             LOGGER.info(deliverCommand + " " + from + " " + to);
-            // The same whitespace splitting as in copyFiles applies to from and to.
-            Process cp = Runtime.getRuntime().exec(
-                    deliverCommand + " " + from + " " + to);
+            // As in copyFiles, from and to are passed as one argument each.
+            Process cp = Runtime.getRuntime().exec(commandLine(deliverCommand, from, to));
             ParallelStream output = new ParallelStream(cp.getInputStream());
             ParallelStream errors = new ParallelStream(cp.getErrorStream());
             output.start();
@@ -251,17 +249,16 @@ public final class FesaLabUtils {
                 try {
                     String command = "";
                     if (!subfolders) {
-                        command = "chgrp :" + group + " " + directory.getAbsolutePath();
+                        command = "chgrp :" + group;
                     }
                     else {
-                        command = "chgrp -R :" + group + " "
-                                + directory.getAbsolutePath();
+                        command = "chgrp -R :" + group;
                     }
                     if (!command.isEmpty()) {
                         // The chgrp process is neither waited for nor drained, so the group change
                         // may still be running when this method returns, and its exit code is
                         // never seen.
-                        Runtime.getRuntime().exec(command);
+                        Runtime.getRuntime().exec(commandLine(command, directory.getAbsolutePath()));
                     }
                 } catch (IOException e) {
                     throw new FesaException("changeGroupTo " + group + " "
@@ -301,7 +298,7 @@ public final class FesaLabUtils {
         File f = new File(path);
         if (f.exists()) {
             try {
-                Runtime.getRuntime().exec("chmod " + arguments + " " + path);
+                Runtime.getRuntime().exec(commandLine("chmod " + arguments, path));
             } catch (IOException e) {
                 LOGGER.error(e.getMessage(), e);
             }
@@ -476,5 +473,16 @@ public final class FesaLabUtils {
         for (URL url : urls) {
             System.out.println(url.getFile());
         }
+    }
+
+    /**
+     * The command split on whitespace into program and arguments, followed by the given arguments,
+     * each passed whole, so a path with spaces stays one argument.
+     */
+    private static String[] commandLine(String command, String... arguments) {
+        String[] parts = command.trim().split("\\s+");
+        String[] result = Arrays.copyOf(parts, parts.length + arguments.length);
+        System.arraycopy(arguments, 0, result, parts.length, arguments.length);
+        return result;
     }
 }
