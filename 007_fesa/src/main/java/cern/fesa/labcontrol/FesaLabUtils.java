@@ -479,7 +479,7 @@ public final class FesaLabUtils {
      * The command split on whitespace into program and arguments, followed by the given arguments,
      * each passed whole, so a path with spaces stays one argument.
      */
-    private static String[] commandLine(String command, String... arguments) {
+    public static String[] commandLine(String command, String... arguments) {
         String[] parts = command.trim().split("\\s+");
         String[] result = Arrays.copyOf(parts, parts.length + arguments.length);
         System.arraycopy(arguments, 0, result, parts.length, arguments.length);

@@ -1,6 +1,7 @@
 package gsi.fesa.plugin.handlers;
 
 import cern.fesa.control.FesaConfigurator;
+import cern.fesa.labcontrol.FesaLabUtils;
 import cern.fesa.model.constants.FesaConstants;
 import cern.fesa.model.entity.FesaClass;
 import cern.fesa.model.entity.FesaInstantiationClass;
@@ -16,7 +17,6 @@ import cern.fesa.utils.xml.XmlUtils;
 
 import java.io.File;
 import java.io.IOException;
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
@@ -78,10 +78,8 @@ public class FesaLaunchExplorer extends FesaBaseHandler {
                             currentEditor.getTmpFesaModel().getFesaVersion());
                     // Fills the FESA release parameter with the edited model's FESA version.
                     launch = StringUtils.replaceParameters(launch, replacements);
-                    String[] parts = launch.trim().split("\\s+");
-                    String[] command = Arrays.copyOf(parts, parts.length + 1);
-                    command[parts.length] = fecDirectory.getLocation().toFile().getAbsolutePath();
-                    Runtime.getRuntime().exec(command);
+                    Runtime.getRuntime().exec(FesaLabUtils.commandLine(launch,
+                            fecDirectory.getLocation().toFile().getAbsolutePath()));
                 } else {
                     LOGGER.info(FesaPluginConfigurator
                             .getMessage(FesaPluginConstants.FESA_NAVIGATOR_NO_INPUT));
