@@ -186,7 +186,7 @@ public class FesaProjectParent  implements IProject, IFesaProjectElement {
 			return this;
 		}
 		if ((adapter == IResource.class) || (adapter == IFolder.class) || (adapter == IProject.class)
-			|| (adapter == FesaProjectParent.class) || (adapter == ResourceMapping.class)
+			|| (adapter == ResourceMapping.class)
 			|| (adapter == IContributorResourceAdapter.class)) {
 			return _project.getAdapter(adapter);
 		}
