@@ -92,8 +92,8 @@ public class XMLChild implements IXMLElement {
      */
     public boolean checkIntegrity(XMLChild aChild) {
         // Returns true when a duplicate is found. Entries are compared pairwise in iteration
-        // order, and one equal key/value pair is enough. Entries past the end of the shorter map
-        // are not compared, and a child with an empty attribute map never matches.
+        // order, and all key/value pairs must be equal. A child with an empty attribute map never
+        // matches.
         boolean b = false;
         for (XMLChild c : children) {
             if (c.name.equals(aChild.name)) {
@@ -101,13 +101,12 @@ public class XMLChild implements IXMLElement {
                 Iterator<Map.Entry<String, String>> entries2 = aChild.attributes.entrySet().iterator();
 
                 Map.Entry<String, String> entry1, entry2;
-                while (entries1.hasNext() && entries2.hasNext()) {
+                b = !c.attributes.isEmpty() && c.attributes.size() == aChild.attributes.size();
+                while (b && entries1.hasNext() && entries2.hasNext()) {
                     entry1 = entries1.next();
                     entry2 = entries2.next();
 
-                    if (entry1.getKey().equals(entry2.getKey()) && entry1.getValue().equals(entry2.getValue())) {
-                        b = true;
-                    }
+                    b = entry1.getKey().equals(entry2.getKey()) && entry1.getValue().equals(entry2.getValue());
                 }
                 if (b)
                     break;

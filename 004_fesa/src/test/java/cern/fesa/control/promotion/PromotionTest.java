@@ -5,7 +5,11 @@ import static org.junit.Assert.assertEquals;
 import cern.fesa.control.JobFixture;
 import cern.fesa.utils.xml.XmlUtils;
 
+import java.io.File;
+
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.w3c.dom.Document;
 
 /**
@@ -13,6 +17,9 @@ import org.w3c.dom.Document;
  * attributes.
  */
 public class PromotionTest {
+
+  @Rule
+  public TemporaryFolder workspace = new TemporaryFolder();
 
   @Test
   public void mergeReplacesTheContentOfTheNewInstance() throws Exception {
@@ -25,5 +32,19 @@ public class PromotionTest {
     assertEquals("FEC1", to.getDocumentElement().getAttribute("FEC-name"));
     assertEquals("2", JobFixture.xpath(to, "count(/instantiation-unit/node())"));
     assertEquals("1", JobFixture.xpath(to, "count(/instantiation-unit/classes/A)"));
+  }
+
+  @Test
+  public void promotionKeepsTheDevicesThatShareOnlySomeAttributeValues() throws Exception {
+    // the promotion path of FesaPromoteInstancesJob: a device the new instance lacks is added once
+    File created = JobFixture.write(workspace.newFile("created.instance"),
+        "<C><device-instance name=\"M1\" timing=\"A\"><v>0</v></device-instance><global-instance name=\"G\"/></C>");
+    File backup = JobFixture.write(workspace.newFile("old.instance"), "<C><device-instance name=\"M1\" timing=\"A\"><v>1</v>"
+        + "</device-instance><device-instance name=\"M2\" timing=\"A\"><v>2</v></device-instance><global-instance name=\"G\"/></C>");
+
+    Document merged = XmlUtils.extractDOM(PromotionUtil.mergeAndUpdate(created, backup));
+
+    assertEquals("12", JobFixture.xpath(merged, "concat(/C/device-instance[@name='M1']/v, /C/device-instance[@name='M2']/v)"));
+    assertEquals("G", JobFixture.xpath(merged, "/C/*[3]/@name"));
   }
 }
