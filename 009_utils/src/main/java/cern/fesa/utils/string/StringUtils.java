@@ -153,7 +153,7 @@ public class StringUtils {
 					}
 					lines.append(tmp);
 					int pos1 = lines.indexOf(textLimit1);
-					int pos2 = lines.indexOf(textLimit2);
+					int pos2 = lines.indexOf(textLimit2, pos1 + textLimit1.length());
 					// The cut starts after textLimit1 and includes textLimit2, so textLimit2 is
 					// replaced too. With limits "=" and ";", "a=<x>;" and newText "1" become
 					// "a=1".
