@@ -93,8 +93,8 @@ public class StringUtils {
 	 * @param file The file in which the replacement of the text will occur.
 	 * @param textToReplace The text to be replaced.
 	 * @param newText The replacement text.
-	 * @throws IOException if the temporary file cannot be created or moved over
-	 *             the original file; read and write errors are only logged.
+	 * @throws IOException if the file cannot be read, or the temporary file cannot be
+	 *             created, written or moved over the original file, which then stays as it was.
 	 */
 	public static void replaceStringInFile(File file, String textToReplace, String newText) throws IOException {
 		Assert.notNull(file, "file cannot be null");
@@ -116,6 +116,8 @@ public class StringUtils {
 			writer.flush();
 		} catch (IOException ex) {
 			LOGGER.error(ex.getMessage());
+			Files.delete(tmpFile.toPath());
+			throw ex;
 		}
 		
 		Files.move(tmpFile.toPath(), file.toPath(), StandardCopyOption.REPLACE_EXISTING);
@@ -129,8 +131,8 @@ public class StringUtils {
 	 * @param textLimit1 The first limit to start look fot the string to replace.
 	 * @param textLimit2 The second limit to start look fot the string to replace.
 	 * @param newText The new text placed in file.
-	 * @throws IOException if the temporary file cannot be created or moved over
-	 *             the original file; read and write errors are only logged.
+	 * @throws IOException if the file cannot be read, or the temporary file cannot be
+	 *             created, written or moved over the original file, which then stays as it was.
 	 */
 	public static void replaceLimitedStringsInFile(File file, String textLimit1, String textLimit2, String newText) throws IOException {
 		Assert.notNull(file, "file cannot be null");
@@ -168,6 +170,8 @@ public class StringUtils {
 			writer.flush();
 		} catch (IOException ex) {
 			LOGGER.error(ex.getMessage());
+			Files.delete(tmpFile.toPath());
+			throw ex;
 		}
 		
 		Files.move(tmpFile.toPath(), file.toPath(), StandardCopyOption.REPLACE_EXISTING);
