@@ -149,8 +149,10 @@ public class FesaClass extends FesaModel implements Serializable, Cloneable, Com
 			tinyVersion = classHeader.getTinyVersion();
 			// get extensible
 			String result = XPathUtils.getXPathElementValue(xmlContent, FesaXPathConstants.CLASS_TYPE_ELEMENT);
-			// A class is extensible unless its type text is exactly "Final".
+			// A class is extensible unless its type text is exactly "Final", and abstract when it is
+			// exactly "Abstract".
 			isExtensible = !result.equals("Final");
+			isAbstract = result.equals("Abstract");
 			// get status
 			result = XPathUtils.getXPathElementValue(xmlContent, FesaXPathConstants.CLASS_STATE_ELEMENT);
 			// Any state other than the exact operational value, including empty text, counts as
