@@ -64,6 +64,10 @@ public class ClassDocumentationTest {
       exchange.sendResponseHeaders(201, -1);
       exchange.close();
     });
+    server.createContext("/dav/fesa/locked", exchange -> {
+      exchange.sendResponseHeaders(403, -1);
+      exchange.close();
+    });
     server.start();
     try {
       File page = JobFixture.write(new File(workspace.getRoot(), "docs/PowerSupply.html"), "<html>PowerSupply</html>");
@@ -75,6 +79,8 @@ public class ClassDocumentationTest {
       assertTrue(FesaLabUtils.upload2Server(page.getPath(), "http://localhost:" + server.getAddress().getPort() + "/dav/fesa/classes"));
 
       assertEquals("{PUT /dav/fesa/classes/PowerSupply.html=<html>PowerSupply</html>}", received.toString());
+      // a server that refuses to store the page
+      assertFalse(FesaLabUtils.upload2Server(page.getPath(), "http://localhost:" + server.getAddress().getPort() + "/dav/fesa/locked"));
     } finally {
       credentials.setLogin("");
       credentials.setPassword("");

@@ -372,12 +372,11 @@ public final class FesaLabUtils {
                             "text/html; charset=ISO-8859-1");
                     put.setRequestEntity(requestEntity);
                     // invoke the method
-                    client.executeMethod(put);
-                    LOGGER.info("Uploaded to " + url + ": " + path2File);
+                    int status = client.executeMethod(put);
+                    LOGGER.info("Uploaded to " + url + ": " + path2File + " (HTTP " + status + ")");
                     put.releaseConnection();
-                    // true means the request was sent and answered; the HTTP status code is not
-                    // checked.
-                    return true;
+                    // true means the server answered with a success status (2xx).
+                    return status >= 200 && status < 300;
                 } catch (IOException e) {
                     LOGGER.error(e.getMessage());
                     return false;
