@@ -221,11 +221,13 @@ public final class FesaLabUtils {
                 throw new FesaException(FesaException.SOURCE_CODE_COMPILATION_ERROR);
             }
         } catch (IOException e) {
-            // Failures to start ant or to wait for it are only logged; only a non-zero exit
-            // reaches the caller as an exception.
+            // Failures to start ant or to wait for it reach the caller like a non-zero exit.
             LOGGER.error(e.getMessage(), e);
+            throw new FesaException(FesaException.SOURCE_CODE_COMPILATION_ERROR, e);
         } catch (InterruptedException e) {
             LOGGER.error(e.getMessage(), e);
+            Thread.currentThread().interrupt();
+            throw new FesaException(FesaException.SOURCE_CODE_COMPILATION_ERROR, e);
         }
     }
 
