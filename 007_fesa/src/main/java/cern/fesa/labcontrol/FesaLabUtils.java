@@ -457,7 +457,11 @@ public final class FesaLabUtils {
                 throw new FesaException(FesaException.FESA_DELIVERY_ERROR);
             }
         } catch (IOException | InterruptedException e) {
-            LOGGER.error(e.getMessage());
+            LOGGER.error(e.getMessage(), e);
+            if (e instanceof InterruptedException) {
+                Thread.currentThread().interrupt();
+            }
+            throw new FesaException(FesaException.FESA_DELIVERY_ERROR, e);
         }
     }
 
